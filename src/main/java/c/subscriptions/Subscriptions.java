@@ -1,6 +1,7 @@
 package c.subscriptions;
 
 import rx.Subscription;
+import rx.subscriptions.BooleanSubscription;
 import rx.functions.Action0;
 
 public final class Subscriptions {

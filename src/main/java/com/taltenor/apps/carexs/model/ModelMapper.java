@@ -162,11 +162,11 @@ public class ModelMapper {
     public static INRLabValue toInrLabValue(String patientId, RocheCoaguChekMeasurement item) {
 
         INRMeasuredValues mvalues = new INRMeasuredValues();
-        mvalues.setInr(item.getInr());
+        mvalues.setInr(item.getValue());
 
         INRMeasurement measurement = new INRMeasurement();
         measurement.setMeasuredValues(mvalues);
-        measurement.setMeasuredAt(item.getMeasuredAt());
+        measurement.setMeasuredAt(item.getDateTime());
 
         MeasurementProcessCoaguChekPro2 mprocess = new MeasurementProcessCoaguChekPro2();
         mprocess.setOperatorId(item.getOperator());
@@ -200,7 +200,7 @@ public class ModelMapper {
     public static INRLabValue venousToLabValue(String patientId, VenousPunctureMeasurement item) {
 
         INRMeasurement measurement = new INRMeasurement();
-        measurement.setMeasuredAt(item.getMeasuredAt());
+        measurement.setMeasuredAt(item.getDateTime());
 
         measurement.setMeasurementProcess(new MeasurementProcessVenous());
         measurement.set_type("Valid");
@@ -215,11 +215,11 @@ public class ModelMapper {
     public static INRLabValue manualToLabValue(String patientId, ManualReading item) {
 
         INRMeasuredValues mvalues = new INRMeasuredValues();
-        mvalues.setInr(item.getInr());
+        mvalues.setInr(item.getValue());
 
         INRMeasurement measurement = new INRMeasurement();
         measurement.setMeasuredValues(mvalues);
-        measurement.setMeasuredAt(item.getMeasuredAt());
+        measurement.setMeasuredAt(item.getDateTime());
 
         MeasurementProcessManual mprocess = new MeasurementProcessManual();
 

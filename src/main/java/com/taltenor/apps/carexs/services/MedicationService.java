@@ -31,6 +31,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import rx.Observable;
+import rx.exceptions.Exceptions;
+import rx.functions.Func1;
+import rx.functions.Func2;
 
 /**
  * Wraps the medication endpoints of AdditionalService. Read calls return values built from server
@@ -60,7 +64,7 @@ public class MedicationService extends RetrofitApiService {
      * Get overview of today's medication for the given patient.
      * @param patientId patient identifier
      */
-    public c.b_2<ArrayList<TimeSlot>> getMedicationOverview(String patientId) {
+    public Observable<ArrayList<TimeSlot>> getMedicationOverview(String patientId) {
         // Start and end are the same date, so the request covers only today. Joda's
         // LocalDate.now() uses the device's default time zone.
         final LocalDate now = LocalDate.now();
@@ -69,15 +73,15 @@ public class MedicationService extends RetrofitApiService {
 
         return getAdditionalService()
                 .getMedicationAdvices(patientId, startDate, endDate, null)
-                .b(new c.c.d() {
+                .map(new Func1() {
                     // Only the message is logged here. The exception itself is rethrown through
-                    // c.b.b_2.a.
+                    // Exceptions.propagate.
                     public ArrayList<TimeSlot> convert(ArrayList<MedicationAdvice> types) {
                         try {
                             return MedicationScheduler.groupByCategory(types);
                         } catch (Exception e) {
                             Log.e(TAG2, "Failed to build medication overview list: " + e.getMessage());
-                            throw c.b.b_2.a(e);
+                            throw Exceptions.propagate(e);
                         }
                     }
 
@@ -91,18 +95,18 @@ public class MedicationService extends RetrofitApiService {
     /**
      * Get medication packs for the given patient, view and period.
      */
-    public c.b_2<ArrayList<TimeRow>> getMedicationPacks(String patientId, final MedicationView view,
+    public Observable<ArrayList<TimeRow>> getMedicationPacks(String patientId, final MedicationView view,
                                                          final LocalDate startDate, final LocalDate endDate) {
         final String start = dateFormatter.print(startDate);
         final String end = dateFormatter.print(endDate);
 
         // Both requests share the same start/end window. The packs are built from the advice list
         // and the administration list together.
-        return c.b_2.a(getAdditionalService().getMedicationAdvices(patientId, start, end, null),
+        return Observable.zip(getAdditionalService().getMedicationAdvices(patientId, start, end, null),
                 getAdditionalService().getMedicationAdministrationMoments(patientId, start, end, null),
-                new c.c.e<ArrayList<MedicationAdvice>, ArrayList<MedicationAdministrationMoment>, ArrayList<TimeRow>>() {
+                new Func2<ArrayList<MedicationAdvice>, ArrayList<MedicationAdministrationMoment>, ArrayList<TimeRow>>() {
                     @Override
-                    public ArrayList<TimeRow> a(ArrayList<MedicationAdvice> adviceList,
+                    public ArrayList<TimeRow> call(ArrayList<MedicationAdvice> adviceList,
                                                                    ArrayList<MedicationAdministrationMoment> administrationList) {
                         try {
                             // If either list is null, size() throws inside the try, so it is
@@ -116,7 +120,7 @@ public class MedicationService extends RetrofitApiService {
                                     adviceList, administrationList, view, startDate));
                         } catch (Exception e) {
                             Log.e(TAG2, "Failed to build medication packs: " + e.getMessage());
-                            throw c.b.b_2.a(e);
+                            throw Exceptions.propagate(e);
                         }
                     }
                 });
@@ -125,17 +129,17 @@ public class MedicationService extends RetrofitApiService {
     /**
      * Get list of medication for the given patient and period.
      */
-    public c.b_2<ArrayList<MedicationRow>> getMedicationList(String patientId,
+    public Observable<ArrayList<MedicationRow>> getMedicationList(String patientId,
                                                               final LocalDate startDate, final LocalDate endDate) {
         final String start = dateFormatter.print(startDate);
         final String end = dateFormatter.print(endDate);
 
-        return c.b_2.a(
+        return Observable.zip(
                 getAdditionalService().getMedicationAdvices(patientId, start, end, null),
                 getAdditionalService().getMedicationAdministrationMoments(patientId, start, end, null),
-                new c.c.e<ArrayList<MedicationAdvice>, ArrayList<MedicationAdministrationMoment>, ArrayList<MedicationRow>>() {
+                new Func2<ArrayList<MedicationAdvice>, ArrayList<MedicationAdministrationMoment>, ArrayList<MedicationRow>>() {
                     @Override
-                    public ArrayList<MedicationRow> a(ArrayList<MedicationAdvice> adviceList,
+                    public ArrayList<MedicationRow> call(ArrayList<MedicationAdvice> adviceList,
                                                                  ArrayList<MedicationAdministrationMoment> administrationList) {
                         try {
                             Log.d(TAG2, "getMedicationAdvices count:" + adviceList.size());
@@ -149,7 +153,7 @@ public class MedicationService extends RetrofitApiService {
 
                         } catch (Exception e) {
                             Log.e(TAG2, "Failed to build medication list: " + e.getMessage());
-                            throw c.b.b_2.a(e);
+                            throw Exceptions.propagate(e);
                         }
                     }
                 });
@@ -161,9 +165,9 @@ public class MedicationService extends RetrofitApiService {
      */
     public void saveVerification(MedicationEntry medication, float dose, DateTime time,
                                  Verification.SecondPerson secondPerson, ResultCallback<MedicationAdministrationMoment> callback) {
-        // The verification carries the dose and the entry's unit. time is used only when a new
+        // The verification carries the dose and the entry's advice version. time is used only when a new
         // moment is created, and the update path ignores it.
-        Verification verification = new Verification(dose, medication.getUnit());
+        Verification verification = new Verification(dose, medication.getAdministrationCount());
         verification.setSecondPerson(secondPerson);
 
         Call<MedicationAdministrationMoment> apiCall;
@@ -212,7 +216,7 @@ public class MedicationService extends RetrofitApiService {
     public void saveAdministration(MedicationEntry medication, float dose, DateTime time,
                                    ResultCallback<MedicationAdministrationMoment> callback) {
         // Unlike Verification and Preparation, Administration also stores the time itself.
-        Administration administration = new Administration(dose, time, medication.getUnit());
+        Administration administration = new Administration(dose, time, medication.getAdministrationCount());
 
         Call<MedicationAdministrationMoment> apiCall;
 
@@ -281,14 +285,14 @@ public class MedicationService extends RetrofitApiService {
         });
     }
 
-    public c.b_2<ArrayList<MedicationChange>> getMedicationChanges(String patientId,
+    public Observable<ArrayList<MedicationChange>> getMedicationChanges(String patientId,
                                                                     LocalDate startDate, LocalDate endDate) {
         final String start = dateFormatter.print(startDate);
         final String end = dateFormatter.print(endDate);
 
         return getAdditionalService()
                 .getMedicationAdvices(patientId, start, end, "CHANGES_SUMMARY")
-                .b(new c.c.d() {
+                .map(new Func1() {
                     public ArrayList<MedicationChange> convert(ArrayList<MedicationAdvice> adviceList) {
                         try {
                             // A null list throws here inside the try, so it is logged and rethrown
@@ -297,7 +301,7 @@ public class MedicationService extends RetrofitApiService {
                             return MedicationScheduler.getMedicationChanges(adviceList);
                         } catch (Exception e) {
                             Log.e(TAG2, "Failed to build medication changes list: " + e.getMessage());
-                            throw c.b.b_2.a(e);
+                            throw Exceptions.propagate(e);
                         }
                     }
 
@@ -311,9 +315,9 @@ public class MedicationService extends RetrofitApiService {
     /** Save preparation for provided medication. */
     public void savePreparation(MedicationEntry medication, float medicines, DateTime time,
                                 ResultCallback<MedicationAdministrationMoment> callback) {
-        // The count of medicines is a float and goes with the entry's unit. time is only used when
+        // The count of medicines is a float and goes with the entry's advice version. time is only used when
         // a new moment is posted.
-        Preparation preparation = new Preparation(medicines, medication.getUnit());
+        Preparation preparation = new Preparation(medicines, medication.getAdministrationCount());
 
         Call<MedicationAdministrationMoment> apiCall;
 
@@ -380,7 +384,7 @@ public class MedicationService extends RetrofitApiService {
     /**
      * Get latest updated moments.
      */
-    public c.b_2<ArrayList<MedicationAdministrationMoment>> getLatestMoments(String patientId,
+    public Observable<ArrayList<MedicationAdministrationMoment>> getLatestMoments(String patientId,
                                                                               LocalDate startDate, LocalDate endDate) {
         final String start = dateFormatter.print(startDate);
         final String end = dateFormatter.print(endDate);

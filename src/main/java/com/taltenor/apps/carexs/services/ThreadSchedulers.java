@@ -1,12 +1,12 @@
 package com.taltenor.apps.carexs.services;
 
-import c.e_2;
+import rx.Scheduler;
 
 /**
  * Supplies the two schedulers that the services receive at construction.
  */
 public interface ThreadSchedulers {
-    e_2 ioScheduler();
+    Scheduler ioScheduler();
 
-    e_2 mainScheduler();
+    Scheduler mainScheduler();
 }

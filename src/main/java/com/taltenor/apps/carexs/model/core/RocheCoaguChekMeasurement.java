@@ -184,7 +184,7 @@ public class RocheCoaguChekMeasurement extends Reading
             setInrText(inrString);
             final String inrValStr1 = consumeLimitPrefix(inrString, "INR_LOWER_LIMIT_FAIL", "<");
             final String inrValStr2 = consumeLimitPrefix(inrValStr1, "INR_UPPER_LIMIT_FAIL", ">");
-            setInrValue(Float.parseFloat(inrValStr2));
+            setValue(Float.parseFloat(inrValStr2));
         }
     }
     

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.taltenor.apps.carexs.model.json.DateInterval;
 import com.taltenor.apps.carexs.model.json.IntervalType;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Vacation notice with an interval, a country given by display name, and a language code. Each
@@ -236,13 +236,13 @@ public class NoticeV2PlannedVacation extends NoticeV2 {
      * Parceled by ordinal, so NL is 0 and TR is 7. -1 is reserved for null.
      */
     public enum LanguageCode {
-        @c_2(a = "nl") NL,
-        @c_2(a = "en") EN,
-        @c_2(a = "de") DE,
-        @c_2(a = "fr") FR,
-        @c_2(a = "it") IT,
-        @c_2(a = "es") ES,
-        @c_2(a = "pt") PT,
-        @c_2(a = "tr") TR
+        @SerializedName("nl") NL,
+        @SerializedName("en") EN,
+        @SerializedName("de") DE,
+        @SerializedName("fr") FR,
+        @SerializedName("it") IT,
+        @SerializedName("es") ES,
+        @SerializedName("pt") PT,
+        @SerializedName("tr") TR
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taltenor.apps.carexs.model.json.DateInterval;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Thrombosis notice: interval, location and free-text remarks, any of which may be null.
@@ -110,7 +110,7 @@ public class NoticeV2Thrombosis extends NoticeV2 {
             }
         };
 
-        @c_2(a = "_type")
+        @SerializedName("_type")
         private LocationType type;
 
         private String otherLocation;
@@ -173,13 +173,13 @@ public class NoticeV2Thrombosis extends NoticeV2 {
      * Parceled by ordinal, ARM as 0 through EMBOLISM as 7, with -1 reserved for null.
      */
     public enum LocationType {
-        @c_2(a = "Arm") ARM,
-        @c_2(a = "Leg") LEG,
-        @c_2(a = "Heart") HEART,
-        @c_2(a = "Cerebral") CEREBRAL,
-        @c_2(a = "TIA") TIA,
-        @c_2(a = "Lung") LUNG,
-        @c_2(a = "DeepVenous") DEEP_VENOUS,
-        @c_2(a = "Embolism") EMBOLISM
+        @SerializedName("Arm") ARM,
+        @SerializedName("Leg") LEG,
+        @SerializedName("Heart") HEART,
+        @SerializedName("Cerebral") CEREBRAL,
+        @SerializedName("TIA") TIA,
+        @SerializedName("Lung") LUNG,
+        @SerializedName("DeepVenous") DEEP_VENOUS,
+        @SerializedName("Embolism") EMBOLISM
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.taltenor.apps.carexs.model.json.anticoagulation.History;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,10 +30,10 @@ public class TreatmentNoticeV2 implements Parcelable {
         }
     };
 
-    @c_2(a = "_type")
+    @SerializedName("_type")
     protected String type;
 
-    @c_2(a = "_history")
+    @SerializedName("_history")
     protected History[] history;
 
     private String patientId;

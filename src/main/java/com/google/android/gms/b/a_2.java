@@ -4,7 +4,7 @@ import java.util.Set;
 
 public final class a_2 {
 
-    private android.support.v4.h.a_2<av<?>, com.google.android.gms.common.a_2> a;
+    private android.support.v4.util.ArrayMap<av<?>, com.google.android.gms.common.a_2> a;
     private com.google.android.gms.c.b_2<Void> b;
     private int c;
     private boolean d;

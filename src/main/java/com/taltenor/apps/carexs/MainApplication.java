@@ -167,7 +167,7 @@ public class MainApplication extends Application {
     }
 
     public void showError(String tag, Response response) {
-        showToastText(resolveErrorMessage(tag, response), true);
+        showToast(resolveErrorMessage(tag, response), true);
     }
 
     public void vibrate() {

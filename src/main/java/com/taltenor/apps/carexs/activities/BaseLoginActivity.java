@@ -339,7 +339,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (MainApplication.getInstance().hasHockeyAppId()) {
-            net.hockeyapp.android.b_2.a(this);
+            net.hockeyapp.android.CrashManager.register(this);
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -76,11 +77,11 @@ public class DashboardActivity extends BaseAppActivity
 		// Set the toolbar
 		Toolbar topToolbar = (Toolbar) findViewById(R.id.topToolbar);
 		setSupportActionBar(topToolbar);
-		getSupportActionBar().a(R.drawable.menu_icon_search);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_icon_search);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		TextView topTitleView = (TextView) findViewById(R.id.topTitleTextView);
-		setTitleTextView(topTitleView);
+		setTitleWithPatient(topTitleView);
 
 		// Add the patient header fragment
 		if (isLandscape)
@@ -94,7 +95,7 @@ public class DashboardActivity extends BaseAppActivity
 			if (patientHeaderFragment == null)
 			{
 				patientHeaderFragment = PatientHeaderFragment.newInstance(patient);
-				getSupportFragmentManager().beginTransaction().a(R.id.headerLayout, patientHeaderFragment).c();
+				getSupportFragmentManager().beginTransaction().add(R.id.headerLayout, patientHeaderFragment).commit();
 			}
 		}
 
@@ -103,7 +104,7 @@ public class DashboardActivity extends BaseAppActivity
 		if (mainMenuFragment == null)
 		{
 			mainMenuFragment = TileMenuFragment.newInstance(menuOptions);
-			getSupportFragmentManager().beginTransaction().a(R.id.mainMenuLayout, mainMenuFragment).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.mainMenuLayout, mainMenuFragment).commit();
 		}
 		// Runs on every create, including for a restored fragment. loadPatient in onStart unlocks
 		// it again.
@@ -118,6 +119,14 @@ public class DashboardActivity extends BaseAppActivity
 
 			AppUtils.logDeviceInfo();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		// The address and lock items that onOptionsItemSelected handles.
+		getMenuInflater().inflate(R.menu.menu_dashboard, menu);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

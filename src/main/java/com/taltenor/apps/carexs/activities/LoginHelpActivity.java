@@ -134,10 +134,10 @@ public class LoginHelpActivity extends AppCompatActivity
 		}
 
 		// set a listener for when the mode selector tabs change
-		tabLayout.a(new TabLayout.OnTabSelectedListener()
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 		{
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
 			{
 				if (tab.getCustomView() != null)
 				{
@@ -159,7 +159,7 @@ public class LoginHelpActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab)
+			public void onTabUnselected(TabLayout.Tab tab)
 			{
 				if (tab.getCustomView() != null)
 				{
@@ -169,7 +169,7 @@ public class LoginHelpActivity extends AppCompatActivity
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab)
+			public void onTabReselected(TabLayout.Tab tab)
 			{
 
 			}
@@ -242,9 +242,9 @@ public class LoginHelpActivity extends AppCompatActivity
 		setupTabs();
 
 		// Add the Up button
-		getSupportActionBar().a(R.drawable.menu_icon_back);
-		getSupportActionBar().a(true);
-		getSupportActionBar().b(false);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_icon_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// Get the views
 		replyContainer = (ViewGroup) findViewById(R.id.loginHelpReplyTextContainer);

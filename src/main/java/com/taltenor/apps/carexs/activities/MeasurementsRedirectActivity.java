@@ -20,13 +20,13 @@ public class MeasurementsRedirectActivity extends BaseAppActivity implements Con
 	public static final String EXTRA_MESSAGE = BaseAppActivity.class.getPackage().getName() + ".MESSAGE";
 	
 	@Override
-	public void onPrimaryButtonClicked()
+	public void onFirstButtonClick()
 	{
 		openActivity(DashboardActivity.class);
 	}
 
 	@Override
-	public void onSecondaryButtonClicked()
+	public void onSecondButtonClick()
 	{
 		openActivity(InrOverviewActivity.class);
 	}
@@ -53,10 +53,10 @@ public class MeasurementsRedirectActivity extends BaseAppActivity implements Con
 		if (confirmationFragment == null)
 		{
 			confirmationFragment = ConfirmationFragment.newInstance(R.drawable.icon_checkmark_light, messageRes, R.string.measurements_redirect_dashboard, R.string.measurements_redirect_inr_overview);
-			getSupportFragmentManager().beginTransaction().a(R.id.confirmationLayout, confirmationFragment).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.confirmationLayout, confirmationFragment).commit();
 		}
 		// Set on every create, because a restored fragment would not hold a listener for this new
 		// activity instance.
-		confirmationFragment.setConfirmationListener(this);
+		confirmationFragment.setButtonListener(this);
 	}
 }

@@ -76,14 +76,14 @@ public class PinActivity extends AppCompatActivity implements ConfirmationFragme
 	private void showConfirmationFragment()
 	{
 		// Reuses a restored fragment. confirmationFragment must be set here, in onCreate, before
-		// onStart calls setButtons on it.
+		// onStart calls setButtonTexts on it.
 		confirmationFragment = (ConfirmationFragment) getSupportFragmentManager().findFragmentById(R.id.confirmationLayout);
 		if (confirmationFragment == null)
 		{
-			confirmationFragment = ConfirmationFragment.newInstance(R.string.pin_activity_created_pin);
-			getSupportFragmentManager().beginTransaction().b(R.id.confirmationLayout, confirmationFragment).c();
+			confirmationFragment = ConfirmationFragment.newInstanceWithText(R.string.pin_activity_created_pin);
+			getSupportFragmentManager().beginTransaction().replace(R.id.confirmationLayout, confirmationFragment).commit();
 		}
-		confirmationFragment.setConfirmationListener(this);
+		confirmationFragment.setButtonListener(this);
 	}
 
 	private void proceedToPatients()
@@ -113,7 +113,7 @@ public class PinActivity extends AppCompatActivity implements ConfirmationFragme
 	}
 
 	@Override
-	public void onPrimaryButtonClicked()
+	public void onFirstButtonClick()
 	{
 		if (appUser.isAllowed(Permissions.Permission.viewPatients))
 		{
@@ -136,7 +136,7 @@ public class PinActivity extends AppCompatActivity implements ConfirmationFragme
 	}
 
 	@Override
-	public void onSecondaryButtonClicked()
+	public void onSecondButtonClick()
 	{
 		onLogOut(null);
 	}
@@ -351,7 +351,7 @@ public class PinActivity extends AppCompatActivity implements ConfirmationFragme
 
 		if (MainApplication.getInstance().hasHockeyAppId())
 		{
-			net.hockeyapp.android.b_2.a(this);
+			net.hockeyapp.android.CrashManager.register(this);
 		}
 	}
 
@@ -379,11 +379,11 @@ public class PinActivity extends AppCompatActivity implements ConfirmationFragme
 			{
 				// 0 leaves out the secondary button. A user without the viewPatients permission
 				// gets a logout button instead, because continue only shows a toast.
-				confirmationFragment.setButtons(R.string.continue_button_text,0);
+				confirmationFragment.setButtonTexts(R.string.continue_button_text,0);
 			}
 			else
 			{
-				confirmationFragment.setButtons(R.string.continue_button_text, R.string.pin_activity_logout);
+				confirmationFragment.setButtonTexts(R.string.continue_button_text, R.string.pin_activity_logout);
 			}
 		}
 		else

@@ -32,7 +32,7 @@ public class MedicationDoseAdapter extends RecyclerView.Adapter<DoseViewHolder> 
         intakeElement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = ((RecyclerView)parent).g(view);
+                int position = ((RecyclerView)parent).getChildAdapterPosition(view);
                 MedicationEntry dose = doses.get(position);
                 // A null listener is allowed. The click then does nothing beyond the lookup.
                 if (listener != null) {

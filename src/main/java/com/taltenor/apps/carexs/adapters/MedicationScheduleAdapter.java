@@ -56,7 +56,7 @@ public class MedicationScheduleAdapter extends RecyclerView.Adapter<RecyclerView
                 intakeElement.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int position = ((RecyclerView)parent).g(view);
+                        int position = ((RecyclerView)parent).getChildAdapterPosition(view);
                         // Same position mapping as onBindViewHolder. Only the first entry is
                         // reported, since type 2 is used only for slots with at most one entry.
                         MedicationEntry dose = schedules.get(position / (dosesPerSchedule + 1)).getDoses(position % (dosesPerSchedule + 1) - 1).get(0);
@@ -81,7 +81,7 @@ public class MedicationScheduleAdapter extends RecyclerView.Adapter<RecyclerView
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TimeCell schedule = schedules.get(position / (dosesPerSchedule + 1));
 
-        switch(holder.h()) {
+        switch(holder.getItemViewType()) {
             case 1: {
                 TextViewHolder viewHolder = (TextViewHolder)holder;
                 // A schedule without a time shows the short no-schedule text.

@@ -122,7 +122,7 @@ public class MedicationTimelineAdapter extends b_2 {
         int baseIndex = hasChanges ? 1 : 0;
         DayGroup group = events.get(headerPosition - baseIndex);
         StickyDayHeaderViewHolder day = (StickyDayHeaderViewHolder)holder;
-        day.setGroupTitle(MedicationFormatter.getInstance().formatDate(group.getGroup()));
+        day.setGroupTitle(MedicationFormatter.getInstance().groupLabel(group.getGroup()));
         day.setSelectedDate(group.getDate());
     }
 

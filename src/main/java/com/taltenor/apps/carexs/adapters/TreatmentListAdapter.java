@@ -654,7 +654,7 @@ public class TreatmentListAdapter extends BaseExpandableListAdapter {
 		 */
 		private RatioCareHolder(View view) {
 			((ImageView) view.findViewById(R.id.tn_icon)).setImageResource(R.drawable.icon_measurements_device_default);
-			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().formatMeasurementType(MeasurementProcess.Type.RATIOCARE));
+			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().measurementTypeName(MeasurementProcess.Type.RATIOCARE));
 
 			userIdView = (TextView) view.findViewById(R.id.tm_user_id);
 			patientIdView = (TextView) view.findViewById(R.id.tm_patient_id);
@@ -672,7 +672,7 @@ public class TreatmentListAdapter extends BaseExpandableListAdapter {
 
 		private CoaguChekInRangeHolder(View view) {
 			((ImageView) view.findViewById(R.id.tn_icon)).setImageResource(R.drawable.icon_measurements_device_roche_default);
-			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().formatMeasurementType(MeasurementProcess.Type.COAGUCHEKINRANGE));
+			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().measurementTypeName(MeasurementProcess.Type.COAGUCHEKINRANGE));
 
 			codeChipView = (TextView) view.findViewById(R.id.tm_code_chip);
 			stripCodeView = (TextView) view.findViewById(R.id.tm_strip_code);
@@ -684,21 +684,21 @@ public class TreatmentListAdapter extends BaseExpandableListAdapter {
 	private static class ManualHolder {
 		private ManualHolder(View view) {
 			((ImageView) view.findViewById(R.id.tn_icon)).setImageResource(R.drawable.icon_measurements_manual_default);
-			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().formatMeasurementType(MeasurementProcess.Type.MANUAL));
+			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().measurementTypeName(MeasurementProcess.Type.MANUAL));
 		}
 	}
 
 	private static class CoaguChekPro2Holder {
 		private CoaguChekPro2Holder(View view) {
 			((ImageView) view.findViewById(R.id.tn_icon)).setImageResource(R.drawable.icon_measurements_device_rochepro_default);
-			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().formatMeasurementType(MeasurementProcess.Type.COAGUCHEKPRO2));
+			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().measurementTypeName(MeasurementProcess.Type.COAGUCHEKPRO2));
 		}
 	}
 
 	private static class VenousPunctureHolder {
 		private VenousPunctureHolder(View view) {
 			((ImageView) view.findViewById(R.id.tn_icon)).setImageResource(R.drawable.icon_venous_puncture_default);
-			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().formatMeasurementType(MeasurementProcess.Type.VENOUSE));
+			((TextView) view.findViewById(R.id.tn_title)).setText(MedicationFormatter.getInstance().measurementTypeName(MeasurementProcess.Type.VENOUSE));
 		}
 	}
 }

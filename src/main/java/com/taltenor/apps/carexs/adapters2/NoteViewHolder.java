@@ -37,7 +37,7 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
 		// The formatter calls need a type. A null type falls back to "?" in the normal text
 		// colour.
 		if (annotation.getType() != null) {
-			categoryView.setText(MedicationFormatter.getInstance().getOperationLabel(annotation.getType()));
+			categoryView.setText(MedicationFormatter.getInstance().noteCategoryName(annotation.getType()));
 			categoryView.setTextColor(MedicationFormatter.getInstance().noteCategoryColor(annotation.getType()));
 		} else {
 			categoryView.setText("?");

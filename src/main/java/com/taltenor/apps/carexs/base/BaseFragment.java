@@ -1,7 +1,7 @@
 package com.taltenor.apps.carexs.base;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.taltenor.apps.carexs.MainApplication;
@@ -17,7 +17,7 @@ import retrofit2.adapter.rxjava.HttpException;
 /**
  * Base for fragments whose arguments must hold both a user and a patient under the keys below.
  */
-public abstract class BaseFragment extends i {
+public abstract class BaseFragment extends Fragment {
 
     /**
      * Keys are prefixed with this package name, e.g. com.taltenor.apps.carexs.base.APP_USER.
@@ -29,17 +29,17 @@ public abstract class BaseFragment extends i {
     protected Patient patient;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        user = j().getParcelable(ARG_APP_USER_KEY);
+        user = getArguments().getParcelable(ARG_APP_USER_KEY);
 
         // A missing user or patient throws here, so subclasses never see either as null.
         if (user == null) {
             throw new RuntimeException("Failed to retrieve app user!");
         }
 
-        patient = j().getParcelable(ARG_APP_PATIENT_KEY);
+        patient = getArguments().getParcelable(ARG_APP_PATIENT_KEY);
 
         if (patient == null) {
             throw new RuntimeException("Failed to retrieve app patient!");
@@ -59,11 +59,11 @@ public abstract class BaseFragment extends i {
             Log.e(tag, "HTTP Error - Code: '" + e1.code() + "' Message: '" + e1.message() + "'");
             MainApplication.getInstance().showToast(MainApplication.errorMessageResId(e1.code()), true);
 
-            // A 401 also logs out, which requires the host returned by m() to be a
-            // BaseAppActivity. It is skipped when m() is null.
-            if (e1.code() == 401 && m() != null) {
+            // A 401 also logs out, which requires the host returned by getActivity() to be a
+            // BaseAppActivity. It is skipped when getActivity() is null.
+            if (e1.code() == 401 && getActivity() != null) {
 
-                ((BaseAppActivity) m()).logout();
+                ((BaseAppActivity) getActivity()).logout();
             }
         } else if (t.getCause() != null && t.getCause() instanceof MedicationException) {
 
@@ -84,9 +84,16 @@ public abstract class BaseFragment extends i {
         MainApplication.getInstance().showError(tag, response);
 
         // response may be null. Only a non-null 401 leads to logout.
-        if (response != null && response.code() == 401 && m() != null) {
+        if (response != null && response.code() == 401 && getActivity() != null) {
 
-            ((BaseAppActivity) m()).logout();
+            ((BaseAppActivity) getActivity()).logout();
         }
+    }
+
+    /**
+     * True while the fragment is added and its view exists, so a late callback may touch the views.
+     */
+    protected boolean isViewAttached() {
+        return isAdded() && getView() != null;
     }
 }

@@ -9,7 +9,7 @@ import com.taltenor.apps.carexs.medicatie.R;
 import org.joda.time.LocalDate;
 
 /**
- * Reloads data both on a swipe gesture and from u().
+ * Reloads data both on a swipe gesture and from onStart().
  */
 public abstract class BaseRefreshFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -67,9 +67,9 @@ public abstract class BaseRefreshFragment extends BaseFragment implements SwipeR
     }
 
     @Override
-    public void u() {
+    public void onStart() {
 
-        super.u();
+        super.onStart();
         loadData();
     }
 }

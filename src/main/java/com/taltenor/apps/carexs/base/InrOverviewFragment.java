@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.h_2;
+import rx.Subscriber;
 
 import com.taltenor.apps.carexs.MainApplication;
 import com.taltenor.apps.carexs.activities.drawer.InrOverviewActivity;
@@ -59,7 +59,7 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 		args.putParcelable(ARG_APP_USER_KEY, user);
 		args.putParcelable(ARG_APP_PATIENT_KEY, patient);
 		InrOverviewFragment instance = new InrOverviewFragment();
-		instance.g(args);
+		instance.setArguments(args);
 		return instance;
 	}
 
@@ -105,10 +105,10 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 		final DateTime rangeStart = start;
 		MainApplication.getInstance()
 				.getServices()
-				.getDailyInrRecords(patient.getId(), start, end)
-				.b(c.g.a_2.a())
-				.a(c.a.b.a_2.a())
-				.b(new h_2() {
+				.getTreatmentDayPacks(patient.getId(), start, end)
+				.subscribeOn(rx.schedulers.Schedulers.io())
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber() {
 					public void onRecordsLoaded(ArrayList<DailyInrRecord> result) {
 						if (isViewAttached()) {
 							// setItems appends and signals an insert for the new rows, so an empty
@@ -174,15 +174,15 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 		adapter.setClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				int pos = overview.g(view);
+				int pos = overview.getChildAdapterPosition(view);
 				DailyInrRecord record = adapter.getItem(pos);
-				((InrOverviewActivity) m()).showInrDay(record, adapter.getRange());
+				((InrOverviewActivity) getActivity()).showRangeDetail(record, adapter.getRange());
 			}
 		});
-		overview.a(new RecyclerView.OnScrollListener() {
+		overview.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				int firstItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+				int firstItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 				if (firstItem != -1) {
 					// Find the treatment item position matching this view item.
 					int itemPos = adapter.getDayPosition(firstItem);
@@ -300,7 +300,7 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 			}
 
 			// Signal inserted items.
-			a(count, added);
+			notifyItemRangeInserted(count, added);
 		}
 
 		private int getDayPosition(int pos) {
@@ -321,7 +321,7 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 		private void clear() {
 			items.clear();
 			dayIndex.clear();
-			c();
+			notifyDataSetChanged();
 		}
 
 		@Override
@@ -357,7 +357,7 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			DailyInrRecord item = items.get(position);
-			if (holder.h() == 1) {
+			if (holder.getItemViewType() == 1) {
 				((MonthHeaderViewHolder) holder).bind(item.getDay());
 			} else {
 				((TreatmentViewHolder) holder).bind(item, range);

@@ -37,8 +37,8 @@ public class MedicationChangesFragment extends Fragment {
 		args.putParcelableArrayList(changesKey, changes);
 
 		MedicationChangesFragment instance = new MedicationChangesFragment();
-		instance.g(args);
-		instance.d(true);
+		instance.setArguments(args);
+		instance.setRetainInstance(true);
 		return instance;
 	}
 
@@ -49,8 +49,8 @@ public class MedicationChangesFragment extends Fragment {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Close activity
-						((MedicationBaseActivity) m()).close();
+						// Close the panel
+						((MedicationBaseActivity) getActivity()).closeDrawer();
 					}
 				});
 		RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.medicationChangesRecyclerView);
@@ -65,7 +65,7 @@ public class MedicationChangesFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Read in onCreate, before onCreateView attaches the adapter.
-		ArrayList<MedicationChange> changes = j().getParcelableArrayList(changesKey);
+		ArrayList<MedicationChange> changes = getArguments().getParcelableArrayList(changesKey);
 		adapter = new ChangesAdapter(changes);
 	}
 

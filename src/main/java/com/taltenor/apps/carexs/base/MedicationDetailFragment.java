@@ -217,7 +217,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
             // Every caller sets reloadPending first, so this result rebuilds the buttons rather
             // than advancing them.
-            MainApplication.getInstance().getMedicationService().loadMoment(medication.getActorRole(), new ResultCallback<MedicationAdministrationMoment>() {
+            MainApplication.getInstance().getCareServices().getMedicationAdministrationMoment2(medication.getActorRole(), new ResultCallback<MedicationAdministrationMoment>() {
                 @Override
                 public void onResult(MedicationAdministrationMoment result) {
                     onMedicationLoaded(result);
@@ -262,7 +262,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         // instance has started any save.
         saving = true;
 
-        MainApplication.getInstance().getMedicationService().administer(medication, administeredDose, dateTime, new ResultCallback<MedicationAdministrationMoment>() {
+        MainApplication.getInstance().getCareServices().saveAdministration(medication, administeredDose, dateTime, new ResultCallback<MedicationAdministrationMoment>() {
             @Override
             public void onResult(MedicationAdministrationMoment result) {
                 MainApplication.getInstance().showToast(R.string.medication_confirm_administration, false);
@@ -278,7 +278,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
     private void confirmPreparation() {
         final float administeredDose = administrationView.getCurrentDose();
-        // Only the dose is checked here. The date and time go to prepare() exactly as the panel
+        // Only the dose is checked here. The date and time go to savePreparation() exactly as the panel
         // returns them, including null.
         if (administeredDose < 0) {
             MainApplication.getInstance().showToast(R.string.medication_detail_dose_value_not_valid, false);
@@ -288,7 +288,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         setButtonsEnabled(false);
         saving = true;
 
-        MainApplication.getInstance().getMedicationService().prepare(medication, administeredDose, administrationView.getCurrentDateTime(), new ResultCallback<MedicationAdministrationMoment>() {
+        MainApplication.getInstance().getCareServices().savePreparation(medication, administeredDose, administrationView.getCurrentDateTime(), new ResultCallback<MedicationAdministrationMoment>() {
             @Override
             public void onResult(MedicationAdministrationMoment result) {
                 MainApplication.getInstance().showToast(R.string.medication_confirm_preparation, false);
@@ -313,7 +313,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
             // administration. The second pass relies on reset() leading it into the else branch,
             // or it would repeat the verification delete.
             if (medication.getVerification() != null && medication.isPrepared()) {
-                MainApplication.getInstance().getMedicationService().deleteVerification(medication.getActorRole(), new ResultCallback<Void>() {
+                MainApplication.getInstance().getCareServices().deleteVerification(medication.getActorRole(), new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         medication.reset();
@@ -326,7 +326,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                     }
                 });
             } else {
-                MainApplication.getInstance().getMedicationService().deleteAdministration(medication.getActorRole(), new ResultCallback<Void>() {
+                MainApplication.getInstance().getCareServices().deleteAdministration(medication.getActorRole(), new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         MainApplication.getInstance().showToast(R.string.medication_confirm_deletion, false);
@@ -344,7 +344,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 });
             }
         } else {
-            MainApplication.getInstance().getMedicationService().deletePreparation(medication.getActorRole(), new ResultCallback<Void>() {
+            MainApplication.getInstance().getCareServices().deletePreparation(medication.getActorRole(), new ResultCallback<Void>() {
                 @Override
                 public void onResult(Void result) {
                     MainApplication.getInstance().showToast(R.string.medication_confirm_deletion, false);
@@ -367,7 +367,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
         view.findViewById(R.id.closeView).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((MedicationBaseActivity) getActivity()).closeScreen();
+                ((MedicationBaseActivity) getActivity()).closeDrawer();
             }
         });
 
@@ -397,7 +397,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         medWay.setText(medication.getMoreDetails() != null ? medication.getMoreDetails() : "");
 
         TextView medGroup = (TextView) view.findViewById(R.id.md_group);
-        medGroup.setText(MedicationFormatter.getInstance().groupLabelForFlags(medication.getAction()));
+        medGroup.setText(MedicationFormatter.getInstance().groupLabel(medication.getAction()));
 
         TextView medHrw = (TextView) view.findViewById(R.id.md_high_risk_warning);
         //The high risk warning is only set when we have a risky medication.
@@ -703,7 +703,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
         // The name, id and phone describe the second person for this verification. The dose and
         // time come from the administration panel, as in a normal registration.
-        MainApplication.getInstance().getMedicationService().verify(medication, administeredDose, administrationView.getCurrentDateTime(), new Verification.SecondPerson(name, id, phone, "OfflinePerson"), new ResultCallback<MedicationAdministrationMoment>() {
+        MainApplication.getInstance().getCareServices().saveVerification(medication, administeredDose, administrationView.getCurrentDateTime(), new Verification.SecondPerson(name, id, phone, "OfflinePerson"), new ResultCallback<MedicationAdministrationMoment>() {
             @Override
             public void onResult(MedicationAdministrationMoment result) {
                 MainApplication.getInstance().showToast(R.string.medication_confirm_verification, false);

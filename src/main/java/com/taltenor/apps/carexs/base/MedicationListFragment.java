@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.h_2;
+import rx.Subscriber;
 
 import com.taltenor.apps.carexs.MainApplication;
 import com.taltenor.apps.carexs.PatientNameFormatter;
 import com.taltenor.apps.carexs.activities.medication.MedicationBaseActivity;
-import com.taltenor.apps.carexs.base.menu.DaySliderFragment;
+import com.taltenor.apps.carexs.fragment.menu.DaysPagerFragment;
 import com.taltenor.apps.carexs.medicatie.R;
 import com.taltenor.apps.carexs.model.MedicationScheduler;
 import com.taltenor.apps.carexs.model.core.MeasurementCallback;
@@ -36,7 +36,7 @@ import retrofit2.adapter.rxjava.HttpException;
  * <p/>
  * Fragment to display a list of all medication for this date and type.
  */
-public class MedicationListFragment extends BaseRefreshFragment implements DaySliderFragment.DateListener, MeasurementCallback {
+public class MedicationListFragment extends BaseRefreshFragment implements DaysPagerFragment.DateChangeListener, MeasurementCallback {
 
 	/**
 	 * Keys carry the package name so they stay apart from other entries in the same arguments
@@ -47,7 +47,7 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 	private static final String tag = MedicationListFragment.class.getSimpleName();
 	private MedicationAdapter adapter;
 	private RecyclerView recyclerView;
-	private DaySliderFragment daySlider;
+	private DaysPagerFragment daySlider;
 	private TextView emptyText;
 	private String patientName;
 
@@ -60,8 +60,8 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 		args.putSerializable(viewDateKey, date);
 
 		MedicationListFragment instance = new MedicationListFragment();
-		instance.g(args);
-		instance.d(true);
+		instance.setArguments(args);
+		instance.setRetainInstance(true);
 
 		return instance;
 	}
@@ -109,9 +109,9 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 
 		// Date slider
 		if (adapter.mode != MedicationView.OVERVIEW) {
-			daySlider = DaySliderFragment.newInstance(currentDate);
-			p().a().b(R.id.daySliderLayout, daySlider).c();
-			daySlider.setListener(this);
+			daySlider = DaysPagerFragment.newInstance(currentDate);
+			getChildFragmentManager().beginTransaction().replace(R.id.daySliderLayout, daySlider).commit();
+			daySlider.setDateChangeListener(this);
 		} else {
 			v.findViewById(R.id.daySliderLayout).setVisibility(View.GONE);
 		}
@@ -122,8 +122,8 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		currentDate = (LocalDate) j().getSerializable(viewDateKey);
-		MedicationView mode = (MedicationView) j().getSerializable(viewTypeKey);
+		currentDate = (LocalDate) getArguments().getSerializable(viewDateKey);
+		MedicationView mode = (MedicationView) getArguments().getSerializable(viewTypeKey);
 		// ADMINISTRATION needs registerAdministrations; every other mode needs
 		// prepareAdministration. This expects user and patient to be set once super.onCreate
 		// returns.
@@ -131,18 +131,18 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 				user.isAllowed(Permissions.Permission.registerAdministrations) :
 				user.isAllowed(Permissions.Permission.prepareAdministration);
 		adapter = new MedicationAdapter(mode, apRegister, this);
-		patientName = new PatientNameFormatter(patient.getFullName(), l()).getFullName();
+		patientName = new PatientNameFormatter(patient.getFullName(), getContext()).getFullName();
 	}
 
 	@Override
 	public void onMeasurementLoaded(MedicationEntry entry) {
 		// The cast requires the returned object to be a MedicationBaseActivity.
-		MedicationBaseActivity activity = (MedicationBaseActivity) m();
+		MedicationBaseActivity activity = (MedicationBaseActivity) getActivity();
 		activity.showMedicationEntry(entry, adapter.mode);
 	}
 
 	@Override
-	public void setDate(LocalDate date) {
+	public void onDateChanged(LocalDate date) {
 		// Called by the day slider; each date change clears and reloads the whole list.
 		currentDate = date;
 		loadData();
@@ -164,19 +164,19 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 
 		if (adapter.mode != MedicationView.OVERVIEW) {
 			// Disable date navigation
-			daySlider.setEnabled(false);
+			daySlider.setPagerEnabled(false);
 
 			// The same date is passed as start and end, so a single day is requested.
 			MainApplication.getInstance()
 					.getCareServices()
-					.getMedications(patient.getId(), adapter.mode, currentDate, currentDate)
-					.b(c.g.a_2.a())
-					.a(c.a.b.a_2.a())
-					.b(new h_2() {
+					.getMedicationPacks(patient.getId(), adapter.mode, currentDate, currentDate)
+					.subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber() {
 						public void onMedicationsLoaded(ArrayList<TimeRow> result) {
 							adapter.setItems(result);
 							if (result.size() == 0) {
-								String noMedications = MedicationListFragment.this.a(R.string.medication_no_medications,
+								String noMedications = MedicationListFragment.this.getString(R.string.medication_no_medications,
 										new Object[]{patientName});
 								emptyText.setText(noMedications);
 							} else {
@@ -190,7 +190,7 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 								}, 100);
 							}
 							// Enable navigation
-							daySlider.setEnabled(true);
+							daySlider.setPagerEnabled(true);
 							setRefreshing(false);
 						}
 
@@ -202,7 +202,7 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 						@Override
 						public void onError(Throwable e) {
 							// Enable date navigation
-							daySlider.setEnabled(true);
+							daySlider.setPagerEnabled(true);
 							setRefreshing(false);
 							showError(e);
 						}
@@ -215,16 +215,16 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 		} else {
 			MainApplication.getInstance()
 					.getCareServices()
-					.getTimeSlots(patient.getId())
-					.b(c.g.a_2.a())
-					.a(c.a.b.a_2.a())
-					.b(new h_2() {
+					.getMedicationOverview(patient.getId())
+					.subscribeOn(rx.schedulers.Schedulers.io())
+					.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new Subscriber() {
 						public void onTimeSlotsLoaded(ArrayList<TimeSlot> result) {
 							// Slots are grouped into rows for display, but the empty check below
 							// uses the ungrouped slot count.
 							adapter.setItems(MedicationScheduler.groupEntries(result));
 							if (result.size() == 0) {
-								String noMedications = MedicationListFragment.this.a(R.string.medication_no_medications,
+								String noMedications = MedicationListFragment.this.getString(R.string.medication_no_medications,
 										new Object[]{patientName});
 								emptyText.setText(noMedications);
 							} else {
@@ -286,13 +286,13 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaySl
 			// list.
 			this.items = newItems;
 			// Just refresh whole list
-			c();
+			notifyDataSetChanged();
 		}
 
 		private void clearItems() {
 			this.items.clear();
 			// Just refresh whole list
-			c();
+			notifyDataSetChanged();
 		}
 
 		@Override

@@ -28,13 +28,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     private void loadMoreIfNeeded() {
-        int totalItemCount = layoutManager.G();
+        int totalItemCount = layoutManager.getItemCount();
         int firstVisibleItem = 0;
         if (layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).n();
+            firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         else if (layoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) layoutManager).n();
+            firstVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // For example, with 20 items and a threshold of 5, this triggers once the first visible

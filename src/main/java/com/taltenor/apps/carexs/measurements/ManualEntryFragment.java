@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,7 +37,7 @@ import org.joda.time.LocalTime;
  * Manual INR entry: a scrolling value list plus a date and a time, locked by a confirm box before
  * saving. All reads and writes of the reading go through the shared MeasurementSession.
  */
-public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, InrPickerView
+public class ManualEntryFragment extends Fragment implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener, InrPickerView
 {
     private InrPicker picker;
 
@@ -65,7 +65,7 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
         ManualEntryFragment fragment = new ManualEntryFragment();
         fragment.picker = new InrPicker(fragment);
         fragment.setListener(listener);
-        fragment. d(true);
+        fragment. setRetainInstance(true);
         return fragment;
     }
 
@@ -158,13 +158,13 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
         timeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MinMaxTimePickerDialog dialog = new MinMaxTimePickerDialog(l(), ManualEntryFragment.this, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), true);
+                MinMaxTimePickerDialog dialog = new MinMaxTimePickerDialog(getContext(), ManualEntryFragment.this, dateTime.getHourOfDay(), dateTime.getMinuteOfHour(), true);
                 DateTime now = new DateTime();
                 // The time is capped at now only when the selected date is today; earlier dates
                 // allow any time.
                 if (dateTime.toLocalDate().equals(now.toLocalDate())) {
                     dialog.setMaxTime(now.getHourOfDay(), now.getMinuteOfHour());
-                    dialog.setErrorMessage(a(R.string.date_and_time_may_not_be_in_the_future));
+                    dialog.setErrorMessage(getString(R.string.date_and_time_may_not_be_in_the_future));
                 }
                 dialog.show();
             }
@@ -188,7 +188,7 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
             public void onClick(View v) {
                 // Joda months run 1-12 and the dialog's run 0-11, hence the -1 here and the +1 in
                 // onDateSet.
-                DatePickerDialog dialog = new DatePickerDialog(l(), ManualEntryFragment.this, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth());
+                DatePickerDialog dialog = new DatePickerDialog(getContext(), ManualEntryFragment.this, dateTime.getYear(), dateTime.getMonthOfYear() - 1, dateTime.getDayOfMonth());
                 // The latest selectable date is today.
                 dialog.getDatePicker().setMaxDate(new LocalDate().toDate().getTime());
                 dialog.show();
@@ -230,12 +230,12 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
         valuesRecycler = (RecyclerView)fragmentView.findViewById(R.id.inrValuesRecyclerView);
         valuesRecycler.setHasFixedSize(true);
 
-        layoutManager = new InrLayoutManager(l());
+        layoutManager = new InrLayoutManager(getContext());
         // A confirmed state keeps the list locked.
         layoutManager.setScrollEnabled(!confirmed);
         valuesRecycler.setLayoutManager(layoutManager);
 
-        valuesRecycler.a(new RecyclerView.OnScrollListener() {
+        valuesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -244,8 +244,8 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int position = manager.l();
-                    recyclerView.c(position);
+                    int position = manager.findFirstVisibleItemPosition();
+                    recyclerView.smoothScrollToPosition(position);
                     picker.setPosition(position);
                 }
             }
@@ -263,7 +263,7 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         // Binding order matters. restoreSavedValue may check the confirm box, and its listener
         // touches the save button, list, time and date views, so it runs last.
@@ -345,7 +345,7 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
         }
 
         @Override
-        public boolean e()
+        public boolean canScrollVertically()
         {
             return scrollEnabled;
         }
@@ -356,7 +356,7 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
      */
     @Override
     public void scrollToPosition(int position) {
-        valuesRecycler.a(position);
+        valuesRecycler.scrollToPosition(position);
     }
 
     class InrAdapter extends RecyclerView.Adapter
@@ -370,7 +370,7 @@ public class ManualEntryFragment extends i implements DatePickerDialog.OnDateSet
 
         private int getColor(int color)
         {
-            return ContextCompat.getColor(ManualEntryFragment.this.l(), color);
+            return ContextCompat.getColor(ManualEntryFragment.this.getContext(), color);
         }
 
         @Override

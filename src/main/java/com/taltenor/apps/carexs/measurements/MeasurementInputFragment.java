@@ -65,8 +65,8 @@ public class MeasurementInputFragment extends BaseFragment implements Measuremen
 
         MeasurementInputFragment fragment = new MeasurementInputFragment();
         fragment.setProgressController(listener);
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -110,9 +110,9 @@ public class MeasurementInputFragment extends BaseFragment implements Measuremen
     private void removeQrScanner()
     {
         if (qrScannerFragment != null) {
-            p().a()
-                    .a(qrScannerFragment)
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .remove(qrScannerFragment)
+                    .commit();
         }
     }
 
@@ -120,33 +120,33 @@ public class MeasurementInputFragment extends BaseFragment implements Measuremen
     {
         VenousPunctureFragment venousFragment = VenousPunctureFragment.newInstance(this);
 
-        p().a()
-                .a(R.id.venousPunctureView, venousFragment)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.venousPunctureView, venousFragment)
+                .commit();
     }
 
     private void addResultsFragment()
     {
         resultsFragment = RocheProResultsFragment.newInstance(user, patient, this);
 
-        p().a()
-                .a(R.id.rocheProMeasurementResultsLayout, resultsFragment)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.rocheProMeasurementResultsLayout, resultsFragment)
+                .commit();
     }
 
     private void addManualInputFragment()
     {
         manualInputFragment = ManualEntryFragment.newInstance(this);
 
-        p().a()
-                .a(R.id.manualInputLayout, manualInputFragment)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.manualInputLayout, manualInputFragment)
+                .commit();
     }
 
     private void fetchTherapeuticRange()
     {
         MainApplication app = MainApplication.getInstance();
-        app.getServices().fetchTreatmentSettings(patient.getId(), new ResultCallback<TreatmentSettings>() {
+        app.getServices().getTreatmentSettings(patient.getId(), new ResultCallback<TreatmentSettings>() {
 
             @Override
             public void onResult(TreatmentSettings settings) {
@@ -200,13 +200,13 @@ public class MeasurementInputFragment extends BaseFragment implements Measuremen
     {
         qrScannerFragment = QrCodeScannerFragment.newInstance(0x00000100);
         qrScannerFragment.setListener(this);
-        p().a()
-                .a(R.id.qrCodePreviewLayout, qrScannerFragment)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.qrCodePreviewLayout, qrScannerFragment)
+                .commit();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View fragmentView = inflater.inflate(R.layout.fragment_measurements_input_method_selection, container, false);
 
@@ -224,9 +224,9 @@ public class MeasurementInputFragment extends BaseFragment implements Measuremen
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Child fragments are added once here, before the view exists; the view only switches
         // which container is visible.

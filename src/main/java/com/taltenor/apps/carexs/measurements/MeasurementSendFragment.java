@@ -66,8 +66,8 @@ public class MeasurementSendFragment extends BaseFragment {
         args.putParcelable(ARG_APP_PATIENT_KEY, patient);
 
         MeasurementSendFragment fragment = new MeasurementSendFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -151,14 +151,14 @@ public class MeasurementSendFragment extends BaseFragment {
 
         // upload INR
         if (isVenousPuncture) {
-            uploader.postVenousInrLabValue(patient.getId(), session.getVenousMeasurement(), callback);
+            uploader.postInrLabValue3(patient.getId(), session.getVenousMeasurement(), callback);
         } else {
             // Manual is checked before device measurements. If none of the three is set, no
             // request is made and no callback fires.
             if (session.getManualMeasurement() != null) {
-                uploader.postManualInrLabValue(patient.getId(), session.getManualMeasurement(), callback);
+                uploader.postInrLabValue2(patient.getId(), session.getManualMeasurement(), callback);
             } else if (session.getCoaguChekMeasurement() != null) {
-                uploader.postCoaguChekInrLabValue(patient.getId(), session.getCoaguChekMeasurement(), callback);
+                uploader.postInrLabValue4(patient.getId(), session.getCoaguChekMeasurement(), callback);
             }
         }
     }
@@ -178,7 +178,7 @@ public class MeasurementSendFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // upload treatment notice
-        uploader.postTreatmentNotice(patient.getId(), session.getTreatmentNotice(), new ResultCallback<Void>() {
+        uploader.postTreatmentNotice2(patient.getId(), session.getTreatmentNotice(), new ResultCallback<Void>() {
             @Override public void onResult(Void result) {
                 // Both uploads succeeded, so the whole session is cleared.
                 session.resetSession();
@@ -200,7 +200,7 @@ public class MeasurementSendFragment extends BaseFragment {
     /**
      * Create View
      */
-    @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_measurements_send, container, false);
 
         // get all handles (unsafe casts)

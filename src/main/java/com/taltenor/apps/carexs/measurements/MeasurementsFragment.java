@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,25 +43,25 @@ public class MeasurementsFragment extends BaseFragment implements ActionListener
         b.putParcelable(ARG_APP_PATIENT_KEY, patient);
 
         MeasurementsFragment fragment = new MeasurementsFragment();
-        fragment.g(b);
-        fragment.d(true);
+        fragment.setArguments(b);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before any page view reads the flags. A notice that cannot be submitted counts as
         // completed and not requested, so tab 1 shows checked.
         if (!user.isAllowed(Permissions.Permission.submitAnticoagulationTreatmentNotice) ||
                 !patient.isActionAllowed(Permissions.Permission.submitAnticoagulationTreatmentNotice)) {
-            MainApplication.getInstance().getModelStore().setNoticeCompleted(true);
-            MainApplication.getInstance().getModelStore().setNoticeRequested(false);
+            MainApplication.getInstance().getModelStore().setFinished(true);
+            MainApplication.getInstance().getModelStore().setSubmitted(false);
         }
 
         LinearLayout content = (LinearLayout) inflater.inflate(R.layout.fragment_measurements, container, false);
         viewPager = (ViewPager) content.findViewById(R.id.measurementsViewPager);
-        MeasurementsPagerAdapter adapter = new MeasurementsPagerAdapter(p());
+        MeasurementsPagerAdapter adapter = new MeasurementsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // With only three pages, this limit keeps every page alive. That matters because
         // valuesFragment, noticeFragment and historyFragment are dereferenced below without null
@@ -72,53 +72,53 @@ public class MeasurementsFragment extends BaseFragment implements ActionListener
         tabLayout.setupWithViewPager(viewPager);
         // Titles are indexed by tab position. The array needs at least as many entries as there
         // are tabs.
-        String[] tabTitles = n().getStringArray(R.array.measurements_tabs);
+        String[] tabTitles = getResources().getStringArray(R.array.measurements_tabs);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (null != tab) {
                 View tabView = LayoutInflater.
-                        from(l()).inflate(R.layout.tab_measurements, null);
+                        from(getContext()).inflate(R.layout.tab_measurements, null);
                 ImageView image = (ImageView) tabView.findViewById(R.id.checkmarkImageView);
                 TextView title = (TextView) tabView.findViewById(R.id.titleTextView);
-                tab.a(tabView);
+                tab.setCustomView(tabView);
                 title.setText(tabTitles[i]);
                 // A checked tab keeps its checkmark. Otherwise the filled or empty circle depends
-                // on tab.f().
+                // on tab.isSelected().
                 if (isTabChecked(tab)) {
                     image.setImageResource(R.drawable.icon_checkmark);
                 } else {
-                    image.setImageResource(tab.f() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
+                    image.setImageResource(tab.isSelected() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
                 }
-                if (tab.f()) {
-                    title.setTextColor(android.support.v4.content.a_2.c(l(), R.color.colorPrimary));
+                if (tab.isSelected()) {
+                    title.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary));
                 }
             }
         }
         // The circle icon is only replaced when isTabChecked is false, so a checkmark survives.
         // The title colour switches between colorPrimary and colorMeasurementsPrimary.
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                if (tab.a() != null) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
                     if (!isTabChecked(tab)) {
-                        ((ImageView) tab.a().findViewById(R.id.checkmarkImageView)).setImageResource(R.drawable.measurements_filled_circle);
+                        ((ImageView) tab.getCustomView().findViewById(R.id.checkmarkImageView)).setImageResource(R.drawable.measurements_filled_circle);
                     }
-                    ((TextView) tab.a().findViewById(R.id.titleTextView)).setTextColor(android.support.v4.content.a_2.c(l(), R.color.colorPrimary));
+                    ((TextView) tab.getCustomView().findViewById(R.id.titleTextView)).setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorPrimary));
                 }
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                if (tab.a() != null) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
                     if (!isTabChecked(tab)) {
-                        ((ImageView) tab.a().findViewById(R.id.checkmarkImageView)).setImageResource(R.drawable.measurements_empty_circle);
+                        ((ImageView) tab.getCustomView().findViewById(R.id.checkmarkImageView)).setImageResource(R.drawable.measurements_empty_circle);
                     }
-                    ((TextView) tab.a().findViewById(R.id.titleTextView)).setTextColor(android.support.v4.content.a_2.c(l(), R.color.colorMeasurementsPrimary));
+                    ((TextView) tab.getCustomView().findViewById(R.id.titleTextView)).setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorMeasurementsPrimary));
                 }
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -131,10 +131,10 @@ public class MeasurementsFragment extends BaseFragment implements ActionListener
         // activity opens with the message, and the tabs are refreshed 500 ms later. A failed
         // notice refreshes the tabs immediately and skips the redirect.
         if (result != UploadResult.INR_VALUE_UPLOADED_TREATMENT_NOTICE_FAILED) {
-            valuesFragment.reset();
-            Intent i = ((BaseAppActivity) m()).createIntent(MeasurementsRedirectActivity.class);
+            valuesFragment.resetInputs();
+            Intent i = ((BaseAppActivity) getActivity()).createIntent(MeasurementsRedirectActivity.class);
             i.putExtra(MeasurementsRedirectActivity.EXTRA_MESSAGE, message);
-            a(i);
+            startActivity(i);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -148,28 +148,28 @@ public class MeasurementsFragment extends BaseFragment implements ActionListener
 
     @Override
     public void onLoadingChanged(boolean loading) {
-        TabLayout.e tab;
-        tab = tabLayout.a(0);
+        TabLayout.Tab tab;
+        tab = tabLayout.getTabAt(0);
         if (tab != null) {
-            if (tab.a() != null) {
-                ImageView image = (ImageView) tab.a().findViewById(R.id.checkmarkImageView);
+            if (tab.getCustomView() != null) {
+                ImageView image = (ImageView) tab.getCustomView().findViewById(R.id.checkmarkImageView);
                 if (loading) {
                     image.setImageResource(R.drawable.icon_checkmark);
                 } else {
-                    image.setImageResource(tab.f() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
+                    image.setImageResource(tab.isSelected() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
                 }
             }
         }
-        historyFragment.onMeasurementStateChanged(loading);
+        historyFragment.setSendingState(loading);
         // The target is 2 (history) when the notice is already completed, otherwise 1 (notice).
         if (loading) {
             int p;
-            if (MainApplication.getInstance().getModelStore().isNoticeCompleted()) {
+            if (MainApplication.getInstance().getModelStore().isFinished()) {
                 p = 2;
             } else {
                 p = 1;
             }
-            viewPager.a(p, true);
+            viewPager.setCurrentItem(p, true);
         }
     }
 
@@ -179,33 +179,33 @@ public class MeasurementsFragment extends BaseFragment implements ActionListener
 
     @Override
     public void onSyncChanged(boolean synced) {
-        TabLayout.e tab;
-        tab = tabLayout.a(1);
+        TabLayout.Tab tab;
+        tab = tabLayout.getTabAt(1);
         if (tab != null) {
-            if (tab.a() != null) {
-                ImageView image = (ImageView) tab.a().findViewById(R.id.checkmarkImageView);
+            if (tab.getCustomView() != null) {
+                ImageView image = (ImageView) tab.getCustomView().findViewById(R.id.checkmarkImageView);
                 if (synced) {
                     image.setImageResource(R.drawable.icon_checkmark);
                 } else {
-                    image.setImageResource(tab.f() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
+                    image.setImageResource(tab.isSelected() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
                 }
             }
         }
         // The synced value is stored as the notice completion flag, so isTabChecked reflects it on
         // later redraws.
-        MainApplication.getInstance().getModelStore().setNoticeCompleted(synced);
-        historyFragment.onNoticeStateChanged(synced);
+        MainApplication.getInstance().getModelStore().setFinished(synced);
+        historyFragment.setNoticeState(synced);
         // Synced moves to 2 (history) if the measurement is also completed, otherwise to 0
         // (input). Unsynced without a requested notice puts the notice page back on its question.
         if (synced) {
             int position;
-            if (MainApplication.getInstance().getModelStore().isMeasurementCompleted()) {
+            if (MainApplication.getInstance().getModelStore().hasMeasurement()) {
                 position = 2;
             } else {
                 position = 0;
             }
-            viewPager.a(position, true);
-        } else if (!MainApplication.getInstance().getModelStore().isNoticeRequested()) {
+            viewPager.setCurrentItem(position, true);
+        } else if (!MainApplication.getInstance().getModelStore().isSubmitted()) {
             noticeFragment.showCreateLayout();
         }
     }
@@ -215,52 +215,52 @@ public class MeasurementsFragment extends BaseFragment implements ActionListener
      * therefore show a checkmark again through isTabChecked.
      */
     private void updateTabs(UploadResult result) {
-        TabLayout.e tab;
-        tab = tabLayout.a(0);
+        TabLayout.Tab tab;
+        tab = tabLayout.getTabAt(0);
         if (tab != null) {
-            if (tab.a() != null) {
-                ImageView image = (ImageView) tab.a().findViewById(R.id.checkmarkImageView);
-                image.setImageResource(tab.f() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
+            if (tab.getCustomView() != null) {
+                ImageView image = (ImageView) tab.getCustomView().findViewById(R.id.checkmarkImageView);
+                image.setImageResource(tab.isSelected() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
             }
         }
 
-        valuesFragment.reset();
+        valuesFragment.resetInputs();
 
         // After a failed treatment notice, tab 1 and the notice page keep their current state, and
         // the pager is not moved.
         if (result != UploadResult.INR_VALUE_UPLOADED_TREATMENT_NOTICE_FAILED) {
-            tab = tabLayout.a(1);
+            tab = tabLayout.getTabAt(1);
             if (tab != null) {
-                if (tab.a() != null) {
-                    ImageView image = (ImageView) tab.a().findViewById(R.id.checkmarkImageView);
-                    image.setImageResource(tab.f() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
+                if (tab.getCustomView() != null) {
+                    ImageView image = (ImageView) tab.getCustomView().findViewById(R.id.checkmarkImageView);
+                    image.setImageResource(tab.isSelected() ? R.drawable.measurements_filled_circle : R.drawable.measurements_empty_circle);
                 }
             }
             noticeFragment.showCreateLayout();
-            viewPager.a(0, true);
+            viewPager.setCurrentItem(0, true);
         }
     }
 
     /**
      * Only tabs 0 and 1 can show a checkmark. Any other position returns false.
      */
-    private boolean isTabChecked(TabLayout.e tab) {
-        if (tab.c() == 0) {
-            return MainApplication.getInstance().getModelStore().isMeasurementCompleted();
-        } else if (tab.c() == 1) {
-            return MainApplication.getInstance().getModelStore().isNoticeCompleted();
+    private boolean isTabChecked(TabLayout.Tab tab) {
+        if (tab.getPosition() == 0) {
+            return MainApplication.getInstance().getModelStore().hasMeasurement();
+        } else if (tab.getPosition() == 1) {
+            return MainApplication.getInstance().getModelStore().isFinished();
         }
         return false;
     }
 
-    private class MeasurementsPagerAdapter extends r {
+    private class MeasurementsPagerAdapter extends FragmentPagerAdapter {
 
-        private MeasurementsPagerAdapter(n fm) {
+        private MeasurementsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // Each call creates a new fragment and overwrites the matching field. Positions must
             // stay aligned with the tab titles and isTabChecked indices.
             switch (position) {
@@ -281,7 +281,7 @@ public class MeasurementsFragment extends BaseFragment implements ActionListener
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of cases handled above. Any higher position throws.
             return 3;
         }

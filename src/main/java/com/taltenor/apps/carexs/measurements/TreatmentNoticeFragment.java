@@ -40,14 +40,14 @@ public class TreatmentNoticeFragment extends BaseFragment {
         b.putParcelable(ARG_APP_PATIENT_KEY, patient);
 
         TreatmentNoticeFragment fragment = new TreatmentNoticeFragment();
-        fragment.g(b);
-        fragment.d(true);
+        fragment.setArguments(b);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_measurements_notice, container, false);
 
         yesNoLayout = v.findViewById(R.id.yesNoLayout);
@@ -86,8 +86,8 @@ public class TreatmentNoticeFragment extends BaseFragment {
                 }, 500);
 
                 // Set before notifying the listener. MeasurementsFragment.onSyncChanged(false)
-                // reads isNoticeRequested and calls showCreateLayout only while it is false.
-                MainApplication.getInstance().getModelStore().setNoticeRequested(true);
+                // reads isSubmitted and calls showCreateLayout only while it is false.
+                MainApplication.getInstance().getModelStore().setSubmitted(true);
                 if (listener != null) {
                     listener.onSyncChanged(false);
                     createFragment.reset();
@@ -104,8 +104,8 @@ public class TreatmentNoticeFragment extends BaseFragment {
 
         // Completed and requested shows a checkmark. Completed but not requested shows the
         // declined look. Not completed shows the plus badge as a prompt.
-        if (MainApplication.getInstance().getModelStore().isNoticeCompleted()) {
-            if (MainApplication.getInstance().getModelStore().isNoticeRequested()) {
+        if (MainApplication.getInstance().getModelStore().isFinished()) {
+            if (MainApplication.getInstance().getModelStore().isSubmitted()) {
                 mainIcon.setImageResource(R.drawable.icon_measurements_notice_cut);
                 cornerIcon.setImageResource(R.drawable.icon_checkmark);
             } else {
@@ -121,7 +121,7 @@ public class TreatmentNoticeFragment extends BaseFragment {
         // The Yes handler reads this field when it is clicked. When a notice is already requested,
         // the page opens straight on the create form.
         treatmentNoticeCreateLayout = v.findViewById(R.id.treatmentNoticeCreateLayout);
-        if (MainApplication.getInstance().getModelStore().isNoticeRequested()) {
+        if (MainApplication.getInstance().getModelStore().isSubmitted()) {
             yesNoLayout.setVisibility(View.GONE);
             treatmentNoticeCreateLayout.setVisibility(View.VISIBLE);
         }
@@ -130,18 +130,18 @@ public class TreatmentNoticeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // createFragment receives the listener value held at this point. setListener only updates
         // this fragment's field, so a listener set later is never passed on to createFragment.
         createFragment = TreatmentCreateFragment.newInstance(user, patient, true);
         createFragment.setListener(listener);
 
-        android.support.v4.a.n childFragmentManager = p();
+        android.support.v4.app.FragmentManager childFragmentManager = getChildFragmentManager();
         childFragmentManager
-                .a()
-                .a(R.id.treatmentNoticeCreateLayout, createFragment)
-                .c();
+                .beginTransaction()
+                .add(R.id.treatmentNoticeCreateLayout, createFragment)
+                .commit();
         // The click handlers and showCreateLayout use this handler without a null check.
         handler = new Handler();
     }

@@ -1,7 +1,7 @@
 package com.taltenor.apps.carexs.measurements;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import org.joda.time.DateTime;
  * Records a venous puncture. The listener is stored only in a field and is called without a null
  * check, so newInstance must receive a non-null listener.
  */
-public class VenousPunctureFragment extends i {
+public class VenousPunctureFragment extends Fragment {
 
     private MeasurementListener listener;
 
@@ -25,7 +25,7 @@ public class VenousPunctureFragment extends i {
 
         VenousPunctureFragment fragment = new VenousPunctureFragment();
         fragment.listener = listener;
-        fragment.d(true);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -53,7 +53,7 @@ public class VenousPunctureFragment extends i {
                 // onSaved, so the listener already sees it in the model store.
                 VenousPunctureMeasurement measurement = new VenousPunctureMeasurement(new DateTime());
 
-                MainApplication.getInstance().getModelStore().addVenousPuncture(measurement);
+                MainApplication.getInstance().getModelStore().setMeasurement(measurement);
                 listener.onSaved();
             }
         });
@@ -61,9 +61,7 @@ public class VenousPunctureFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.measurements_venous_puncture_fragment, container, false);
 
 

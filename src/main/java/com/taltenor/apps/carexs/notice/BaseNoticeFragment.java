@@ -1,6 +1,6 @@
 package com.taltenor.apps.carexs.notice;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import com.taltenor.apps.carexs.medicatie.R;
 /**
  * Base class for the Notice fragments (Treatment Notice etc.)
  */
-public abstract class BaseNoticeFragment extends i {
+public abstract class BaseNoticeFragment extends Fragment {
 
     /**
      * Argument key for the notice
@@ -44,7 +44,7 @@ public abstract class BaseNoticeFragment extends i {
      * Dismiss current fragment
      */
     protected void dismissNotice() {
-        ((DrawerBaseActivity) m()).closeDetailFragment();
+        ((DrawerBaseActivity) getActivity()).closeDrawer();
     }
 
     /**
@@ -75,9 +75,9 @@ public abstract class BaseNoticeFragment extends i {
         // subclasses must.
         saveButton = (Button) view.findViewById(R.id.tn_save);
         deleteButton = (Button) view.findViewById(R.id.tn_delete);
-        // Delete is hidden for a new notice. If IS_NEW_KEY is absent from j(), getBoolean gives
+        // Delete is hidden for a new notice. If IS_NEW_KEY is absent from getArguments(), getBoolean gives
         // false and delete stays visible.
-        deleteButton.setVisibility(j().getBoolean(IS_NEW_KEY)
+        deleteButton.setVisibility(getArguments().getBoolean(IS_NEW_KEY)
                 ? View.GONE : View.VISIBLE);
 
         titleView = (TextView) view.findViewById(R.id.tn_title);

@@ -1,7 +1,7 @@
 package com.taltenor.apps.carexs.notice;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import org.joda.time.format.DateTimeFormat;
  * Fragment that shows daily measurements and treatment notices
  * (all events in a day)
  */
-public class TreatmentDayFragment extends i {
+public class TreatmentDayFragment extends Fragment {
 
     /**
      * Both keys are prefixed with the package name to keep them apart from other bundle keys.
@@ -39,7 +39,7 @@ public class TreatmentDayFragment extends i {
     protected TextView titleView;
 
     /**
-     * Both are set in a(Bundle). a(LayoutInflater, ...) reads pack without a null check, so it
+     * Both are set in onCreate(Bundle). onCreateView(LayoutInflater, ...) reads pack without a null check, so it
      * relies on that having run first.
      */
     private DailyInrRecord pack;
@@ -57,14 +57,14 @@ public class TreatmentDayFragment extends i {
         args.putParcelable(RANGE_KEY, range);
 
         final TreatmentDayFragment fragment = new TreatmentDayFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_treatment_day,
                 container, false);
@@ -73,7 +73,7 @@ public class TreatmentDayFragment extends i {
                 (new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((DrawerBaseActivity) m()).closeDetailFragment();
+                        ((DrawerBaseActivity) getActivity()).closeDrawer();
                     }
                 });
         titleView = (TextView) rootView.findViewById(R.id.tn_title);
@@ -86,7 +86,7 @@ public class TreatmentDayFragment extends i {
         ExpandableListView elv = (ExpandableListView) rootView.findViewById(R
                 .id.tn_expandable_list_view);
 
-        // adapter is null only when building it threw in a(Bundle). In that case the detail is
+        // adapter is null only when building it threw in onCreate(Bundle). In that case the detail is
         // closed instead of shown empty.
         if (adapter != null) {
             elv.setAdapter(adapter);
@@ -96,21 +96,21 @@ public class TreatmentDayFragment extends i {
             }
         } else {
             // There is no history to show - most likely caused by failed loading
-            ((DrawerBaseActivity) m()).closeDetailFragment();
+            ((DrawerBaseActivity) getActivity()).closeDrawer();
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        pack = j().getParcelable(PACK_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pack = getArguments().getParcelable(PACK_KEY);
         // A missing pack is fatal. A missing range is simply passed on as null.
         if (pack == null) {
             throw new RuntimeException("Failed to retrieve treatment day pack!");
         }
-        TherapeuticRange range = j().getParcelable(RANGE_KEY);
+        TherapeuticRange range = getArguments().getParcelable(RANGE_KEY);
         // Any failure while sorting or building leaves adapter null, logs the error and shows a
         // toast.
         try {

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.h_2;
+import rx.Subscriber;
 
 import com.taltenor.apps.carexs.MainApplication;
 import com.taltenor.apps.carexs.base.BaseFragment;
 import com.taltenor.apps.carexs.medicatie.R;
 import com.taltenor.apps.carexs.model.MedicationFormatter;
-import com.taltenor.apps.carexs.model.core.AccessControl;
+import com.taltenor.apps.carexs.model.core.Permissions;
 import com.taltenor.apps.carexs.model.core.Patient;
 import com.taltenor.apps.carexs.model.core.TreatmentSettings;
 import com.taltenor.apps.carexs.model.core.UserProfile;
@@ -62,13 +62,13 @@ public class TreatmentInfoFragment extends BaseFragment {
         args.putParcelable(ARG_APP_USER_KEY, user);
         args.putParcelable(ARG_APP_PATIENT_KEY, patient);
         final TreatmentInfoFragment fragment = new TreatmentInfoFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout
@@ -96,22 +96,22 @@ public class TreatmentInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Uses the locale from n(). The range text further down uses the app locale instead, and
+        // Uses the locale from getResources(). The range text further down uses the app locale instead, and
         // the two can differ. loadLatestMeasurement and loadTreatmentInfo both print with this
         // formatter.
         dateFormatter = DateTimeFormat.forPattern("dd MMMM yyyy")
-                .withLocale(n().getConfiguration().locale);
+                .withLocale(getResources().getConfiguration().locale);
     }
 
     private void loadLatestMeasurement() {
         service.getInrLabValues2(patient.getId(), null,
                 null, 1, 1)
-                .b(c.g.a_2.a())
-                .a(c.a.b.a_2.a())
-                .b(new h_2<ArrayList<INRLabValue>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<INRLabValue>>() {
 
                     @Override
                     public void onCompleted() {
@@ -128,9 +128,9 @@ public class TreatmentInfoFragment extends BaseFragment {
                     }
 
                     private void onLabValuesLoaded(final ArrayList<INRLabValue> composite) {
-                        // Results arriving while r() is false are dropped, so no view is touched
+                        // Results arriving while isAdded() is false are dropped, so no view is touched
                         // then.
-                        if (!TreatmentInfoFragment.this.r()) {
+                        if (!TreatmentInfoFragment.this.isAdded()) {
                             return;
                         }
 
@@ -163,7 +163,7 @@ public class TreatmentInfoFragment extends BaseFragment {
     private void loadThrombosisTeam() {
         // Errors are ignored here, so the team text keeps whatever it held before.
         service.fetchRecords(patient)
-                .b(new h_2<List<CarePartyEntity>>() {
+                .subscribe(new Subscriber<List<CarePartyEntity>>() {
 
                     @Override
                     public void onCompleted() {
@@ -196,14 +196,14 @@ public class TreatmentInfoFragment extends BaseFragment {
     private void loadTreatmentInfo() {
         // The latest measurement is fetched only with viewINR permission. Otherwise that view
         // keeps its layout text.
-        if (user.isAllowed(AccessControl.Permission.viewINR)) {
+        if (user.isAllowed(Permissions.Permission.viewINR)) {
             loadLatestMeasurement();
         }
 
         service.getTreatmentSettings(patient.getId(), new ResultCallback<TreatmentSettings>() {
             @Override
             public void onResult(final TreatmentSettings settings) {
-                if (!r()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -247,9 +247,9 @@ public class TreatmentInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
-        // Every run of f() starts both loads again, so each issues fresh requests.
+    public void onResume() {
+        super.onResume();
+        // Every run of onResume() starts both loads again, so each issues fresh requests.
         loadTreatmentInfo();
         loadThrombosisTeam();
     }

@@ -2,7 +2,7 @@ package com.taltenor.apps.carexs.profile;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +15,7 @@ import com.taltenor.apps.carexs.medicatie.R;
  */
 class ContactBinder {
 
-    static void bindContact(final i fragment, View view, final
+    static void bindContact(final Fragment fragment, View view, final
     ContactInfo contact) {
 
         TextView phoneNumberTextView = (TextView) view.findViewById(R.id
@@ -43,7 +43,7 @@ class ContactBinder {
                         // The number goes into the tel: URI exactly as stored. No escaping happens
                         // here.
                         dialIntent.setData(Uri.parse("tel:" + contact.phone));
-                        fragment.a(dialIntent);
+                        fragment.startActivity(dialIntent);
                     } catch (Exception ex) {
                         MainApplication.getInstance().showToast(R.string
                                 .error_message_no_call, false);
@@ -72,7 +72,7 @@ class ContactBinder {
                         Uri uri = Uri.parse(uriText);
                         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                         sendIntent.setData(uri);
-                        fragment.a(sendIntent);
+                        fragment.startActivity(sendIntent);
                     } catch (Exception ex) {
                         MainApplication.getInstance().showToast(R.string
                                 .error_operation_failed, false);

@@ -16,7 +16,7 @@ import com.taltenor.apps.carexs.medicatie.R;
  * Shows one care party's name and contact details; the party travels in the Bundle under
  * ARG_PARTY.
  */
-public class PartyProfileFragment extends android.support.v4.a.i {
+public class PartyProfileFragment extends android.support.v4.app.Fragment {
 
 	public static final String ARG_PARTY = PartyProfileFragment.class.getCanonicalName() + ".APP_PARTY";
 
@@ -28,7 +28,7 @@ public class PartyProfileFragment extends android.support.v4.a.i {
 		args.putParcelable(ARG_PARTY, party);
 		PartyProfileFragment f = new PartyProfileFragment();
 		f.party = party;
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -54,8 +54,8 @@ public class PartyProfileFragment extends android.support.v4.a.i {
 							mapIntent.setData(locationUri);
 							// If no activity resolves the intent, the tap does nothing; any
 							// exception is logged and shown as a toast.
-							if (mapIntent.resolveActivity(l().getPackageManager()) != null) {
-								a(mapIntent);
+							if (mapIntent.resolveActivity(getContext().getPackageManager()) != null) {
+								startActivity(mapIntent);
 							}
 						} catch (Exception e) {
 							Log.w(TAG, "Failed to launch map view - ERROR: " + e.getMessage());
@@ -84,7 +84,7 @@ public class PartyProfileFragment extends android.support.v4.a.i {
 						}
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(webSiteAddress));
-						a(i);
+						startActivity(i);
 					} catch (Exception e) {
 						Log.w(TAG, "Failed to launch view activity for website " + contact.website + "\nERROR: "
 								+ e.getMessage());
@@ -99,10 +99,10 @@ public class PartyProfileFragment extends android.support.v4.a.i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The party is read back from the Bundle under ARG_PARTY on every view build, replacing
 		// the field set in newInstance; a null result throws rather than showing an empty profile.
-		party = j().getParcelable(ARG_PARTY);
+		party = getArguments().getParcelable(ARG_PARTY);
 		if (party == null) {
 			throw new RuntimeException("Missing party argument");
 		}

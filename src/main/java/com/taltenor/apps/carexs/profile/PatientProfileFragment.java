@@ -33,19 +33,19 @@ public class PatientProfileFragment extends BaseFragment {
 		args.putParcelable(ARG_APP_USER_KEY, user);
 		args.putParcelable(ARG_APP_PATIENT_KEY, patient);
 		PatientProfileFragment f = new PatientProfileFragment();
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Register the image picker fragment only once
-		ImagePickerFragment imagePickerFragment = (ImagePickerFragment) p().a("IMAGE_PICKER");
+		ImagePickerFragment imagePickerFragment = (ImagePickerFragment) getChildFragmentManager().findFragmentByTag("IMAGE_PICKER");
 		// The picker is looked up by the "IMAGE_PICKER" tag first, so rebuilding the view does not
 		// add a second instance.
 		if (imagePickerFragment == null) {
 			ImagePickerFragment mImagePickerFragment = ImagePickerFragment.newInstance();
-			p().a().a(mImagePickerFragment, "IMAGE_PICKER").c();
+			getChildFragmentManager().beginTransaction().add(mImagePickerFragment, "IMAGE_PICKER").commit();
 		}
 		// A birth date of 5 March 1980 prints as "05 Mar 1980" in an English locale; the month
 		// name follows the app locale.
@@ -53,9 +53,9 @@ public class PatientProfileFragment extends BaseFragment {
 				MainApplication.getInstance().getLocale());
 
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_profile_patient, container, false);
-		((TextView) view.findViewById(R.id.patientTitleTextView)).setText(TitleFormatter.getTitlePrefix(l(), patient));
+		((TextView) view.findViewById(R.id.patientTitleTextView)).setText(TitleFormatter.getTitlePrefix(getContext(), patient));
 		((TextView) view.findViewById(R.id.patientNameTextView)).setText(new PatientNameFormatter(patient.getFullName(),
-				l()).getNameWithoutTitle());
+				getContext()).getNameWithoutTitle());
 		((TextView) view.findViewById(R.id.patientBirthdayTextView)).setText(dateTimeFormatter.print(patient
 				.getDateOfBirth()));
 		View patientAddressLayout = view.findViewById(R.id.patientAddressLayout);
@@ -73,8 +73,8 @@ public class PatientProfileFragment extends BaseFragment {
 						Intent mapIntent = new Intent(Intent.ACTION_VIEW);
 						mapIntent.setData(locationUri);
 						// If no activity resolves the geo: intent, the tap does nothing.
-						if (mapIntent.resolveActivity(l().getPackageManager()) != null) {
-							a(mapIntent);
+						if (mapIntent.resolveActivity(getContext().getPackageManager()) != null) {
+							startActivity(mapIntent);
 						}
 					}
 				});
@@ -95,8 +95,8 @@ public class PatientProfileFragment extends BaseFragment {
 			// StateListDrawable uses the first matching entry, so the checked state must come
 			// before the empty set, which matches every state.
 			sld.addState(new int[] { android.R.attr.state_checked },
-					android.support.v7.c.a.b_2.b(l(), R.drawable.switch_on));
-			sld.addState(new int[] {}, android.support.v7.c.a.b_2.b(l(), R.drawable.switch_off));
+					android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.switch_on));
+			sld.addState(new int[] {}, android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.switch_off));
 			checkBox.setBackground(sld);
 
 			checkBox.setChecked(patient.hasSwallowingProblem());

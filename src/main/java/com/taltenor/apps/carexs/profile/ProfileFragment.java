@@ -3,9 +3,9 @@ package com.taltenor.apps.carexs.profile;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,8 +46,8 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
         args.putParcelable(ARG_APP_USER_KEY, user);
         args.putParcelable(ARG_APP_PATIENT_KEY, patient);
         final ProfileFragment fragment = new ProfileFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         RetrofitApiService service = MainApplication.getInstance()
                 .getServices();
@@ -60,19 +60,19 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
 
     /**
      * Selected look: a fixed 2px side padding, the selected icon, a highlight background and a
-     * bold title. Does nothing when tab.a() is null.
+     * bold title. Does nothing when tab.getCustomView() is null.
      */
-    private void styleSelectedTab(TabLayout.e tab) {
-        if (tab.a() != null) {
-            // presenter.getTabs() must hold an entry for every index that tab.c() returns.
-            TabItem item = presenter.getTabs().get(tab.c());
-            ImageView iconIV = (ImageView) tab.a().findViewById(R.id
+    private void styleSelectedTab(TabLayout.Tab tab) {
+        if (tab.getCustomView() != null) {
+            // presenter.getTabs() must hold an entry for every index that tab.getPosition() returns.
+            TabItem item = presenter.getTabs().get(tab.getPosition());
+            ImageView iconIV = (ImageView) tab.getCustomView().findViewById(R.id
                     .iconImageView);
             iconIV.setPadding(2, 0, 2, 0);
             iconIV.setImageResource(item.selectedIconRes);
             iconIV.setBackgroundResource(R.drawable.icon_selected_tab);
 
-            TextView titleTV = (TextView) tab.a().findViewById(R.id
+            TextView titleTV = (TextView) tab.getCustomView().findViewById(R.id
                     .titleTextView);
 
             Typeface tf = Typeface.DEFAULT_BOLD;
@@ -84,16 +84,16 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
      * Undoes every change styleSelectedTab makes: iconPadding sides, no background, the unselected
      * icon and a normal title.
      */
-    private void styleUnselectedTab(TabLayout.e tab) {
-        if (tab.a() != null) {
-            TabItem item = presenter.getTabs().get(tab.c());
-            ImageView iconIV = (ImageView) tab.a().findViewById(R.id
+    private void styleUnselectedTab(TabLayout.Tab tab) {
+        if (tab.getCustomView() != null) {
+            TabItem item = presenter.getTabs().get(tab.getPosition());
+            ImageView iconIV = (ImageView) tab.getCustomView().findViewById(R.id
                     .iconImageView);
             iconIV.setPadding(iconPadding, 0, iconPadding, 0);
             iconIV.setBackground(null);
             iconIV.setImageResource(item.unselectedIconRes);
 
-            TextView titleTV = (TextView) tab.a().findViewById(R.id
+            TextView titleTV = (TextView) tab.getCustomView().findViewById(R.id
                     .titleTextView);
 
             Typeface tf = Typeface.DEFAULT;
@@ -108,10 +108,10 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
     private void setupTabs(int selected) {
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout
-                    .a(i);
+            TabLayout.Tab tab = tabLayout
+                    .getTabAt(i);
             if (tab != null) {
-                tab.a(createTabView(i));
+                tab.setCustomView(createTabView(i));
                 // If selected is out of range, every tab gets the unselected style.
                 if (i == selected) {
                     styleSelectedTab(tab);
@@ -123,25 +123,25 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
     }
 
     private View createTabView(int pos) {
-        LayoutInflater inflater = LayoutInflater.from(l());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(R.layout.tab_profile, null);
 
         // presenter.getTabs() must have an entry at pos, or get throws.
         TabItem item = presenter.getTabs().get(pos);
         TextView titleTV = (TextView) v.findViewById(R.id.titleTextView);
-        titleTV.setText(a(item.titleRes));
+        titleTV.setText(getString(item.titleRes));
 
         return v;
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
 
         // Read before setupTabs, because styleUnselectedTab pads with it.
-        iconPadding = n().getDimensionPixelSize(R.dimen
+        iconPadding = getResources().getDimensionPixelSize(R.dimen
                 .pager_sliding_tab_icon_padding);
 
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout
@@ -150,7 +150,7 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
         // Configure pager
         viewPager = (ViewPager) view.findViewById(R.id
                 .patientProfileViewPager);
-        pagerAdapter = new TabsAdapter(p());
+        pagerAdapter = new TabsAdapter(getChildFragmentManager());
         // Keeps up to six pages on each side of the current one alive instead of recreating them.
         viewPager.setOffscreenPageLimit(6);
         viewPager.setAdapter(pagerAdapter);
@@ -158,24 +158,24 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
         tabLayout = (TabLayout) view.findViewById(R.id.patientProfileTabLayout);
 
 
-        // Uses 0 unless e() has stored a pager index on this instance.
+        // Uses 0 unless onSaveInstanceState() has stored a pager index on this instance.
         setupTabs(selectedTab);
 
         // Keeps tab styling in step with selection changes. The third callback does nothing.
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 styleSelectedTab(tab);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 styleUnselectedTab(tab);
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
@@ -185,8 +185,8 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Started only after the pager and tab layout exist, since onPartiesLoaded uses both.
         presenter.loadParties();
     }
@@ -196,31 +196,31 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
         // Replaces the list the adapter counts from. The tabs are then rebuilt because their
         // number changes.
         this.contacts = contacts;
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         setupTabs(selectedTab);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Remembers the current page so a later setupTabs on this instance restores it.
         selectedTab = viewPager.getCurrentItem();
     }
 
     private class TabsAdapter extends
-            r {
-        TabsAdapter(n fm) {
+            FragmentPagerAdapter {
+        TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // One page more than there are contacts. For example, 2 contacts give 3 pages.
             return contacts.size() + 1;
         }
 
         @Override
-        public i a(final int position) {
+        public Fragment getItem(final int position) {
             if (position == 0) {
                 // first tab is always patient basic info tab
                 return PatientProfileFragment.newInstance(user, patient);

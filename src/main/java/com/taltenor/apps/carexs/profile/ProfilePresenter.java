@@ -1,6 +1,6 @@
 package com.taltenor.apps.carexs.profile;
 
-import c.h_2;
+import rx.Subscriber;
 
 import com.taltenor.apps.carexs.medicatie.R;
 import com.taltenor.apps.carexs.model.careparty.CarePartyEntity;
@@ -37,7 +37,7 @@ public class ProfilePresenter {
 	}
 
 	public void loadParties() {
-		service.fetchRecords(patient).b(new h_2() {
+		service.fetchRecords(patient).subscribe(new Subscriber() {
 			public void handleParties(List<CarePartyEntity> parties) {
 				// Tabs and contacts are appended in step, so contact i belongs to tab i + 1.
 				List<ContactInfo> contacts = new ArrayList<>();

@@ -188,14 +188,14 @@ public class MedicationService extends RetrofitApiService {
 
             apiCall = getAdditionalService().postMedicationAdministrationMoment(moment);
         }
-        // A transport failure calls onResult(null), so callers must treat a null result as
-        // failure. HTTP errors and empty bodies go to onErrorResponse.
+        // A transport failure calls onErrorResponse(null); HTTP errors and empty bodies call it
+        // with the response.
         apiCall.enqueue(new Callback<MedicationAdministrationMoment>() {
             @Override
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Verification): " + t.getMessage());
                 t.printStackTrace();
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class MedicationService extends RetrofitApiService {
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Administration): " + t.getMessage());
                 t.printStackTrace();
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class MedicationService extends RetrofitApiService {
     }
 
     @Override
-    public void notImplemented(String patientId, final ResultCallback<TreatmentSettings> callback) {
+    public void getTreatmentSettings(String patientId, final ResultCallback<TreatmentSettings> callback) {
         getAdditionalService().getTreatmentPlan(patientId).enqueue(new Callback<TreatmentPlan>() {
             @Override
             public void onFailure(Call<TreatmentPlan> call, Throwable t) {
@@ -340,7 +340,7 @@ public class MedicationService extends RetrofitApiService {
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Preparation): " + t.getMessage());
                 t.printStackTrace();
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override
@@ -367,7 +367,7 @@ public class MedicationService extends RetrofitApiService {
             @Override
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (GET MedicationAdministrationMoment): " + t.getMessage());
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override
@@ -402,13 +402,13 @@ public class MedicationService extends RetrofitApiService {
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Administration): " + t.getMessage());
                 t.printStackTrace();
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // Success calls onResult(null), which is the same call onFailure makes. A
-                // ResultCallback<Void> caller cannot tell the two apart from the argument.
+                // Success calls onResult(null); a transport failure calls onErrorResponse(null), so
+                // a ResultCallback<Void> caller can tell the two apart.
                 if (response.isSuccessful()) {
                     Log.d(TAG2, "Response code " + response.code());
                     callback.onResult(null);
@@ -427,13 +427,13 @@ public class MedicationService extends RetrofitApiService {
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Preparation): " + t.getMessage());
                 t.printStackTrace();
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // As with the other deletes, success and transport failure both end in
-                // onResult(null).
+                // As with the other deletes, success ends in onResult(null) and a transport
+                // failure in onErrorResponse(null).
                 if (response.isSuccessful()) {
                     Log.d(TAG2, "Response code " + response.code());
                     callback.onResult(null);
@@ -452,13 +452,13 @@ public class MedicationService extends RetrofitApiService {
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Verification): " + t.getMessage());
                 t.printStackTrace();
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // As with the other deletes, success and transport failure both end in
-                // onResult(null).
+                // As with the other deletes, success ends in onResult(null) and a transport
+                // failure in onErrorResponse(null).
                 if (response.isSuccessful()) {
                     Log.d(TAG2, "Response code " + response.code());
                     callback.onResult(null);
@@ -480,7 +480,7 @@ public class MedicationService extends RetrofitApiService {
             @Override
             public void onFailure(Call<MedicationStatusHistory> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (GET MedicationStatusHistory): " + t.getMessage());
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override

@@ -230,6 +230,11 @@ public class RetrofitApiService implements RecordListService {
                         for (CarePartyEntity record : records) {
                             observables.add(getCareParty(record));
                         }
+                        // zip over no sources would complete without a value, so an empty list
+                        // is given instead.
+                        if (observables.isEmpty()) {
+                            return Observable.just((List<CarePartyEntity>) new ArrayList<CarePartyEntity>());
+                        }
                         // zip passes the results in source order, so the patient's own care party,
                         // when present, comes first, followed by the primary ones in relationship
                         // order. If any single care-party request fails, the whole list fails.
@@ -427,10 +432,10 @@ public class RetrofitApiService implements RecordListService {
             // the callback.
             return;
         }
-        Note json = new Note(type, new NoteContext(contextType, id, -1));
-        if (message != null) {
-            // The message is sent as the note's single tag.
-            json.setTags(new String[]{message});
+        Note json = new Note(message, new NoteContext(contextType, id, -1));
+        if (type != null) {
+            // The type is sent as the note's single tag.
+            json.setTags(new String[]{type});
         }
         if (notifications != null) {
             // Each notification string is wrapped one-to-one in a Notification, in list order. A
@@ -465,7 +470,7 @@ public class RetrofitApiService implements RecordListService {
                 });
     }
 
-    public void notImplemented(String patientId, ResultCallback<TreatmentSettings> callback) {
+    public void getTreatmentSettings(String patientId, ResultCallback<TreatmentSettings> callback) {
         throw new RuntimeException("NO IMPLEMENTATION");
     }
 

@@ -3,7 +3,7 @@ package com.taltenor.apps.carexs.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.taltenor.apps.carexs.res.StyleableIds;
+import com.taltenor.apps.carexs.resources.StyleableIds;
 
 /**
  * Text field whose hint can get an asterisk appended, driven by a boolean XML attribute.

@@ -254,8 +254,8 @@ public class InrChartView extends LinearLayout {
         if (treatmentIndex >= 0 && treatmentIndex < treatments.size()) {
             DailyInrRecord treatment = treatments.get(treatmentIndex);
 
-            if (treatment.getLabValues().size() > 0 && axisFormatter.baseTime != null) {
-                DateTime timeStamp = getMeasuredDateTime((INRLabValue) treatment.getLabValues().get(0));
+            if (treatment.getInrLabValues().size() > 0 && axisFormatter.baseTime != null) {
+                DateTime timeStamp = getMeasuredDateTime((INRLabValue) treatment.getInrLabValues().get(0));
                 int entryIndex = Minutes.minutesBetween(axisFormatter.baseTime, timeStamp).getMinutes();
                 int dataSetIndex = 0;
                 chart.highlightValue(entryIndex, dataSetIndex);
@@ -296,9 +296,9 @@ public class InrChartView extends LinearLayout {
             DailyInrRecord treatment = treatments.get(t);
 
             // Iterate through all values backwards.
-            for(int i = treatment.getLabValues().size() - 1; i >= 0; i--) {
+            for(int i = treatment.getInrLabValues().size() - 1; i >= 0; i--) {
 
-                INRLabValue labValue = (INRLabValue) treatment.getLabValues().get(i);
+                INRLabValue labValue = (INRLabValue) treatment.getInrLabValues().get(i);
 
                 // Punctures without an INR add no point, so they cannot become the base time.
                 if(!labValue.isVenousPunctureWithoutINR()) {

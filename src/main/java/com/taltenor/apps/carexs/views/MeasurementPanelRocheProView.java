@@ -121,16 +121,16 @@ public class MeasurementPanelRocheProView extends LinearLayout {
             lotExpirationTextView.setText("-");
         }
 
-        if (measurement.getInr() != null) {
+        if (measurement.getValue() != null) {
             inrValueTextView.setText(String.valueOf(measurement.getInrText()));
-            inrValueTextView.setTextColor(MedicationFormatter.getInstance().rangeColor(measurement.getInr(), therapeuticRange));
+            inrValueTextView.setTextColor(MedicationFormatter.getInstance().rangeColor(measurement.getValue(), therapeuticRange));
         } else {
             hasDataErrors = true;
             inrValueTextView.setText("-");
         }
 
-        if (measurement.getMeasuredAt() != null) {
-            measurementDateTextView.setText(dateTimeFormatter.print(measurement.getMeasuredAt()));
+        if (measurement.getDateTime() != null) {
+            measurementDateTextView.setText(dateTimeFormatter.print(measurement.getDateTime()));
             // A valid date removes any fail icon left over from an earlier measurement.
             measurementDateTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
@@ -172,8 +172,8 @@ public class MeasurementPanelRocheProView extends LinearLayout {
         if (therapeuticRange != null) {
             inrRangeTextView.setText(String.format(MainApplication.getInstance().getLocale(), "%.1f - %.1f", therapeuticRange.getLow(), therapeuticRange.getHigh()));
 
-            if(measurement.getInr() != null) {
-                inrValueTextView.setTextColor(MedicationFormatter.getInstance().rangeColor(measurement.getInr(), therapeuticRange));
+            if(measurement.getValue() != null) {
+                inrValueTextView.setTextColor(MedicationFormatter.getInstance().rangeColor(measurement.getValue(), therapeuticRange));
             }
 
         } else {

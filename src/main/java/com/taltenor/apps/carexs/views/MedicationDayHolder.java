@@ -105,7 +105,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
             if (timeSchedule.getGdsGroup() != null) {
                 headerTypes.put(idx, MedicationEntry.MedicationGroupType.MEDICATION_GDS);
                 idx++;
-                for(MedicationEntry entry : timeSchedule.getGdsGroup().getEntries()) {
+                for(MedicationEntry entry : timeSchedule.getGdsGroup().getMedications()) {
                     items.put(idx, entry);
                     idx++;
                 }
@@ -114,7 +114,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
             if (timeSchedule.getLooseGroup() != null) {
                 headerTypes.put(idx, MedicationEntry.MedicationGroupType.MEDICATION_LOOSE);
                 idx++;
-                for(MedicationEntry entry : timeSchedule.getLooseGroup().getEntries()) {
+                for(MedicationEntry entry : timeSchedule.getLooseGroup().getMedications()) {
                     items.put(idx, entry);
                     idx++;
                 }
@@ -123,7 +123,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
             if (timeSchedule.getIfNeededGroup() != null) {
                 headerTypes.put(idx, MedicationEntry.MedicationGroupType.MEDICATION_IF_NEEDED);
                 idx++;
-                for(MedicationEntry entry : timeSchedule.getIfNeededGroup().getEntries()) {
+                for(MedicationEntry entry : timeSchedule.getIfNeededGroup().getMedications()) {
                     items.put(idx, entry);
                     idx++;
                 }
@@ -176,7 +176,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-            if (holder.h() == 0) {
+            if (holder.getItemViewType() == 0) {
                 Context context = holder.itemView.getContext();
                 PackGroupHeaderHolder packHolder = (PackGroupHeaderHolder) holder;
                 // The time is left unset in overview mode. A row without a scheduled time shows
@@ -223,10 +223,10 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                         notifyDataSetChanged();
                     }
                 });
-            } else if (holder.h() == 1) {
+            } else if (holder.getItemViewType() == 1) {
                 TextViewHolder textViewHolder = (TextViewHolder) holder;
                 MedicationEntry.MedicationGroupType headerType = headerTypes.get(position);
-                textViewHolder.getTextView().setText(MedicationFormatter.getInstance().getOperationLabel(headerType));
+                textViewHolder.getTextView().setText(MedicationFormatter.getInstance().groupLabel(headerType));
             } else {
                 final MedicationEntry entry = items.get(position);
                 final MedicationItemHolder itemHolder = (MedicationItemHolder) holder;
@@ -248,7 +248,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                     // 0, so overview rows never get one.
                     doseValue = -1;
                 } else {
-                    doseValue = MedicationFormatter.getInstance().updateRiskIcon(entry, mode, itemHolder.doseValueText);
+                    doseValue = MedicationFormatter.getInstance().applyDoseStyle(entry, mode, itemHolder.doseValueText);
                     MedicationFormatter.getInstance().updateDoseIcons(entry, doseValue, mode, itemHolder.administrationIcon, itemHolder.checkmarkIcon);
                 }
 
@@ -267,7 +267,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                             // Disabled before the request is sent, so repeated taps while it is
                             // pending do not send it twice.
                             itemHolder.careLayout.setEnabled(false);
-                            MainApplication.getInstance().getCareServices().administerMedication(entry, doseValue, new DateTime(), new ResultCallback<MedicationAdministrationMoment>() {
+                            MainApplication.getInstance().getCareServices().saveAdministration(entry, doseValue, new DateTime(), new ResultCallback<MedicationAdministrationMoment>() {
                                 @Override
                                 public void onResult(MedicationAdministrationMoment result) {
                                     Log.d(TAG, "Administer successful: " + result.toString());
@@ -298,7 +298,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                     itemHolder.careLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             itemHolder.careLayout.setEnabled(false);
-                            MainApplication.getInstance().getCareServices().prepareMedication(entry, doseValue, new DateTime(), new ResultCallback<MedicationAdministrationMoment>() {
+                            MainApplication.getInstance().getCareServices().savePreparation(entry, doseValue, new DateTime(), new ResultCallback<MedicationAdministrationMoment>() {
                                 @Override
                                 public void onResult(MedicationAdministrationMoment result) {
                                     try {

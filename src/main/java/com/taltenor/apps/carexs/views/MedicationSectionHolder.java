@@ -26,7 +26,7 @@ public class MedicationSectionHolder extends org.zakariya.stickyheaders.b_2.d {
         // Create an adapter for the medication rows of this section
         adapter = new MedicationSectionAdapter(columnCount, clickListener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new HorizontalDividerDecoration(ContextCompat.getDrawable(view.getContext(), R.drawable.separator_horizontal_line)));
+        recyclerView.addItemDecoration(new HorizontalDividerDecoration(ContextCompat.getDrawable(view.getContext(), R.drawable.separator_horizontal_line)));
     }
 
     /**

@@ -25,7 +25,7 @@ public class TableDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
@@ -59,7 +59,7 @@ public class TableDividerDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        if (parent.f(view) != 0) {
+        if (parent.getChildLayoutPosition(view) != 0) {
             if (horizontalDivider != null)
                 outRect.top = horizontalDivider.getIntrinsicHeight();
             if (verticalDivider != null)

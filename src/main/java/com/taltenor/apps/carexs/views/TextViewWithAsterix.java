@@ -1,7 +1,7 @@
 package com.taltenor.apps.carexs.views;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.taltenor.apps.carexs.resources.StyleableIds;
@@ -9,7 +9,7 @@ import com.taltenor.apps.carexs.resources.StyleableIds;
 /**
  * Text view that appends an asterisk (*) to its text when its styleable boolean attribute is set.
  */
-public class TextViewWithAsterix extends ab {
+public class TextViewWithAsterix extends AppCompatTextView {
     /**
      * This constructor has no attribute set, so no asterisk is ever added here.
      */

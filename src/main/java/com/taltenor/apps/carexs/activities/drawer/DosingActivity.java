@@ -15,7 +15,7 @@ public class DosingActivity extends DrawerBaseActivity {
         // created when none was found there.
         if (mainFragment == null) {
             mainFragment = DosingFragment.newInstance(user, patient);
-            f().a().b(R.id.mainFragmentContainer, mainFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainFragmentContainer, mainFragment).commit();
         }
     }
 }

@@ -45,12 +45,12 @@ abstract public class DrawerActivity extends BaseAppActivity {
     protected void setDrawerOpen(boolean open) {
         if (open) {
             // Show a blurred copy of the main content while the drawer is open
-            a.a.a.a_2.a(this)
-                    .a(5)
-                    .b(2)
-                    .c(blurColor)
-                    .a(mainContentLayout)
-                    .a(blurView);
+            jp.wasabeef.blurry.Blurry.with(this)
+                    .radius(5)
+                    .sampling(2)
+                    .color(blurColor)
+                    .capture(mainContentLayout)
+                    .into(blurView);
             blurView.setVisibility(View.VISIBLE);
         } else {
             // Dropping the drawable releases the blurred image while it is hidden.
@@ -164,7 +164,7 @@ abstract public class DrawerActivity extends BaseAppActivity {
         super.setContentView(scrollView);
 
         drawerOpen = false;
-        blurColor = android.support.v4.content.a_2.c(this, R.color.colorBlur);
+        blurColor = android.support.v4.content.ContextCompat.getColor(this, R.color.colorBlur);
         blurView = (ImageView) findViewById(R.id.blur_content);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -195,19 +195,19 @@ abstract public class DrawerActivity extends BaseAppActivity {
         // The subclass layout goes inside the main content frame, not the window root.
         getLayoutInflater().inflate(layoutResID, mainContentLayout, true);
 
-        setToolbar((Toolbar) findViewById(R.id.topToolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.topToolbar));
 
-        g().a(true);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         setTitleWithPatient((TextView) findViewById(R.id.topTitleTextView));
 
-        navigationFragment = (NavigationDrawerFragment) f().a(R.id.scroll_navigation_content);
+        navigationFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.scroll_navigation_content);
         // The extra is read only when no navigation fragment was found, so a recreated activity
         // does not reapply the open request.
         if (navigationFragment == null) {
             navigationFragment = NavigationDrawerFragment.newInstance(user, patient, menuOptions);
-            f().a().a(R.id.scroll_navigation_content, navigationFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.scroll_navigation_content, navigationFragment).commit();
             openDrawerOnStart = getIntent().getBooleanExtra(OPEN_DRAWER_EXTRA, false);
             navigationFragment.setInDrawer(openDrawerOnStart);
         } else {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -24,19 +24,19 @@ import com.taltenor.apps.carexs.medicatie.R;
 abstract public class DrawerBaseActivity extends DrawerActivity {
 
     protected BaseFragment mainFragment;
-    protected i secondaryFragment;
+    protected Fragment secondaryFragment;
     protected DrawerCallback drawerClosedListener;
     private DrawerLayout drawerLayout;
 
     @SuppressLint("RtlHardcoded")
     protected void showSecondaryFragment() {
-        f().a().b(R.id.secondaryFragmentContainer, secondaryFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.secondaryFragmentContainer, secondaryFragment).commit();
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     public void closeDrawer() {
-        drawerLayout.f(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     @Override
@@ -47,29 +47,29 @@ abstract public class DrawerBaseActivity extends DrawerActivity {
         // view.
         setContentView(R.layout.activity_content_patient_panel);
 
-        mainFragment = (BaseFragment) f().a(R.id.mainFragmentContainer);
-        secondaryFragment = f().a(R.id.secondaryFragmentContainer);
+        mainFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer);
+        secondaryFragment = getSupportFragmentManager().findFragmentById(R.id.secondaryFragmentContainer);
 
         // The header is shown only in portrait; in landscape its container is hidden.
         if (isLandscape) {
             findViewById(R.id.headerFragmentContainer).setVisibility(View.GONE);
         } else {
-            PatientHeaderFragment headerFragment = (PatientHeaderFragment) f().a(R.id.headerFragmentContainer);
+            PatientHeaderFragment headerFragment = (PatientHeaderFragment) getSupportFragmentManager().findFragmentById(R.id.headerFragmentContainer);
             if (headerFragment == null) {
                 headerFragment = PatientHeaderFragment.newInstance(patient);
-                f().a().a(R.id.headerFragmentContainer, headerFragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.headerFragmentContainer, headerFragment).commit();
             }
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.detailsDrawerLayout);
 
-        drawerLayout.setScrimColor(android.support.v4.content.a_2.c(this, R.color.colorScrim));
+        drawerLayout.setScrimColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorScrim));
         // Stays locked closed until showSecondaryFragment unlocks it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // The subclass callback runs before the secondaryFragment transaction below, so it
                 // can still check the fragment's type.
                 if (drawerClosedListener != null) {
@@ -77,14 +77,14 @@ abstract public class DrawerBaseActivity extends DrawerActivity {
                 }
 
                 // Hide the keyboard that may have been opened inside the drawer
-                if (mainFragment.t() != null) {
+                if (mainFragment.getView() != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(mainFragment.t().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(mainFragment.getView().getWindowToken(), 0);
                     }
                 }
 
-                f().a().a(secondaryFragment).c();
+                getSupportFragmentManager().beginTransaction().remove(secondaryFragment).commit();
                 // Relocks the drawer so it cannot be opened by gesture until new content is shown.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }

@@ -27,7 +27,7 @@ public class InrOverviewActivity extends DrawerBaseActivity {
         // keeps the existing fragment.
         if (mainFragment == null) {
             mainFragment = InrOverviewFragment.newInstance(user, patient);
-            f().a().b(R.id.mainFragmentContainer, mainFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainFragmentContainer, mainFragment).commit();
         }
     }
 }

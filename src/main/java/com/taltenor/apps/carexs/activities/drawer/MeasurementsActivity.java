@@ -15,7 +15,7 @@ public class MeasurementsActivity extends NoticeDrawerActivity {
 
         if (mainFragment == null) {
             mainFragment = MeasurementsFragment.newInstance(user, patient);
-            f().a().b(R.id.mainFragmentContainer, mainFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainFragmentContainer, mainFragment).commit();
         }
 
         // The listener is set on every onCreate because the field is not restored. It runs before

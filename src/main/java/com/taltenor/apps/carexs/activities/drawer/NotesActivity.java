@@ -15,7 +15,7 @@ public class NotesActivity extends DrawerBaseActivity {
         // created when none was found there.
         if (mainFragment == null) {
             mainFragment = NotesFragment.newInstance(user, patient);
-            f().a().b(R.id.mainFragmentContainer, mainFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainFragmentContainer, mainFragment).commit();
         }
     }
 }

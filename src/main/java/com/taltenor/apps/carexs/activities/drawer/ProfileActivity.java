@@ -19,10 +19,10 @@ public class ProfileActivity extends DrawerActivity {
         setContentView(R.layout.activity_content_fragment_no_header);
 
         // There is no mainFragment field here, so the container is checked directly.
-        ProfileFragment profileFragment = (ProfileFragment) f().a(R.id.mainFragmentContainer);
+        ProfileFragment profileFragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer);
         if (profileFragment == null) {
             profileFragment = ProfileFragment.newInstance(user, patient);
-            f().a().a(R.id.mainFragmentContainer, profileFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.mainFragmentContainer, profileFragment).commit();
         }
     }
 }

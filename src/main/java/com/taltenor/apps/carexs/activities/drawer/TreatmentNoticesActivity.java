@@ -28,7 +28,7 @@ public class TreatmentNoticesActivity extends NoticeDrawerActivity {
         // keeps the existing fragment.
         if (mainFragment == null) {
             mainFragment = TreatmentNoticesFragment.newInstance(user, patient);
-            f().a().b(R.id.mainFragmentContainer, mainFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainFragmentContainer, mainFragment).commit();
         }
 
         // The listener is set on every onCreate because the field is not restored.

@@ -26,8 +26,8 @@ public class AdministrationActivity extends MedicationBaseActivity {
                     new LocalDate());
 
             getSupportFragmentManager()
-                    .beginTransaction().b(R.id.mainFragmentContainer, mainFragment)
-                    .c();
+                    .beginTransaction().replace(R.id.mainFragmentContainer, mainFragment)
+                    .commit();
         }
     }
 }

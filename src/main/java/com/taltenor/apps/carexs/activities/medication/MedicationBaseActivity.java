@@ -3,6 +3,8 @@ package com.taltenor.apps.carexs.activities.medication;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
+import com.taltenor.apps.carexs.MainApplication;
+import com.taltenor.apps.carexs.medicatie.R;
 import com.taltenor.apps.carexs.activities.drawer.DrawerBaseActivity;
 import com.taltenor.apps.carexs.base.BaseRefreshFragment;
 import com.taltenor.apps.carexs.base.MedicationChangesFragment;
@@ -36,6 +38,13 @@ public abstract class MedicationBaseActivity extends DrawerBaseActivity {
         secondaryFragment = MedicationChangesFragment.newInstance(changes);
 
         showSecondaryFragment();
+    }
+
+    /**
+     * Tells the user that the detail panel is busy with their request.
+     */
+    public void showProgress() {
+        MainApplication.getInstance().showToast(R.string.loading_message, false);
     }
 
     @Override

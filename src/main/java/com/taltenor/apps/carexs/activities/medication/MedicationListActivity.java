@@ -23,8 +23,8 @@ public class MedicationListActivity extends MedicationBaseActivity {
                     new LocalDate());
 
             getSupportFragmentManager()
-                    .beginTransaction().b(R.id.mainFragmentContainer, mainFragment)
-                    .c();
+                    .beginTransaction().replace(R.id.mainFragmentContainer, mainFragment)
+                    .commit();
         }
     }
 }

@@ -19,8 +19,8 @@ public class MedicationOverviewActivity extends MedicationBaseActivity {
             mainFragment = MedicationListFragment.newInstance(user, patient, MedicationView.OVERVIEW, null);
 
             getSupportFragmentManager()
-                    .beginTransaction().b(R.id.mainFragmentContainer, mainFragment)
-                    .c();
+                    .beginTransaction().replace(R.id.mainFragmentContainer, mainFragment)
+                    .commit();
         }
     }
 }

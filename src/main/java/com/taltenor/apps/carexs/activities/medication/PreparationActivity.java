@@ -21,8 +21,8 @@ public class PreparationActivity extends MedicationBaseActivity {
             mainFragment = MedicationListFragment.newInstance(user, patient, MedicationView.PREPARATION, new LocalDate());
 
             getSupportFragmentManager()
-                    .beginTransaction().b(R.id.mainFragmentContainer, mainFragment)
-                    .c();
+                    .beginTransaction().replace(R.id.mainFragmentContainer, mainFragment)
+                    .commit();
         }
     }
 }

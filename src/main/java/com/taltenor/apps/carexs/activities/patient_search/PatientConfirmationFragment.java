@@ -3,7 +3,7 @@ package com.taltenor.apps.carexs.activities.patient_search;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import org.joda.time.LocalDate;
  * Shows a found patient. The dashboard and measurements buttons stay disabled until the user ticks
  * the confirm toggle.
  */
-public class PatientConfirmationFragment extends i {
+public class PatientConfirmationFragment extends Fragment {
 
     private Patient patient;
     private PatientSelectionListener listener;
@@ -48,7 +48,7 @@ public class PatientConfirmationFragment extends i {
 
     public static PatientConfirmationFragment newInstance() {
         PatientConfirmationFragment fragment = new PatientConfirmationFragment();
-        fragment.d(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -58,10 +58,10 @@ public class PatientConfirmationFragment extends i {
      */
     private void bindPatient(Patient patientToBind) {
 
-        PatientNameFormatter nameFormatter = new PatientNameFormatter(patientToBind.getName(), l());
+        PatientNameFormatter nameFormatter = new PatientNameFormatter(patientToBind.getFullName(), getContext());
         nameTextView.setText(nameFormatter.getFullName());
 
-        birthDateTextView.setText(MedicationFormatter.getInstance().formatDate(patientToBind.getBirthDate()));
+        birthDateTextView.setText(MedicationFormatter.getInstance().formatDate(patientToBind.getDateOfBirth()));
 
         // Without an address the text is blanked and the icon hidden, so an earlier patient's
         // address cannot linger.
@@ -74,7 +74,7 @@ public class PatientConfirmationFragment extends i {
         }
 
         // The BSN is inserted into the client_bsn format string.
-        bsnTextView.setText(String.format(l().getString(R.string.client_bsn), patientToBind.getBsn()));
+        bsnTextView.setText(String.format(getContext().getString(R.string.client_bsn), patientToBind.getBsn()));
         updateStatus(patientToBind);
     }
 
@@ -84,13 +84,13 @@ public class PatientConfirmationFragment extends i {
      */
     private void updateConfirmButton() {
 
-        Drawable buttonImage = AppCompatResources.getDrawable(l(), (confirmed ? R.drawable.button_with_checkmark_and_text_checked : R.drawable.button_with_checkmark_and_text));
+        Drawable buttonImage = AppCompatResources.getDrawable(getContext(), (confirmed ? R.drawable.button_with_checkmark_and_text_checked : R.drawable.button_with_checkmark_and_text));
 
         confirmButton.setBackground(buttonImage);
 
-        int color = ContextCompat.getColor(l(), R.color.button_with_checkmark_and_text);
+        int color = ContextCompat.getColor(getContext(), R.color.button_with_checkmark_and_text);
 
-        Drawable checkMark = AppCompatResources.getDrawable(l(), (confirmed ? R.drawable.checkbox_checked_mark : R.drawable.checkbox_unchecked_mark));
+        Drawable checkMark = AppCompatResources.getDrawable(getContext(), (confirmed ? R.drawable.checkbox_checked_mark : R.drawable.checkbox_unchecked_mark));
 
         // Checked uses white text on the checked background; unchecked uses the button colour.
         confirmButtonText.setTextColor(confirmed ? Color.WHITE : color);
@@ -122,8 +122,7 @@ public class PatientConfirmationFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.patient_search_confirmation_fragment, container, false);
 
         nameTextView = (TextView)view.findViewById(R.id.patientNameTextView);

@@ -1,7 +1,7 @@
 package com.taltenor.apps.carexs.activities.patient_search;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,13 +12,13 @@ import com.taltenor.apps.carexs.medicatie.R;
 /**
  * Shows a not-found message, naming the searched id when one is given.
  */
-public class PatientNotFoundFragment extends i {
+public class PatientNotFoundFragment extends Fragment {
 
     private TextView messageTextView;
 
     public static PatientNotFoundFragment newInstance() {
         PatientNotFoundFragment fragment = new PatientNotFoundFragment();
-        fragment.d(true);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -26,8 +26,7 @@ public class PatientNotFoundFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.patient_search_not_found_fragment, container, false);
 
         messageTextView = (TextView)view.findViewById(R.id.patientNotFoundTextView);
@@ -42,9 +41,9 @@ public class PatientNotFoundFragment extends i {
     public void showNotFound(String searchedId) {
 
         if (searchedId != null) {
-            messageTextView.setText(l().getString(R.string.patient_not_found_with_id) + "\n" + searchedId);
+            messageTextView.setText(getContext().getString(R.string.patient_not_found_with_id) + "\n" + searchedId);
         } else {
-            messageTextView.setText(l().getString(R.string.patient_not_found));
+            messageTextView.setText(getContext().getString(R.string.patient_not_found));
         }
     }
 }

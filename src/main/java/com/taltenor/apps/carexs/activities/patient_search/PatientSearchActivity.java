@@ -155,8 +155,8 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         } else if (qrScannerFragment != null) {
             fragmentManager
                     .beginTransaction()
-                    .a(qrScannerFragment)
-                    .c();
+                    .remove(qrScannerFragment)
+                    .commit();
         }
     }
 
@@ -168,7 +168,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         MainApplication
                 .getInstance()
                 .getModelStore()
-                .clear();
+                .resetSession();
 
         Intent intent = new Intent(this, DashboardActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -187,7 +187,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         MainApplication
                 .getInstance()
                 .getModelStore()
-                .clear();
+                .resetSession();
 
         Intent intent = new Intent(this, MeasurementsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -211,8 +211,8 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
 
             fragmentManager
                     .beginTransaction()
-                    .a(R.id.barCodePreviewLayout, qrScannerFragment, "QRCodeScannerFragment")
-                    .c();
+                    .add(R.id.barCodePreviewLayout, qrScannerFragment, "QRCodeScannerFragment")
+                    .commit();
         }
 
         qrScannerFragment.setListener(this);
@@ -229,8 +229,8 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
 
             fragmentManager
                     .beginTransaction()
-                    .a(R.id.patientConfirmationLayout, confirmationFragment, "PatientSearchConfirmationFragment")
-                    .c();
+                    .add(R.id.patientConfirmationLayout, confirmationFragment, "PatientSearchConfirmationFragment")
+                    .commit();
         }
 
         confirmationFragment.setListener(this);
@@ -241,8 +241,8 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
 
         fragmentManager
                 .beginTransaction()
-                .a(R.id.patientSearchNotFoundFragment, notFoundFragment)
-                .c();
+                .add(R.id.patientSearchNotFoundFragment, notFoundFragment)
+                .commit();
     }
 
     /**
@@ -269,7 +269,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         MainApplication
                 .getInstance()
                 .getServices()
-                .searchPatients(searchQuery,
+                .searchPatients2(searchQuery,
                         includeTreatmentPlans,
                         currentPage, 30,
                         new ResultCallback<PagedResult<Patient>>() {
@@ -384,7 +384,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                 MainApplication
                         .getInstance()
                         .getServices()
-                        .searchPatientsByCode(code, new ResultCallback<PagedResult<Patient>>() {
+                        .searchPatientsByNumber(code, new ResultCallback<PagedResult<Patient>>() {
                             @Override
                             public void onResult(PagedResult<Patient> result) {
                                 // Only the first hit is used. It is then fully loaded before the
@@ -399,7 +399,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                                     MainApplication
                                             .getInstance()
                                             .getServices()
-                                            .loadPatient(patient, new ResultCallback<Patient>() {
+                                            .getPatient2(patient, new ResultCallback<Patient>() {
                                                 @Override
                                                 public void onResult(Patient patient) {
                                                     confirmationFragment.setPatient(patient);
@@ -442,9 +442,9 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         setSupportActionBar(topToolbar);
         // Back from panel 0 opens the PIN screen. Back from the scanner returns to the list. Back
         // from confirmation or not-found returns to the scanner.
-        getSupportActionBar().a(R.drawable.menu_icon_back);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_icon_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         topToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,7 +535,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         resultsAdapter = new PatientResultsAdapter();
 
         RecyclerView patientsRecyclerView = (RecyclerView) findViewById(R.id.patientsRecyclerView);
-        patientsRecyclerView.a(new HorizontalDividerDecoration(AppCompatResources.getDrawable(this, R.drawable.separator_horizontal_line)));
+        patientsRecyclerView.addItemDecoration(new HorizontalDividerDecoration(AppCompatResources.getDrawable(this, R.drawable.separator_horizontal_line)));
         patientsRecyclerView.setAdapter(resultsAdapter);
 
         emptyListTextView = (TextView) findViewById(R.id.emptyPatientsListTextView);
@@ -549,7 +549,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
             }
         };
 
-        patientsRecyclerView.a(scrollListener);
+        patientsRecyclerView.addOnScrollListener(scrollListener);
 
         // App user
         appUser = getIntent().getParcelableExtra(APP_USER_EXTRA);
@@ -719,7 +719,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
 
             patients.addAll(items);
 
-            a(start, items.size());
+            notifyItemRangeInserted(start, items.size());
         }
 
         private void clearItems() {
@@ -746,13 +746,13 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                     // The row is looked up at click time because one inflated view is bound to
                     // different rows over time. The list is fully loaded before the dashboard
                     // opens. On failure the patient id is shown as the code.
-                    int position = ((RecyclerView) parent).g(view);
+                    int position = ((RecyclerView) parent).getChildAdapterPosition(view);
                     final Patient patient = patients.get(position);
 
                     MainApplication
                             .getInstance()
                             .getServices()
-                            .loadPatient(patient, new ResultCallback<Patient>() {
+                            .getPatient2(patient, new ResultCallback<Patient>() {
                                 @Override
                                 public void onResult(Patient detailedPatient) {
                                     openDashboard2(detailedPatient);

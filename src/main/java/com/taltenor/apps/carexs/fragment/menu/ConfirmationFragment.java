@@ -1,7 +1,7 @@
 package com.taltenor.apps.carexs.fragment.menu;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.taltenor.apps.carexs.medicatie.R;
  * Shows an optional image, a text and up to two buttons, all given as resource ids. An id of 0
  * hides that view.
  */
-public class ConfirmationFragment extends i {
+public class ConfirmationFragment extends Fragment {
 
 	/**
 	 * The same keys are used for the creation arguments and for the saved instance state.
@@ -44,7 +44,7 @@ public class ConfirmationFragment extends i {
 		args.putInt(SECOND_BUTTON_TEXT_RES_ID, secondButtonTextResId);
 
 		ConfirmationFragment fragment = new ConfirmationFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -55,7 +55,7 @@ public class ConfirmationFragment extends i {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_information_with_buttons, container, false);
 
 		imageView = (ImageView) view.findViewById(R.id.infoImageView);
@@ -89,16 +89,16 @@ public class ConfirmationFragment extends i {
 			setTextResource(savedInstanceState.getInt(INFO_TEXT_RES_ID));
 			setButtonTexts(savedInstanceState.getInt(FIRST_BUTTON_TEXT_RES_ID), savedInstanceState.getInt(SECOND_BUTTON_TEXT_RES_ID));
 		} else {
-			setImageResource(j().getInt(INFO_IMAGE_RES_ID));
-			setTextResource(j().getInt(INFO_TEXT_RES_ID));
-			setButtonTexts(j().getInt(FIRST_BUTTON_TEXT_RES_ID), j().getInt(SECOND_BUTTON_TEXT_RES_ID));
+			setImageResource(getArguments().getInt(INFO_IMAGE_RES_ID));
+			setTextResource(getArguments().getInt(INFO_TEXT_RES_ID));
+			setButtonTexts(getArguments().getInt(FIRST_BUTTON_TEXT_RES_ID), getArguments().getInt(SECOND_BUTTON_TEXT_RES_ID));
 		}
 
 		return view;
 	}
 
 	/**
-	 * The ids are stored even when the buttons do not exist yet, so e() always saves the latest
+	 * The ids are stored even when the buttons do not exist yet, so onSaveInstanceState() always saves the latest
 	 * values. The views are only updated once they exist.
 	 */
 	public void setButtonTexts(int firstButtonTextResId, int secondButtonTextResId) {
@@ -126,12 +126,12 @@ public class ConfirmationFragment extends i {
 	public void setImageResource(int imageResId) {
 		this.imageResId = imageResId;
 
-		// The image is applied only when both imageView and l() are non-null; the id is stored in
+		// The image is applied only when both imageView and getContext() are non-null; the id is stored in
 		// any case.
-		if (imageView != null && l() != null) {
+		if (imageView != null && getContext() != null) {
 			imageView.setVisibility(imageResId != 0 ? ImageView.VISIBLE : ImageView.GONE);
 			if (imageResId != 0) {
-				imageView.setImageDrawable(android.support.v7.c.a.b_2.b(l(), imageResId));
+				imageView.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), imageResId));
 			}
 		}
 	}
@@ -148,8 +148,8 @@ public class ConfirmationFragment extends i {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		outState.putInt(INFO_IMAGE_RES_ID, imageResId);
 		outState.putInt(INFO_TEXT_RES_ID, textResId);

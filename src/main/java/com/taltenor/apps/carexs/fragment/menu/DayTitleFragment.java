@@ -2,7 +2,7 @@ package com.taltenor.apps.carexs.fragment.menu;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import org.joda.time.format.DateTimeFormatter;
  * Title of one pager page. A single day shows "weekday, " plus the date; other intervals show a
  * date range. A click opens a date picker preset to this date.
  */
-public class DayTitleFragment extends i implements View.OnClickListener {
+public class DayTitleFragment extends Fragment implements View.OnClickListener {
 
 	public static final String START_DATE = DayTitleFragment.class.getPackage().getName() + ".START_DATE";
 	public static final String INTERVAL_TYPE = DayTitleFragment.class.getPackage().getName() + ".INTERVAL_TYPE";
@@ -48,16 +48,16 @@ public class DayTitleFragment extends i implements View.OnClickListener {
 		args.putInt(INTERVAL_SPAN, intervalSpan);
 
 		DayTitleFragment fragment = new DayTitleFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		date = (LocalDate) j().getSerializable(START_DATE);
-		intervalType = (IntervalType) j().getSerializable(INTERVAL_TYPE);
-		intervalSpan = j().getInt(INTERVAL_SPAN, 1);
+		date = (LocalDate) getArguments().getSerializable(START_DATE);
+		intervalType = (IntervalType) getArguments().getSerializable(INTERVAL_TYPE);
+		intervalSpan = getArguments().getInt(INTERVAL_SPAN, 1);
 
 		// Same validation as DaysPagerFragment. The formatters and title views exist only after
 		// this method runs, and updateTitle relies on them.

@@ -2,9 +2,9 @@ package com.taltenor.apps.carexs.fragment.menu;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import org.joda.time.LocalDate;
  * Pager with exactly three pages: previous, current and next interval. After each swipe all three
  * get new dates and the pager snaps back to the middle, so paging has no end in either direction.
  */
-public class DaysPagerFragment extends i implements DatePickerDialog.OnDateSetListener {
+public class DaysPagerFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
 
 	public static final String START_DATE = DaysPagerFragment.class.getPackage().getName() + ".START_DATE";
 	public static final String INTERVAL_TYPE = DaysPagerFragment.class.getPackage().getName() + ".INTERVAL_TYPE";
@@ -50,16 +50,16 @@ public class DaysPagerFragment extends i implements DatePickerDialog.OnDateSetLi
 		args.putInt(INTERVAL_SPAN, intervalSpan);
 
 		DaysPagerFragment fragment = new DaysPagerFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		selectedDate = (LocalDate) j().getSerializable(START_DATE);
-		intervalType = (IntervalType) j().getSerializable(INTERVAL_TYPE);
-		intervalSpan = j().getInt(INTERVAL_SPAN, 1);
+		selectedDate = (LocalDate) getArguments().getSerializable(START_DATE);
+		intervalType = (IntervalType) getArguments().getSerializable(INTERVAL_TYPE);
+		intervalSpan = getArguments().getInt(INTERVAL_SPAN, 1);
 		// The span must be at least 1. With 0, previous, current and next would all be the same
 		// date.
 		if (intervalType == null || intervalSpan < 1) {
@@ -78,15 +78,15 @@ public class DaysPagerFragment extends i implements DatePickerDialog.OnDateSetLi
 		dayFragments[1].setDateListener(this);
 
 		pager = (CustomViewPager) view.findViewById(R.id.daysViewPager);
-		pager.setAdapter(new DayPagerAdapter(p()));
+		pager.setAdapter(new DayPagerAdapter(getChildFragmentManager()));
 		pager.setCurrentItem(1);
 
-		pager.a(new ViewPager.f() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// Reports only at the middle page, using selectedDate as it stands. Because of
 				// that, selectedDate must be updated before the pager returns to position 1.
 				if (position == 1 && dateChangeListener != null) {
@@ -95,7 +95,7 @@ public class DaysPagerFragment extends i implements DatePickerDialog.OnDateSetLi
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// 0: scrolling has stopped, recenter the pager on the middle page
 				if (state == 0) {
 					// Example with DAY and span 1: selected Mar 10, swipe to page 2, selected
@@ -111,7 +111,7 @@ public class DaysPagerFragment extends i implements DatePickerDialog.OnDateSetLi
 					dayFragments[0].setDate(getPreviousDate());
 					dayFragments[1].setDate(selectedDate);
 					dayFragments[2].setDate(getNextDate());
-					pager.a(1, false);
+					pager.setCurrentItem(1, false);
 				}
 			}
 		});
@@ -141,8 +141,8 @@ public class DaysPagerFragment extends i implements DatePickerDialog.OnDateSetLi
 	}
 
 	public void setPagerEnabled(boolean enabled) {
-		if (t() != null) {
-			KeyboardUtils.setEnabledRecursive((ViewGroup) t(), enabled);
+		if (getView() != null) {
+			KeyboardUtils.setEnabledRecursive((ViewGroup) getView(), enabled);
 			pager.setEnabled(enabled);
 		}
 	}
@@ -210,19 +210,19 @@ public class DaysPagerFragment extends i implements DatePickerDialog.OnDateSetLi
 		}
 	}
 
-	private class DayPagerAdapter extends r {
+	private class DayPagerAdapter extends FragmentPagerAdapter {
 
-		private DayPagerAdapter(n fm) {
+		private DayPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public i a(int position) {
+		public Fragment getItem(int position) {
 			return dayFragments[position];
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return dayFragments.length;
 		}
 	}

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
@@ -33,7 +33,7 @@ import java.io.InputStream;
  * EXIF rotation, crops it to a circle and hands it to the listener. Request codes: 101 camera
  * capture, 102 gallery pick, 1001 camera permission, 1002 storage permission.
  */
-public class ImagePickerFragment extends i {
+public class ImagePickerFragment extends Fragment {
 
 	private static final String LOG_TAG = ImagePickerFragment.class.getSimpleName();
 
@@ -46,13 +46,13 @@ public class ImagePickerFragment extends i {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		try {
 			// If the lookup throws, hasCameraPermission stays false, and requestCameraPermission
 			// then calls openCamera without a runtime request.
-			hasCameraPermission = AppUtils.hasPermission(l(), Manifest.permission.CAMERA);
+			hasCameraPermission = AppUtils.hasPermission(getContext(), Manifest.permission.CAMERA);
 		}
 		catch (PackageManager.NameNotFoundException e) {
 			Log.e(LOG_TAG, "PackageManager NameNotFound: " + e.getMessage());
@@ -64,7 +64,7 @@ public class ImagePickerFragment extends i {
 		// non-null bitmap.
 		this.callback = callback;
 
-		new AlertDialog.Builder(l())
+		new AlertDialog.Builder(getContext())
 				.setTitle(R.string.choose_image_source)
 				.setPositiveButton(R.string.gallery, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -88,9 +88,9 @@ public class ImagePickerFragment extends i {
 	private void requestStoragePermission() {
 		// Runtime permissions apply only from API 23; older versions open the gallery directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-				android.support.v4.a.a_2.b(l(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-			a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
+			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
 		} else {
 			openGallery();
 		}
@@ -110,14 +110,14 @@ public class ImagePickerFragment extends i {
 		Intent chooserIntent = Intent.createChooser(getContentIntent, "Select Image");
 		chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
-		a(chooserIntent, 102);
+		startActivityForResult(chooserIntent, 102);
 	}
 
 	private void requestCameraPermission() {
 		if (hasCameraPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-				android.support.v4.a.a_2.b(l(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-			a(new String[]{Manifest.permission.CAMERA}, 1001);
+			requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
 		} else {
 			openCamera();
 		}
@@ -127,17 +127,17 @@ public class ImagePickerFragment extends i {
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		// This file name must match the one read back in the result handler, or the captured photo
 		// is not found. Each capture overwrites the same file.
-		File file = new File(l().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CameraImageCareXS.jpg");
+		File file = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CameraImageCareXS.jpg");
 		// The authority must equal the FileProvider authority declared for this package, which is
 		// the package name plus ".fileprovider".
-		Uri outputFileUri = FileProvider.a(l(), l().getPackageName() + ".fileprovider", file);
+		Uri outputFileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
-		a(intent, 101);
+		startActivityForResult(intent, 101);
 	}
 
 	@Override
-	public void a(final int requestCode, int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		if (requestCode == 101 || requestCode == 102) {
 			// Runs before the result check, so a cancelled pick or capture also triggers it.
 			MainApplication.getInstance().disableNotify();
@@ -153,7 +153,7 @@ public class ImagePickerFragment extends i {
 					final Uri imageUri;
 
 					if (requestCode == 101) {
-						File file = new File(l().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CameraImageCareXS.jpg");
+						File file = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "CameraImageCareXS.jpg");
 						imageUri = Uri.fromFile(file);
 					} else {
 						imageUri = data.getData();
@@ -164,7 +164,7 @@ public class ImagePickerFragment extends i {
 
 				@Override
 				protected void onPostExecute(Bitmap bitmap) {
-					if (r() && bitmap != null && callback != null) {
+					if (isAdded() && bitmap != null && callback != null) {
 						callback.onImageLoaded(bitmap);
 					}
 				}
@@ -174,7 +174,7 @@ public class ImagePickerFragment extends i {
 	}
 
 	@Override
-	public void a(int requestCode, final String[] permissions, final int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
 
 		Log.d(LOG_TAG, "onRequestPermissionsResult: " + requestCode);
 		if (permissions.length > 0 && permissions.length == grantResults.length) {
@@ -200,7 +200,7 @@ public class ImagePickerFragment extends i {
 	private Bitmap loadBitmap(Uri imageUri) {
 		InputStream imageStream = null;
 		try {
-			imageStream = l().getContentResolver().openInputStream(imageUri);
+			imageStream = getContext().getContentResolver().openInputStream(imageUri);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// This first pass reads only the dimensions and consumes the stream, so the stream is
 			// reopened for the real decode.
@@ -210,7 +210,7 @@ public class ImagePickerFragment extends i {
 				imageStream.close();
 			}
 
-			imageStream = l().getContentResolver().openInputStream(imageUri);
+			imageStream = getContext().getContentResolver().openInputStream(imageUri);
 			int boxDp = getTargetSize();
 			// The same bound is used for width and height, either 300 or 400.
 			options.inSampleSize = BitmapUtils.calculateInSampleSize(options, boxDp, boxDp);
@@ -258,9 +258,9 @@ public class ImagePickerFragment extends i {
 	}
 
 	/**
-	 * Smallest width 360 gives 300; 600 gives 400; when m() is null the result is 400.
+	 * Smallest width 360 gives 300; 600 gives 400; when getActivity() is null the result is 400.
 	 */
 	private int getTargetSize() {
-		return (m() != null && AppUtils.getSmallestWidthDp(m()) < 500) ? 300 : 400;
+		return (getActivity() != null && AppUtils.getSmallestWidthDp(getActivity()) < 500) ? 300 : 400;
 	}
 }

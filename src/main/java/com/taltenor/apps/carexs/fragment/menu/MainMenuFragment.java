@@ -189,8 +189,8 @@ public class MainMenuFragment extends Fragment {
         args.putBoolean(FOR_SIDE_MENU_KEY, sideMenu);
 
         final MainMenuFragment fragment = new MainMenuFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -228,9 +228,9 @@ public class MainMenuFragment extends Fragment {
                 final Class activityClass = adapter.getOption(groupPosition).getActivityClass();
                 if (activityClass != null) {
                     if (!sideMenu) {
-                        ((BaseAppActivity) m()).openActivity(activityClass);
+                        ((BaseAppActivity) getActivity()).openActivity(activityClass);
                     } else {
-                        ((DrawerActivity) m()).navigateToActivity(activityClass);
+                        ((DrawerActivity) getActivity()).openDrawerActivity(activityClass);
                     }
                 } else {  //  This option is an expandable group
                     parent.getAdapter().getCount();
@@ -266,9 +266,9 @@ public class MainMenuFragment extends Fragment {
                 final Class activityClass = adapter.getOption(groupPosition, childPosition).getActivityClass();
                 if (activityClass != null) {
                     if (!sideMenu) {
-                        ((BaseAppActivity) m()).openActivity(activityClass);
+                        ((BaseAppActivity) getActivity()).openActivity(activityClass);
                     } else {
-                        ((DrawerActivity) m()).navigateToActivity(activityClass);
+                        ((DrawerActivity) getActivity()).openDrawerActivity(activityClass);
                     }
                 }
 
@@ -280,13 +280,13 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final ArrayList<MenuOption> menuOptions = j().getParcelableArrayList(MENU_OPTIONS_KEY);
-        sideMenu = j() != null && j().getBoolean(FOR_SIDE_MENU_KEY, false);
+        final ArrayList<MenuOption> menuOptions = getArguments().getParcelableArrayList(MENU_OPTIONS_KEY);
+        sideMenu = getArguments() != null && getArguments().getBoolean(FOR_SIDE_MENU_KEY, false);
 
-        final int minHeight = n().getDimensionPixelSize(R.dimen.main_menu_option_min_height);
+        final int minHeight = getResources().getDimensionPixelSize(R.dimen.main_menu_option_min_height);
         adapter = new MenuAdapter(menuOptions, sideMenu, minHeight);
     }
 
@@ -295,8 +295,8 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         // Cleared first. Each expandGroup call below goes through the expand listener, which
         // records the expanded group again.
         expandedGroup = -1;

@@ -44,15 +44,15 @@ public class NavigationDrawerFragment extends BaseFragment {
         args.putParcelableArrayList(MENU_OPTIONS_KEY, menuOptions);
 
         final NavigationDrawerFragment fragment = new NavigationDrawerFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final ArrayList<MenuOption> menuOptions = j().getParcelableArrayList(MENU_OPTIONS_KEY);
+        final ArrayList<MenuOption> menuOptions = getArguments().getParcelableArrayList(MENU_OPTIONS_KEY);
 
         //**************************
         // Layout
@@ -60,24 +60,24 @@ public class NavigationDrawerFragment extends BaseFragment {
         final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         // An existing picker registered under "IMAGE_PICKER" is reused, so recreating the view
         // does not add a second one.
-        imagePicker = (ImagePickerFragment) p().a("IMAGE_PICKER");
+        imagePicker = (ImagePickerFragment) getChildFragmentManager().findFragmentByTag("IMAGE_PICKER");
         if (imagePicker == null) {
             imagePicker = ImagePickerFragment.newInstance();
-            p().a().a(imagePicker, "IMAGE_PICKER").c();
+            getChildFragmentManager().beginTransaction().add(imagePicker, "IMAGE_PICKER").commit();
         }
 
         // Same for the menu. It is created with the side-menu flag, so clicks go through
-        // DrawerActivity.navigateToActivity.
-        mainMenu = (MainMenuFragment) p().a(R.id.mainMenuLayout);
+        // DrawerActivity.openDrawerActivity.
+        mainMenu = (MainMenuFragment) getChildFragmentManager().findFragmentById(R.id.mainMenuLayout);
         if (mainMenu == null) {
             mainMenu = MainMenuFragment.newInstance(menuOptions, true);
-            p().a().a(R.id.mainMenuLayout, mainMenu).c();
+            getChildFragmentManager().beginTransaction().add(R.id.mainMenuLayout, mainMenu).commit();
         }
 
         //**************************
         // User details
         //**************************
-        ((TextView) view.findViewById(R.id.userNameTextView)).setText(new PatientNameFormatter(this.user.getFullName(), l()).getFullName());
+        ((TextView) view.findViewById(R.id.userNameTextView)).setText(new PatientNameFormatter(this.user.getFullName(), getContext()).getFullName());
         ((TextView) view.findViewById(R.id.userDetailTextView)).setText(this.user.getEmail());
 
         //**************************
@@ -98,11 +98,11 @@ public class NavigationDrawerFragment extends BaseFragment {
 
             @Override
             protected Bitmap doInBackground(Void... params) {
-                return NavigationDrawerFragment.this.user.loadPhoto(NavigationDrawerFragment.this.l());
+                return NavigationDrawerFragment.this.user.loadPhoto(NavigationDrawerFragment.this.getContext());
             }
 
             protected void showPhoto(final Bitmap bitmap) {
-                if (r() && bitmap != null) {
+                if (isAdded() && bitmap != null) {
                     NavigationDrawerFragment.this.userImage.setImageBitmap(bitmap);
                 }
             }
@@ -116,9 +116,9 @@ public class NavigationDrawerFragment extends BaseFragment {
         //**************************
         // Patients & logout
         //**************************
-        final int iconSize =  (int) l().getResources().getDimension(R.dimen.drawer_item_icon_size) * 3 / 4 + 4;
+        final int iconSize =  (int) getContext().getResources().getDimension(R.dimen.drawer_item_icon_size) * 3 / 4 + 4;
         final TextView logoutButton = (TextView) view.findViewById(R.id.item_logout);
-        final Drawable logoutIcon = AppCompatResources.b(l(), R.drawable.icon_menu_log_out);
+        final Drawable logoutIcon = AppCompatResources.getDrawable(getContext(), R.drawable.icon_menu_log_out);
         // Explicit bounds are needed because setCompoundDrawables does not size the drawable
         // itself.
         logoutIcon.setBounds(0, 0, iconSize, iconSize);
@@ -126,7 +126,7 @@ public class NavigationDrawerFragment extends BaseFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ((BaseAppActivity) m()).logout();
+                ((BaseAppActivity) getActivity()).logout();
             }
         });
 
@@ -149,16 +149,16 @@ public class NavigationDrawerFragment extends BaseFragment {
      * background without waiting for the save.
      */
     public void changePhoto() {
-        imagePicker.setImageSelectedListener(new ImagePickerFragment.ImageSelectedListener() {
+        imagePicker.showImageSourceChooser(new ImagePickerFragment.ImageSelectedListener() {
             @Override
-            public void onImageSelected(final Bitmap bitmap) {
+            public void onImageLoaded(final Bitmap bitmap) {
                 userImage.setImageBitmap(bitmap);
 
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        NavigationDrawerFragment.this.user.savePhoto(NavigationDrawerFragment.this.l(), bitmap);
+                        NavigationDrawerFragment.this.user.savePhoto(NavigationDrawerFragment.this.getContext(), bitmap);
                         return null;
                     }
                 }.execute();
@@ -180,13 +180,13 @@ public class NavigationDrawerFragment extends BaseFragment {
         // The patients item is optional in the layout. Without it, no icon or click handler is
         // set.
         if (patientsButton != null) {
-            final Drawable icon = AppCompatResources.b(l(), R.drawable.menu_icon_search);
+            final Drawable icon = AppCompatResources.getDrawable(getContext(), R.drawable.menu_icon_search);
             icon.setBounds(0, 0, iconSize, iconSize);
             patientsButton.setCompoundDrawables(icon, null, null, null);
             patientsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    MainApplication.getInstance().openPatientSearch(m(), NavigationDrawerFragment.this.user);
+                    MainApplication.getInstance().openPatientSearch(getActivity(), NavigationDrawerFragment.this.user);
                 }
             });
         }

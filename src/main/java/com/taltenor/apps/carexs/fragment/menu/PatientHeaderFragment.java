@@ -39,8 +39,8 @@ public class PatientHeaderFragment extends Fragment {
         args.putParcelable(APP_PATIENT_KEY, patient);
 
         final PatientHeaderFragment fragment = new PatientHeaderFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -48,7 +48,7 @@ public class PatientHeaderFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        patient = j().getParcelable(APP_PATIENT_KEY);
+        patient = getArguments().getParcelable(APP_PATIENT_KEY);
         // A patient is required in the arguments; a missing one fails here instead of later in the
         // formatters.
         if(patient == null) throw new RuntimeException("Failed to retrieve app patient!");
@@ -56,10 +56,10 @@ public class PatientHeaderFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_patient_header, container, false);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            view.setElevation(n().getDimension(R.dimen.app_view_elevation));
+            view.setElevation(getResources().getDimension(R.dimen.app_view_elevation));
         }
 
-        ((TextView) view.findViewById(R.id.patientNameTextView)).setText(new PatientNameFormatter(this.patient.getFullName(), l()).getFullName());
+        ((TextView) view.findViewById(R.id.patientNameTextView)).setText(new PatientNameFormatter(this.patient.getFullName(), getContext()).getFullName());
         ((TextView) view.findViewById(R.id.patientBirthdayTextView)).setText(MedicationFormatter.getInstance().formatDate(this.patient.getDateOfBirth()));
         ((TextView) view.findViewById(R.id.patientAgeTextView)).setText(getString(R.string.title_age, this.patient.getAgeInYears(LocalDate.now())));
 
@@ -74,9 +74,9 @@ public class PatientHeaderFragment extends Fragment {
             final String addressQuery = this.patient.getAddress().getSearchQuery();
             int offset;
             if (Build.VERSION.SDK_INT >= 21) {
-                offset = n().getDimensionPixelOffset(R.dimen.activity_margin);
+                offset = getResources().getDimensionPixelOffset(R.dimen.activity_margin);
             } else {
-                offset = n().getDimensionPixelOffset(R.dimen.medium_spacing);
+                offset = getResources().getDimensionPixelOffset(R.dimen.medium_spacing);
             }
 
             final View popupView = inflater.inflate(R.layout.popup_address, container, false);
@@ -102,7 +102,7 @@ public class PatientHeaderFragment extends Fragment {
 
                         // Starting the intent only when an activity resolves it avoids
                         // ActivityNotFoundException on devices without a map app.
-                        if (mapIntent.resolveActivity(l().getPackageManager()) != null) {
+                        if (mapIntent.resolveActivity(getContext().getPackageManager()) != null) {
                             startActivity(mapIntent);
                         } else {
                             Log.w(TAG, "Could not resolve geo intent");
@@ -144,8 +144,8 @@ public class PatientHeaderFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         // addressPopup stays null when the patient has no address, so only an existing, showing
         // popup is dismissed.
         if (addressPopup != null && addressPopup.isShowing())  {

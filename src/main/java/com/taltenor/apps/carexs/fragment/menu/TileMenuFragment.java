@@ -107,8 +107,8 @@ public class TileMenuFragment extends Fragment {
         args.putParcelableArrayList(MENU_OPTIONS_KEY, menuOptions);
 
         final TileMenuFragment fragment = new TileMenuFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -116,7 +116,7 @@ public class TileMenuFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        final boolean landscape = n().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        final boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // Must stay in step with the two-column landscape height formula in createHolder.
         int spanCount = 1;
         if (landscape) {
@@ -131,10 +131,10 @@ public class TileMenuFragment extends Fragment {
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final ArrayList<MenuOption> menuOptions = j().getParcelableArrayList(MENU_OPTIONS_KEY);
+        final ArrayList<MenuOption> menuOptions = getArguments().getParcelableArrayList(MENU_OPTIONS_KEY);
 
         adapter = new TileAdapter(menuOptions, new DashboardViewHolder.OnItemClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class TileMenuFragment extends Fragment {
                 // expand handling below.
                 if (activityClass != null && !suppressNavigation) {
 
-                    ((BaseAppActivity) m()).openActivity(activityClass);
+                    ((BaseAppActivity) getActivity()).openActivity(activityClass);
 
                 } else {  //  Expandable group, or navigation is suppressed
 
@@ -155,7 +155,7 @@ public class TileMenuFragment extends Fragment {
                         if (selectedPosition != -1) {
                             final MenuOption previouslyExpanded = adapter.items.get(selectedPosition);
                             previouslyExpanded.setExpanded(false);
-                            adapter.c(selectedPosition);
+                            adapter.notifyItemChanged(selectedPosition);
                         }
 
                         selectedPosition = position;
@@ -170,7 +170,7 @@ public class TileMenuFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.c(position);
+                            recyclerView.smoothScrollToPosition(position);
                         }
                     }, 250);
                 }

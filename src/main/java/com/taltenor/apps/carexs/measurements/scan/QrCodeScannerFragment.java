@@ -4,7 +4,7 @@ import android.Manifest.permission;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import com.taltenor.apps.carexs.medicatie.R;
 /**
  * Scans barcodes and QR codes with the camera and reports the first detected one to the listener
  */
-public class QrCodeScannerFragment extends i {
+public class QrCodeScannerFragment extends Fragment {
     private CameraSource cameraSource;
     private SurfaceView cameraView;
     private QrCodeListener listener;
@@ -35,13 +35,13 @@ public class QrCodeScannerFragment extends i {
     private void startCamera() {
         // Any exception while starting the camera is logged and not rethrown.
         try {
-            if (android.support.v4.a.a_2.b(l(), permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Below Android M permissions cannot be requested at runtime, so a missing
                 // permission leaves the camera off.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 1002 must match the case below that starts the camera once access is
                     // granted.
-                    a(new String[]{
+                    requestPermissions(new String[]{
                         permission.CAMERA
                     }, 1002);
                 }
@@ -57,7 +57,7 @@ public class QrCodeScannerFragment extends i {
      * Only one permission is requested, so index 0 is the camera result. Any other request code is
      * ignored.
      */
-    @Override public void a(int requestCode, String[] permissions, int[] grantResults) {
+    @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1002:
                 // the results are empty when the request was interrupted
@@ -81,38 +81,36 @@ public class QrCodeScannerFragment extends i {
         // The format is not put in an arguments bundle. It is read when the detector is built in
         // the view creation.
         fragment.barcodeFormat = barcodeFormat;
-        fragment.d(true);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
 
-    @Override public View a(
+    @Override public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState
     ) {
-        super.a(savedInstanceState);
-
         // inflate main layout
         final View view = inflater.inflate(R.layout.fragment_qr_code_scanner, container, false);
         cameraView = (SurfaceView) view.findViewById(R.id.camera_view);
 
         // check availability of Google Play services on the device
-        int googleAvailable = com.google.android.gms.common.c_2.a().a(l());
+        int googleAvailable = com.google.android.gms.common.c_2.a().a(getContext());
         // A failed check only shows a dialog. Detector and camera setup continue regardless.
         if (googleAvailable != 0) {
-            com.google.android.gms.common.c_2.a().a(m(), googleAvailable, 0).show();
+            com.google.android.gms.common.c_2.a().a(getActivity(), googleAvailable, 0).show();
         }
 
         // init a valid detector
         com.google.android.gms.d.a.b_2 barcodeDetector =
-            new com.google.android.gms.d.a.b_2.a_2(l()).a(barcodeFormat).a();
+            new com.google.android.gms.d.a.b_2.a_2(getContext()).a(barcodeFormat).a();
 
         /*
          * Uses the camera to scan barcodes.
          * Automatically focuses on barcodes and detects them.
          */
-        cameraSource = new CameraSource.Builder(l(), barcodeDetector)
+        cameraSource = new CameraSource.Builder(getContext(), barcodeDetector)
             .setFacing(0)
             .setRequestedPreviewSize(1600, 1024)
             .setRequestedFps(15.0f)

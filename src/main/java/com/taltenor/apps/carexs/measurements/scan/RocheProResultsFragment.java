@@ -52,8 +52,8 @@ public class RocheProResultsFragment extends BaseFragment {
 
         RocheProResultsFragment fragment = new RocheProResultsFragment();
         fragment.setListener(listener);
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
@@ -101,19 +101,17 @@ public class RocheProResultsFragment extends BaseFragment {
         confirmButton.setEnabled(rocheProView.getHasDataErrors() == false);
     }
 
-    @Override public View a(
+    @Override public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState
     ) {
-        super.a(savedInstanceState);
-
         // inflate main layout
         final View view = inflater.inflate(R.layout.fragment_roche_pro_measurement_results, container, false);
         rocheProView = (MeasurementPanelRocheProView) view.findViewById(R.id.rocheProView);
 
         // prepare progress dialog
-        progressDialog = new ProgressDialog(l());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
 
         // bind buttons

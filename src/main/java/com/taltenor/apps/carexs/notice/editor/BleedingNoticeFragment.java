@@ -78,7 +78,7 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
         args.putParcelable(NOTICE_KEY, notice);
         args.putBoolean(IS_NEW_KEY, isNew);
         frag.setArguments(args);
-        frag.d(true);
+        frag.setRetainInstance(true);
         return frag;
     }
 
@@ -119,7 +119,7 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
 
         super.bindViews(view);
 
-        titleView.setText(MedicationFormatter.getInstance().bleedingLocationName(notice.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(notice.getType()));
 
         locationGroup = (RadioGroup) view.findViewById(R.id.tn_location_values);
         locationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -145,9 +145,9 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
         final ArrayList<String> locationNames = new ArrayList<>(Arrays.asList(MedicationFormatter.getInstance().getBleedingLocationNames()));
         // Placeholder appended after the real names; getCount below hides it from the dropdown
         // while it can still be selected programmatically.
-        locationNames.add(a(R.string.treatment_notice_spinner_no_selection));
+        locationNames.add(getString(R.string.treatment_notice_spinner_no_selection));
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(l(), R.layout.spinner_item_treatment_notice, android.R.id.text1, locationNames) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item_treatment_notice, android.R.id.text1, locationNames) {
             /*
              * Hides the last element, a placeholder that is selected while there is no value
              */
@@ -297,7 +297,7 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
                     selected = notice.getInterval().getFrom();
 
                 pickerTarget = Direction.FROM;
-                DatePickerDialog datePickerDialog = new DatePickerDialog(l(),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(),
                         BleedingNoticeFragment.this,
                         selected.getYear(),
                         selected.getMonthOfYear() - 1,
@@ -318,7 +318,7 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
                     selected = notice.getInterval().getTo();
 
                 pickerTarget = Direction.TO;
-                DatePickerDialog datePickerDialog = new DatePickerDialog(l(),
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(),
                         BleedingNoticeFragment.this,
                         selected.getYear(),
                         selected.getMonthOfYear() - 1,
@@ -338,23 +338,23 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
                                 notice.getInterval().getFrom() != null || notice.getInterval().getTo() != null)) {
 
                     if (notice.getInterval().getFrom() == null) {
-                        MainApplication.getInstance().showMessage(R.string.interval_from_mandatory, false);
-                        KeyboardUtils.hideKeyboard(m());
+                        MainApplication.getInstance().showToast(R.string.interval_from_mandatory, false);
+                        KeyboardUtils.hideKeyboard(getActivity());
                     } else if (notice.getInterval().get_type() == IntervalType.CLOSED_TO_CLOSED
                             && notice.getInterval().getTo() == null) {
-                        MainApplication.getInstance().showMessage(R.string.interval_to_mandatory, false);
-                        KeyboardUtils.hideKeyboard(m());
+                        MainApplication.getInstance().showToast(R.string.interval_to_mandatory, false);
+                        KeyboardUtils.hideKeyboard(getActivity());
                     } else if (notice.getInterval().getFrom() != null && notice.getInterval().getTo() != null
                             && notice.getInterval().getFrom().isAfter(notice.getInterval().getTo())) {
-                        MainApplication.getInstance().showMessage(R.string.interval_from_greater_than_to, false);
-                        KeyboardUtils.hideKeyboard(m());
+                        MainApplication.getInstance().showToast(R.string.interval_from_greater_than_to, false);
+                        KeyboardUtils.hideKeyboard(getActivity());
                     } else {
                         if(notice.getLocation() != null && notice.getLocation().getType() != null){
                             if(notice.getLocation() instanceof BleedingLocationOther){
                                 if(locationDetails.getText().length() > 0){
                                     ((BleedingLocationOther) notice.getLocation()).setDetails(locationDetails.getText().toString());
                                 }else{
-                                    locationDetails.setError(a(R.string.error_field_required));
+                                    locationDetails.setError(getString(R.string.error_field_required));
                                     locationDetails.requestFocus();
                                     return;
                                 }
@@ -366,8 +366,8 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
                                     // marks.
                                     radioButton.setError("");
                                 }
-                                MainApplication.getInstance().showMessage(R.string.treatment_notice_checkbox_selection_required, false);
-                                KeyboardUtils.hideKeyboard(m());
+                                MainApplication.getInstance().showToast(R.string.treatment_notice_checkbox_selection_required, false);
+                                KeyboardUtils.hideKeyboard(getActivity());
                                 return;
                             }
 
@@ -382,24 +382,24 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
                             // non-empty.
                             if (details.getText().length() > 0) {
                                 notice.setDetails(details.getText().toString());
-                                MainApplication.getInstance().getNoticeRepository().saveNotice(notice);
-                                b();
+                                MainApplication.getInstance().getModelStore().updateNotice(notice);
+                                dismissNotice();
                             } else {
-                                details.setError(a(R.string.error_field_required));
+                                details.setError(getString(R.string.error_field_required));
                                 details.requestFocus();
                             }
                         } else {
                             ((TextView) locationName.getSelectedView()).setError("");
                             // The spinner's selected view is marked because a missing location has
                             // no other field to point at.
-                            MainApplication.getInstance().showMessage(R.string.treatment_notice_spinner_selection_required, false);
+                            MainApplication.getInstance().showToast(R.string.treatment_notice_spinner_selection_required, false);
 
-                            KeyboardUtils.hideKeyboard(m());
+                            KeyboardUtils.hideKeyboard(getActivity());
                         }
                     }
                 } else {
-                    MainApplication.getInstance().showMessage(R.string.interval_both_mandatory, false);
-                    KeyboardUtils.hideKeyboard(m());
+                    MainApplication.getInstance().showToast(R.string.interval_both_mandatory, false);
+                    KeyboardUtils.hideKeyboard(getActivity());
                 }
             }
         });
@@ -408,8 +408,8 @@ public class BleedingNoticeFragment extends BaseNoticeFragment implements DatePi
             @Override
             public void onClick(View view) {
                 // Deleting stores a NO_BLEEDING notice rather than this bleeding notice.
-                MainApplication.getInstance().getNoticeRepository().saveNotice(new NoticeV2No(NoticeV2.Type.NO_BLEEDING));
-                b();
+                MainApplication.getInstance().getModelStore().updateNotice(new NoticeV2No(NoticeV2.Type.NO_BLEEDING));
+                dismissNotice();
             }
         });
 

@@ -39,8 +39,8 @@ public class ComplicationNoticeFragment extends BaseNoticeFragment implements Da
         args.putBoolean(IS_NEW_KEY, isNew);
 
         ComplicationNoticeFragment fragment = new ComplicationNoticeFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -106,7 +106,7 @@ public class ComplicationNoticeFragment extends BaseNoticeFragment implements Da
 
         if (errorMessage != null) {
             MainApplication.getInstance().showToast(errorResourceId, false);
-            KeyboardUtils.hideKeyboard(m());
+            KeyboardUtils.hideKeyboard(getActivity());
             // An empty error string marks the box without any text. The toast carries the message.
             feverBox.setError("");
             diarrheaBox.setError("");
@@ -118,10 +118,10 @@ public class ComplicationNoticeFragment extends BaseNoticeFragment implements Da
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_complication, container, false);
         bindViews(view);
-        titleView.setText(MedicationFormatter.getInstance().formatType(complication.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(complication.getType()));
 
         feverBox = (CheckBox) view.findViewById(R.id.tn_fever);
         feverBox.setChecked(complication.hasFever());
@@ -159,7 +159,7 @@ public class ComplicationNoticeFragment extends BaseNoticeFragment implements Da
                 pickerTarget = Direction.FROM;
                 // DatePickerDialog months are zero-based while LocalDate months run 1 to 12, so
                 // March is 3 in LocalDate and 2 for the picker.
-                DatePickerDialog picker = new DatePickerDialog(l(),
+                DatePickerDialog picker = new DatePickerDialog(getContext(),
                         ComplicationNoticeFragment.this,
                         date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
                 // Caps the choice at today, taken as the start of today in the default time zone,
@@ -179,7 +179,7 @@ public class ComplicationNoticeFragment extends BaseNoticeFragment implements Da
                 }
 
                 pickerTarget = Direction.TO;
-                DatePickerDialog picker = new DatePickerDialog(l(),
+                DatePickerDialog picker = new DatePickerDialog(getContext(),
                         ComplicationNoticeFragment.this,
                         date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
                 picker.getDatePicker().setMaxDate(today.toDate().getTime());
@@ -224,12 +224,12 @@ public class ComplicationNoticeFragment extends BaseNoticeFragment implements Da
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Every handler reads complication without a null check. It comes only from the NOTICE_KEY
         // argument.
-        complication = j().getParcelable(NOTICE_KEY);
+        complication = getArguments().getParcelable(NOTICE_KEY);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class DeviationNoticeFragment extends BaseNoticeFragment {
         args.putBoolean(IS_NEW_KEY, isNew);
 
         DeviationNoticeFragment fragment = new DeviationNoticeFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -54,10 +54,10 @@ public class DeviationNoticeFragment extends BaseNoticeFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_deviation_in_medication_use, container, false);
         bindViews(view);
-        titleView.setText(MedicationFormatter.getInstance().formatType(deviationUse.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(deviationUse.getType()));
 
         final ViewGroup deviationsLayout = (ViewGroup) view.findViewById(R.id.deviationsLayout);
 
@@ -130,10 +130,10 @@ public class DeviationNoticeFragment extends BaseNoticeFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        deviationUse = j().getParcelable(NOTICE_KEY);
+        deviationUse = getArguments().getParcelable(NOTICE_KEY);
     }
 
     private void addEmptyDeviation(ViewGroup deviationsLayout) {
@@ -144,7 +144,7 @@ public class DeviationNoticeFragment extends BaseNoticeFragment {
     }
 
     private void addDeviationView(final NoticeV2DeviationInMedicationUse.Deviation deviation, final ViewGroup deviationsLayout, boolean isFirst) {
-        final DeviationEditView deviationView = new DeviationEditView(l());
+        final DeviationEditView deviationView = new DeviationEditView(getContext());
         deviationView.setDeviation(deviation);
         // The first row shows no separator above it and no delete button.
         if (isFirst) deviationView.hideDashedSeparator();

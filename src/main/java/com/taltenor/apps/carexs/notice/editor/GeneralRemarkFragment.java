@@ -25,18 +25,18 @@ public class GeneralRemarkFragment extends BaseNoticeFragment {
         args.putBoolean(IS_NEW_KEY, isNew);
 
         GeneralRemarkFragment fragment = new GeneralRemarkFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     private NoticeV2GeneralRemark remark;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_general_remark, container, false);
         bindViews(view);
-        titleView.setText(MedicationFormatter.getInstance().formatType(remark.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(remark.getType()));
 
         final TextView remarkView = (TextView) view.findViewById(R.id.tn_remark);
         if (remark.getRemark() != null) {
@@ -49,7 +49,7 @@ public class GeneralRemarkFragment extends BaseNoticeFragment {
                 // Only an empty field is rejected, with an inline error and focus. Text of only
                 // spaces passes and is saved as typed.
                 if (remarkView.getText().length() == 0) {
-                    remarkView.setError(GeneralRemarkFragment.this.a(R.string.error_field_required));
+                    remarkView.setError(GeneralRemarkFragment.this.getString(R.string.error_field_required));
                     remarkView.requestFocus();
                 } else {
                     remark.setRemark(remarkView.getText().toString());
@@ -74,12 +74,12 @@ public class GeneralRemarkFragment extends BaseNoticeFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The handlers read remark without a null check. It comes only from the NOTICE_KEY
         // argument.
-        remark = j().getParcelable(NOTICE_KEY);
+        remark = getArguments().getParcelable(NOTICE_KEY);
     }
 
 }

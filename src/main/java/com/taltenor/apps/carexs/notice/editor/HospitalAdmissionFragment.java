@@ -33,8 +33,8 @@ public class HospitalAdmissionFragment extends BaseNoticeFragment implements Dat
         arguments.putBoolean(IS_NEW_KEY, isNew);
 
         HospitalAdmissionFragment fragment = new HospitalAdmissionFragment();
-        fragment.g(arguments);
-        fragment.d(true);
+        fragment.setArguments(arguments);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -49,10 +49,10 @@ public class HospitalAdmissionFragment extends BaseNoticeFragment implements Dat
     private Direction pickerTarget = Direction.NONE;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_hospital_admission, container, false);
         bindViews(view);
-        titleView.setText(MedicationFormatter.getInstance().formatType(admission.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(admission.getType()));
 
         final TextView specialismView = (TextView) view.findViewById(R.id.tn_specialism);
         if (admission.getSpecialism() != null) {
@@ -97,7 +97,7 @@ public class HospitalAdmissionFragment extends BaseNoticeFragment implements Dat
 
                 pickerTarget = Direction.FROM;
                 // Picker months are zero-based, so March is 3 in LocalDate and 2 here.
-                DatePickerDialog picker = new DatePickerDialog(l(),
+                DatePickerDialog picker = new DatePickerDialog(getContext(),
                         HospitalAdmissionFragment.this,
                         date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
                 picker.getDatePicker().setMaxDate(today.toDate().getTime());
@@ -117,7 +117,7 @@ public class HospitalAdmissionFragment extends BaseNoticeFragment implements Dat
                 }
 
                 pickerTarget = Direction.TO;
-                new DatePickerDialog(l(),
+                new DatePickerDialog(getContext(),
                         HospitalAdmissionFragment.this,
                         date.getYear(), date.getMonthOfYear() -1, date.getDayOfMonth()
                         ).show();
@@ -132,13 +132,13 @@ public class HospitalAdmissionFragment extends BaseNoticeFragment implements Dat
                 // and equal dates pass because isAfter is strict.
                 if (admission.getInterval() == null || admission.getInterval().getFrom() == null) {
                     MainApplication.getInstance().showToast(R.string.interval_from_mandatory, false);
-                    KeyboardUtils.hideKeyboard(m());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 } else if (admission.getInterval().getFrom() != null && admission.getInterval().getTo() != null && admission.getInterval().getFrom().isAfter(admission.getInterval().getTo())) {
                     MainApplication.getInstance().showToast(R.string.interval_from_greater_than_to, false);
-                    KeyboardUtils.hideKeyboard(m());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 } else if (reasonView.getText().length() == 0) {
                     // Reason errors show inline with focus, while interval errors use a toast.
-                    reasonView.setError(HospitalAdmissionFragment.this.a(R.string.error_field_required));
+                    reasonView.setError(HospitalAdmissionFragment.this.getString(R.string.error_field_required));
                     reasonView.requestFocus();
                 } else {
                     admission.setReason(reasonView.getText().toString());
@@ -179,12 +179,12 @@ public class HospitalAdmissionFragment extends BaseNoticeFragment implements Dat
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Every handler reads admission without a null check. It comes only from the NOTICE_KEY
         // argument.
-        admission = j().getParcelable(NOTICE_KEY);
+        admission = getArguments().getParcelable(NOTICE_KEY);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class MedicationChangesNoticeFragment extends BaseNoticeFragment {
         arguments.putBoolean(IS_NEW_KEY, isNew);
 
         MedicationChangesNoticeFragment fragment = new MedicationChangesNoticeFragment();
-        fragment.g(arguments);
-        fragment.d(true);
+        fragment.setArguments(arguments);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -85,11 +85,11 @@ public class MedicationChangesNoticeFragment extends BaseNoticeFragment {
     }
 
     private void addChangeView(final NoticeV2MedicationChange notice, final ViewGroup layout, boolean isFirst) {
-        MedicationChangeView changeView = new MedicationChangeView(l());
+        MedicationChangeView changeView = new MedicationChangeView(getContext());
         changeView.setNotice(notice);
-        // Only the first row opens in edit mode.
+        // The first row has no separator above it.
         if (isFirst) {
-            changeView.setEditMode();
+            changeView.hideSeparator();
         }
         layout.addView(changeView);
         bindRemoveButton(changeView, layout, isFirst);
@@ -128,11 +128,11 @@ public class MedicationChangesNoticeFragment extends BaseNoticeFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_medication_change,
                 container, false);
         bindViews(view);
-        titleView.setText(MedicationFormatter.getInstance().formatNoticeType(notice.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(notice.getType()));
 
         final ViewGroup layout = (ViewGroup) view.findViewById(R.id.noticesLayout);
 
@@ -156,15 +156,15 @@ public class MedicationChangesNoticeFragment extends BaseNoticeFragment {
 
                 for (int i = 0; i<layout.getChildCount(); i++) {
                     MedicationChangeView changeView = (MedicationChangeView) layout.getChildAt(i);
-                    if (changeView.isValid()) {
-                        changeView.showErrors();
+                    if (changeView.validate()) {
+                        changeView.updateNotice();
                     } else {
                         valid = false;
                     }
                 }
 
                 // The keyboard is hidden whether or not the rows pass validation.
-                KeyboardUtils.hideKeyboard(m());
+                KeyboardUtils.hideKeyboard(getActivity());
                 if (valid) {
                     // The array is sized to the list, so toArray fills it in place. 3 rows give 3
                     // compound notices, stored in row order.
@@ -192,9 +192,9 @@ public class MedicationChangesNoticeFragment extends BaseNoticeFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restores the notice stored by newInstance under NOTICE_KEY.
-        notice = j().getParcelable(NOTICE_KEY);
+        notice = getArguments().getParcelable(NOTICE_KEY);
     }
 }

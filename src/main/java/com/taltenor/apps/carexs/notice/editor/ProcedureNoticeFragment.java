@@ -45,26 +45,26 @@ public class ProcedureNoticeFragment extends BaseNoticeFragment implements DateP
         arguments.putBoolean(IS_NEW_KEY, isNew);
 
         ProcedureNoticeFragment fragment = new ProcedureNoticeFragment();
-        fragment.g(arguments);
-        fragment.d(true);
+        fragment.setArguments(arguments);
+        fragment.setRetainInstance(true);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_medical_procedure, container, false);
         bindViews(view);
 
-        titleView.setText(MedicationFormatter.getInstance().formatNoticeType(procedure.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(procedure.getType()));
 
         final Spinner spinner = (Spinner) view.findViewById(R.id.tn_performer);
         List<String> performers = new ArrayList<>(Arrays.asList(MedicationFormatter.getInstance().getPerformerNames()));
         // The "no selection" hint is appended last, so it sits one past the last performer. With 3
         // performers the list has 4 entries.
-        performers.add(a(R.string.treatment_notice_spinner_no_selection));
+        performers.add(getString(R.string.treatment_notice_spinner_no_selection));
 
-        final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(l(),
+        final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(),
                 R.layout.spinner_item_treatment_notice, android.R.id.text1, performers) {
             // The trailing "no selection" entry is only shown as the initial hint
             @Override
@@ -125,7 +125,7 @@ public class ProcedureNoticeFragment extends BaseNoticeFragment implements DateP
                 }
                 // DatePickerDialog counts months from 0 and LocalDate from 1, so March (3) is
                 // passed as 2.
-                new DatePickerDialog(l(), ProcedureNoticeFragment.this, d.getYear(), d.getMonthOfYear() - 1, d.getDayOfMonth()).show();
+                new DatePickerDialog(getContext(), ProcedureNoticeFragment.this, d.getYear(), d.getMonthOfYear() - 1, d.getDayOfMonth()).show();
             }
         });
 
@@ -136,13 +136,13 @@ public class ProcedureNoticeFragment extends BaseNoticeFragment implements DateP
                 // first failure is reported, and nothing is saved until all three pass.
                 if (procedure.getDate() == null) {
                     MainApplication.getInstance().showToast(R.string.date_mandatory, false);
-                    KeyboardUtils.hideKeyboard(m());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 } else if (procedure.getPerformer() == null) {
                     ((TextView) spinner.getSelectedView()).setError("");
                     MainApplication.getInstance().showToast(R.string.treatment_notice_spinner_selection_required, false);
-                    KeyboardUtils.hideKeyboard(m());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 } else if (procedureText.getText().length() == 0) {
-                    procedureText.setError(a(R.string.error_field_required));
+                    procedureText.setError(getString(R.string.error_field_required));
                     procedureText.requestFocus();
                 } else {
                     procedure.setProcedure(procedureText.getText().toString());
@@ -173,9 +173,9 @@ public class ProcedureNoticeFragment extends BaseNoticeFragment implements DateP
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        procedure = j().getParcelable(NOTICE_KEY);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        procedure = getArguments().getParcelable(NOTICE_KEY);
     }
 
     // XXX DatePickerDialog.OnDateSetListener

@@ -52,17 +52,17 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
         args.putParcelable(NOTICE_KEY, notice);
         args.putBoolean(IS_NEW_KEY, isNew);
         ThrombosisNoticeFragment fragment = new ThrombosisNoticeFragment();
-        fragment.g(args);
-        fragment.d(true);
+        fragment.setArguments(args);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_thrombosis, container, false);
 
         bindViews(view);
-        titleView.setText(MedicationFormatter.getInstance().getTypeName(thrombosis.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(thrombosis.getType()));
 
         View otherLocationLayout = view.findViewById(R.id.tn_other_location_layout);
         final EditText otherLocationView = (EditText) view.findViewById(R.id.tn_other_location);
@@ -73,11 +73,11 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
         final List<String> spinnerItems = new ArrayList<>(Arrays.asList(MedicationFormatter.getInstance().getThrombosisLocationNames()));
         // The placeholder sits at index getCount() of the adapter below, which is the position
         // selected when no location is set.
-        spinnerItems.add(a(R.string.treatment_notice_spinner_no_selection));
+        spinnerItems.add(getString(R.string.treatment_notice_spinner_no_selection));
 
         // the last item is a placeholder shown while nothing is selected, so it is hidden from the list
         final ArrayAdapter<String> arrayAdapter =
-                new ArrayAdapter<String>(l(), R.layout.spinner_item_treatment_notice, android.R.id.text1, spinnerItems) {
+                new ArrayAdapter<String>(getContext(), R.layout.spinner_item_treatment_notice, android.R.id.text1, spinnerItems) {
                     @Override
                     public int getCount() {
                         return spinnerItems.size() - 1;
@@ -156,7 +156,7 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
                     pickerDate = thrombosis.getInterval().getFrom();
                 }
                 pickerTarget = Direction.FROM;
-                DatePickerDialog picker = new DatePickerDialog(l(), ThrombosisNoticeFragment.this,
+                DatePickerDialog picker = new DatePickerDialog(getContext(), ThrombosisNoticeFragment.this,
                         pickerDate.getYear(), pickerDate.getMonthOfYear() - 1, pickerDate.getDayOfMonth());
                 picker.getDatePicker().setMaxDate(today.toDate().getTime());
                 picker.show();
@@ -172,7 +172,7 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
                     pickerDate = thrombosis.getInterval().getTo();
                 }
                 pickerTarget = Direction.TO;
-                DatePickerDialog picker = new DatePickerDialog(l(), ThrombosisNoticeFragment.this,
+                DatePickerDialog picker = new DatePickerDialog(getContext(), ThrombosisNoticeFragment.this,
                         pickerDate.getYear(), pickerDate.getMonthOfYear() - 1, pickerDate.getDayOfMonth());
                 picker.getDatePicker().setMaxDate(today.toDate().getTime());
                 picker.show();
@@ -190,23 +190,23 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
                         ((thrombosis.getInterval().get_type() == IntervalType.CLOSED_TO_CLOSED) &&
                                 (thrombosis.getInterval().getFrom() == null) && (thrombosis.getInterval().getTo() == null))) {
                     MainApplication.getInstance().showToast(R.string.interval_both_mandatory, false);
-                    KeyboardUtils.hideKeyboard(m());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 }
                 else {
                     if (thrombosis.getInterval().getFrom() == null) {
                         MainApplication.getInstance().showToast(R.string.interval_from_mandatory, false);
-                        KeyboardUtils.hideKeyboard(m());
+                        KeyboardUtils.hideKeyboard(getActivity());
                     }
                     else {
                         if ((thrombosis.getInterval().get_type() == IntervalType.CLOSED_TO_CLOSED) && (thrombosis.getInterval().getTo() == null)) {
                             MainApplication.getInstance().showToast(R.string.interval_to_mandatory, false);
-                            KeyboardUtils.hideKeyboard(m());
+                            KeyboardUtils.hideKeyboard(getActivity());
                         }
                         else {
                             // Equal from and to dates pass.
                             if ((thrombosis.getInterval().getFrom() != null) && (thrombosis.getInterval().getTo() != null) && (thrombosis.getInterval().getFrom().isAfter(thrombosis.getInterval().getTo()))) {
                                 MainApplication.getInstance().showToast(R.string.interval_from_greater_than_to, false);
-                                KeyboardUtils.hideKeyboard(m());
+                                KeyboardUtils.hideKeyboard(getActivity());
                             }
                             else {
                                 if ((thrombosis.getLocation() == null) || (thrombosis.getLocation().getType() == null)) {
@@ -215,7 +215,7 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
                                     // with the error indicator.
                                     errorView.setError("");
                                     MainApplication.getInstance().showToast(R.string.treatment_notice_spinner_selection_required, false);
-                                    KeyboardUtils.hideKeyboard(m());
+                                    KeyboardUtils.hideKeyboard(getActivity());
                                 }
                                 else {
                                     if ((thrombosis.getLocation().getType() == NoticeV2Thrombosis.LocationType.DEEP_VENOUS)
@@ -223,7 +223,7 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
                                         // Returning here leaves the notice unsaved and the editor
                                         // open, with focus on the empty field.
                                         if (otherLocationView.getText().length() <= 0) {
-                                            otherLocationView.setError(a(R.string.error_field_required));
+                                            otherLocationView.setError(getString(R.string.error_field_required));
                                             otherLocationView.requestFocus();
                                             return;
                                         }
@@ -236,7 +236,7 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
                                     else {
                                         thrombosis.setRemarks(null);
                                     }
-                                    MainApplication.getInstance().getModelStore().saveNotice(thrombosis);
+                                    MainApplication.getInstance().getModelStore().updateNotice(thrombosis);
                                     dismissNotice();
                                 }
                             }
@@ -250,7 +250,7 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
             @Override
             public void onClick(View view) {
                 // Delete stores a NO_THROMBOSIS notice rather than removing anything.
-                MainApplication.getInstance().getModelStore().saveNotice(new NoticeV2No(NoticeV2.Type.NO_THROMBOSIS));
+                MainApplication.getInstance().getModelStore().updateNotice(new NoticeV2No(NoticeV2.Type.NO_THROMBOSIS));
                 dismissNotice();
             }
         });
@@ -259,11 +259,11 @@ public class ThrombosisNoticeFragment extends BaseNoticeFragment implements Date
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The notice comes from the arguments set in newInstance, and every edit writes into this
         // object.
-        thrombosis = j().getParcelable(NOTICE_KEY);
+        thrombosis = getArguments().getParcelable(NOTICE_KEY);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class VacationsNoticeFragment extends BaseNoticeFragment {
         arguments.putBoolean(IS_NEW_KEY, isNew);
 
         VacationsNoticeFragment fragment = new VacationsNoticeFragment();
-        fragment.g(arguments);
-        fragment.d(true);
+        fragment.setArguments(arguments);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -85,11 +85,11 @@ public class VacationsNoticeFragment extends BaseNoticeFragment {
     }
 
     private void addVacationView(final NoticeV2PlannedVacation vacation, final ViewGroup vacationsLayout, boolean isFirst) {
-        VacationView vacationView = new VacationView(l());
+        VacationView vacationView = new VacationView(getContext());
         vacationView.setNotice(vacation);
-        // Only the first row opens in edit mode.
+        // The first row has no separator above it.
         if (isFirst) {
-            vacationView.setEditMode();
+            vacationView.hideSeparator();
         }
         vacationsLayout.addView(vacationView);
         bindRemoveButton(vacationView, vacationsLayout, isFirst);
@@ -128,11 +128,11 @@ public class VacationsNoticeFragment extends BaseNoticeFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tn_v2_planned_vacations,
                 container, false);
         bindViews(view);
-        titleView.setText(MedicationFormatter.getInstance().formatNoticeType(notice.getType()));
+        titleView.setText(MedicationFormatter.getInstance().noticeTypeLabel(notice.getType()));
 
         final ViewGroup vacationsLayout = (ViewGroup) view.findViewById(R.id.vacationsLayout);
 
@@ -157,13 +157,13 @@ public class VacationsNoticeFragment extends BaseNoticeFragment {
                 // Every row is checked, and a single invalid row blocks the save.
                 for (int i = 0; i<vacationsLayout.getChildCount(); i++) {
                     VacationView vacationView = (VacationView) vacationsLayout.getChildAt(i);
-                    if (!vacationView.isValid()) {
+                    if (!vacationView.validate()) {
                         valid = false;
                     }
                 }
 
                 // The keyboard is hidden whether or not the rows pass validation.
-                KeyboardUtils.hideKeyboard(m());
+                KeyboardUtils.hideKeyboard(getActivity());
                 if (valid) {
                     // The array is sized to the list, so toArray fills it in place. 2 rows give 2
                     // compound notices, stored in row order.
@@ -191,9 +191,9 @@ public class VacationsNoticeFragment extends BaseNoticeFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restores the notice stored by newInstance under NOTICE_KEY.
-        notice = j().getParcelable(NOTICE_KEY);
+        notice = getArguments().getParcelable(NOTICE_KEY);
     }
 }

@@ -2,17 +2,27 @@ package com.taltenor.apps.carexs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taltenor.apps.carexs.activities.DashboardActivity;
+import com.taltenor.apps.carexs.activities.patient_search.PatientSearchActivity;
+import com.taltenor.apps.carexs.medicatie.R;
+import com.taltenor.apps.carexs.model.core.Patient;
+import com.taltenor.apps.carexs.model.core.UserProfile;
+import com.taltenor.apps.carexs.model.json.patient.PatientJSON;
+import com.taltenor.apps.carexs.services.ResultCallback;
 import com.taltenor.carexs.stubserver.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import retrofit2.Response;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +33,76 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
 
-    public static final int PORT = 8080;
-
     private AppDriver() {
     }
 
+    /** The stand-in server with the seed data, on the port of the app's first test server. */
     public static StandInServer startServer() throws Exception {
-        return StandInServer.start(PORT, "stubs/server/seed-data.json");
+        String url = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.app_test_servers)[0];
+        return StandInServer.start(Uri.parse(url).getPort(), "stubs/server/seed-data.json");
+    }
+
+    /** Logs in through the app's services as CareLoginActivity does, and returns the profile. */
+    public static UserProfile login(String username, String password) throws InterruptedException {
+        final Object[] result = new Object[1];
+        app().getServices().login2(username, password, new ResultCallback<String>() {
+            @Override
+            public void onResult(String token) {
+                app().setAccessToken(token);
+                app().getServices().getCurrentUser(new ResultCallback<UserProfile>() {
+                    @Override
+                    public void onResult(UserProfile profile) {
+                        result[0] = profile;
+                    }
+
+                    @Override
+                    public void onErrorResponse(Response response) {
+                        result[0] = response;
+                    }
+                });
+            }
+
+            @Override
+            public void onErrorResponse(Response response) {
+                result[0] = response;
+            }
+        });
+        waitUntil(() -> result[0] != null);
+        assertTrue("login failed: " + result[0], result[0] instanceof UserProfile);
+        return (UserProfile) result[0];
+    }
+
+    /** Logs in and opens patient search, as the PIN screen does after the PIN. */
+    public static PatientSearchActivity patientSearch(String username, String password) throws Exception {
+        UserProfile user = login(username, password);
+        Intent intent = new Intent(app(), PatientSearchActivity.class);
+        intent.putExtra(PatientSearchActivity.APP_USER_EXTRA, user);
+        return start(intent);
+    }
+
+    /** Logs in, loads the patient and opens its dashboard from patient search, as a tap on a row does. */
+    public static DashboardActivity dashboard(String username, String password, String patientId) throws Exception {
+        PatientSearchActivity search = patientSearch(username, password);
+        final Patient[] loaded = new Patient[1];
+        app().getServices().getPatient2(patientOf(patientId), new ResultCallback<Patient>() {
+            @Override
+            public void onResult(Patient patient) {
+                loaded[0] = patient;
+            }
+
+            @Override
+            public void onErrorResponse(Response response) {
+            }
+        });
+        waitUntil(() -> loaded[0] != null);
+        search.openDashboard(loaded[0]);
+        return follow(search);
+    }
+
+    private static Patient patientOf(String id) {
+        PatientJSON json = new PatientJSON();
+        json.id = id;
+        return Patient.fromJson(json);
     }
 
     public static MainApplication app() {

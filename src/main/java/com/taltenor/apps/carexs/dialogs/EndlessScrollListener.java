@@ -56,6 +56,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     public void onLoadStateChanged(LoadState loadState) {
+        loading = false;
         switch (loadState) {
             // A failure makes hasMore true again, so the next scroll retries.
             case Failed: reset(); break;
@@ -65,7 +66,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             case MoreDataAvailable: loadMoreIfNeeded(); break;
             default: break;
         }
-        loading = false;
     }
 
     public void reset() {

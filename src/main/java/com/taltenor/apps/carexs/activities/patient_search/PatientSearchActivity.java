@@ -207,7 +207,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         qrScannerFragment = (QrCodeScannerFragment) fragmentManager.findFragmentByTag("QRCodeScannerFragment");
 
         if (qrScannerFragment == null) {
-            qrScannerFragment = QrCodeScannerFragment.newInstance(7);
+            qrScannerFragment = QrCodeScannerFragment.newInstance(7 | 0x00000100);
 
             fragmentManager
                     .beginTransaction()
@@ -302,11 +302,11 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                                 // leaves it and tells the listener there is no more data.
                                 lastPage = result.getPage() == result.getPages();
 
-                                scrollListener.onLoadStateChanged(lastPage ?
-                                        EndlessScrollListener.LoadState.NoMoreDataAvailable : EndlessScrollListener.LoadState.MoreDataAvailable);
-
                                 if (!lastPage)
                                     currentPage += 1;
+
+                                scrollListener.onLoadStateChanged(lastPage ?
+                                        EndlessScrollListener.LoadState.NoMoreDataAvailable : EndlessScrollListener.LoadState.MoreDataAvailable);
                             }
 
                             // Any failure empties the list, shows the error text and sets

@@ -164,4 +164,34 @@ public final class AppDriver {
             }
         }
     }
+
+    /** Taps the shown view with the given text (or its nearest clickable parent), as a user does. */
+    public static void tap(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

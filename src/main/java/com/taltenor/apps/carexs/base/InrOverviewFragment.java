@@ -169,6 +169,13 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 		chartView = (InrChartView) v.findViewById(R.id.inrChartView);
 		RecyclerView overview = (RecyclerView) v.findViewById(R.id.overviewRecyclerView);
 		overview.setAdapter(adapter);
+		chartController = new EndlessScrollListener((LinearLayoutManager) overview.getLayoutManager()) {
+			@Override
+			public void onLoadMore() {
+				loadInrRecords();
+			}
+		};
+		overview.addOnScrollListener(chartController);
 		// Only day rows get this listener (see onCreateViewHolder), so the clicked position never
 		// resolves to a month header.
 		adapter.setClickListener(new View.OnClickListener() {

@@ -2,10 +2,13 @@ package com.taltenor.apps.carexs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.taltenor.apps.carexs.activities.DashboardActivity;
@@ -19,6 +22,7 @@ import com.taltenor.carexs.stubserver.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -170,10 +174,15 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         View view = find(activity.getWindow().getDecorView(), text);
         assertTrue("no view shows " + text, view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) { // a list row goes through its list
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+        } else {
+            view.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -193,5 +202,24 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs what is due on the main looper, then measures, lays out and draws the window as the next frame does
+     * (drawing runs scroll animations), telling the scroll listeners when a view scrolled.
+     */
+    public static void frame(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        if (attachInfo != null && ReflectionHelpers.<Boolean>getField(attachInfo, "mViewScrollChanged")) {
+            ReflectionHelpers.setField(attachInfo, "mViewScrollChanged", false);
+            ReflectionHelpers.callInstanceMethod(decor.getViewTreeObserver(), "dispatchOnScrollChanged");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -14,6 +14,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -234,7 +236,12 @@ public class ImagePickerFragment extends Fragment {
 			// versions only log it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Log.w(LOG_TAG, "Failed to access image: " + e.getMessage());
-				MainApplication.getInstance().showToast(R.string.error_message_no_access_to_external_storage, false);
+				// loadBitmap runs in the background, and a toast needs the main thread.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						MainApplication.getInstance().showToast(R.string.error_message_no_access_to_external_storage, false);
+					}
+				});
 			} else {
 				Log.e(LOG_TAG, "Failed to get image: " + e.getMessage());
 			}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Response;
@@ -79,6 +81,7 @@ public final class AppDriver {
     /** Logs in and opens patient search, as the PIN screen does after the PIN. */
     public static PatientSearchActivity patientSearch(String username, String password) throws Exception {
         UserProfile user = login(username, password);
+        app().disableNotify(); // as the PIN screen does once the PIN is entered
         Intent intent = new Intent(app(), PatientSearchActivity.class);
         intent.putExtra(PatientSearchActivity.APP_USER_EXTRA, user);
         return start(intent);
@@ -100,7 +103,19 @@ public final class AppDriver {
         });
         waitUntil(() -> loaded[0] != null);
         search.openDashboard(loaded[0]);
-        return follow(search);
+        DashboardActivity dashboard = follow(search);
+        // The tiles open their screens once the dashboard has refreshed the patient from the server.
+        Fragment tiles = dashboard.getSupportFragmentManager().findFragmentById(R.id.mainMenuLayout);
+        Field suppressed = tiles.getClass().getDeclaredField("suppressNavigation");
+        suppressed.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return !suppressed.getBoolean(tiles);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return dashboard;
     }
 
     private static Patient patientOf(String id) {

@@ -1,6 +1,7 @@
 package com.taltenor.apps.carexs.notice;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -111,16 +112,33 @@ public class TreatmentCreateFragment extends BaseFragment {
     }
 
     /**
-     * Opens the editor for the notice in the given slot: the stored notice, or a new one of the
-     * type when the slot holds its "no" notice.
+     * Opens the editor for the notice in the given slot: a copy of the stored notice, or a new one
+     * of the type when the slot holds its "no" notice. The editors change the notice they are
+     * given as the user types, so the session changes only when one saves.
      */
     private void openNotice(NoticeV2 current) {
-        NoticeV2 notice = current;
+        NoticeV2 notice;
         boolean isNew = current.getType().isNegative();
         if (isNew) {
             notice = createNotice(current.getType().getComplement());
+        } else {
+            notice = copy(current);
         }
         ((NoticeDrawerActivity) getActivity()).showNotice(notice, isNew);
+    }
+
+    /**
+     * A deep copy, made through a parcel as the notice's own Parcelable writes and reads it.
+     */
+    private static NoticeV2 copy(NoticeV2 notice) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(notice, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(NoticeV2.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /**

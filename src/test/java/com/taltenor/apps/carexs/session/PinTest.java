@@ -103,6 +103,7 @@ public class PinTest {
     public void theLockScreenSwallowsBackAndClosesOnTheRightPin() throws Exception {
         AppPreferences.setAuthPin(AppDriver.app(), "13579");
         DashboardActivity dashboard = AppDriver.dashboard("nurse", "nurse123", "P1");
+        shadowOf(dashboard).clickMenuItem(R.id.menu_action_lock);
         PinActivity lock = AppDriver.follow(dashboard);
         assertTrue(lock.getIntent().getBooleanExtra(PinActivity.EXTRA_AS_LOCK_SCREEN, false));
         lock.onBackPressed();

@@ -60,7 +60,6 @@ public class InrOverviewTest {
     @Test
     public void daysAndChartShowTheLastYearScrollingBackLoadsOlderPeriodsAndADayOpensInTheDrawer() throws Exception {
         DashboardActivity dashboard = AppDriver.dashboard("nurse", "nurse123", "P1");
-        AppDriver.app().disableNotify(); // as the PIN screen does once the PIN is entered
         post(1.8f, new DateTime().minusYears(2));
         post(4.1f, new DateTime().minusYears(6));
         AppDriver.tap(dashboard, "Antistolling");

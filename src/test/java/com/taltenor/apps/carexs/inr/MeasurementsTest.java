@@ -241,14 +241,10 @@ public class MeasurementsTest {
     /** Logs in, opens P1's dashboard and, from its anticoagulation tile, the measurements. */
     private static MeasurementsActivity open() throws Exception {
         DashboardActivity dashboard = AppDriver.dashboard("nurse", "nurse123", "P1");
-        AppDriver.app().disableNotify(); // as the PIN screen does once the PIN is entered
         AppDriver.tap(dashboard, "Antistolling");
         AppDriver.tap(dashboard, "INR meten");
         MeasurementsActivity measurements = AppDriver.follow(dashboard);
         settle();
-        while (shadowOf(measurements).getNextStartedActivity() != null) {
-            // the screens started before this one (the dashboard's PIN screen) are not followed
-        }
         return measurements;
     }
 

@@ -70,7 +70,7 @@ public class DosingTest {
 
     @Test
     public void theDosingScheduleShowsTheWeekFromTodayByMedicationGroup() throws Exception {
-        DosingActivity dosing = Screens.open(Screens.dashboard("nurse", "nurse123", "P1"), "Antistolling", "Doseerschema");
+        DosingActivity dosing = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Antistolling", "Doseerschema");
         assertEquals(Arrays.asList("Metoprolol, 08:00 1 1 1 - - - -, 20:00 1 1 1 - - - -", "Acenocoumarol, 18:00 3 2 2 - - - -",
                 "Omeprazol, 07:30 1 1 - - - - -", "Paracetamol, Z.n. ? ? ? ? ? ? ?"), loaded(dosing));
         String screen = AppDriver.screen(dosing);
@@ -79,7 +79,7 @@ public class DosingTest {
 
     @Test
     public void theWeeksBeforeAndAfterAndAPatientWithoutMedication() throws Exception {
-        DosingActivity dosing = Screens.open(Screens.dashboard("nurse", "nurse123", "P1"), "Antistolling", "Doseerschema");
+        DosingActivity dosing = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Antistolling", "Doseerschema");
         loaded(dosing);
         page(dosing, R.id.previousButton);
         assertEquals(Arrays.asList("Metoprolol, 08:00 - - - - - 1 1, 20:00 - - - - - 1 1", "Acenocoumarol, 18:00 - - - - - - 2",
@@ -88,7 +88,7 @@ public class DosingTest {
         page(dosing, R.id.nextButton);
         assertEquals(Arrays.asList("Paracetamol, Z.n. ? ? ? ? ? ? ?"), loaded(dosing));
 
-        DosingActivity none = Screens.open(Screens.dashboard("nurse", "nurse123", "P3"), "Antistolling", "Doseerschema");
+        DosingActivity none = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P3"), "Antistolling", "Doseerschema");
         assertEquals(0, loaded(none).size());
         assertTrue(AppDriver.screen(none).contains("Geen medicatie voor Maria de Vries"));
     }

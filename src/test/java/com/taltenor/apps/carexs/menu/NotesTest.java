@@ -50,7 +50,7 @@ public class NotesTest {
 
     @Test
     public void theNotesAreListedNewestFirstAndAnAddedNoteJoinsThem() throws Exception {
-        NotesActivity notes = Screens.open(Screens.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
+        NotesActivity notes = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
         assertEquals(Arrays.asList(
                 "Afwijking bij toediening | " + at(-1, 14, 35) + " | Paracetamol gegeven wegens hoofdpijn. | Anna de Vries",
                 "Algemeen | " + at(-2, 10, 15) + " | Mevrouw had vanochtend weinig eetlust; medicatie wel ingenomen. | Anna de Vries",
@@ -69,7 +69,7 @@ public class NotesTest {
 
     @Test
     public void emptyNotesNoNotesAndNotesOfAnAdministrationMoment() throws Exception {
-        NotesActivity notes = Screens.open(Screens.dashboard("nurse", "nurse123", "P3"), "Cliënt", "Notities");
+        NotesActivity notes = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P3"), "Cliënt", "Notities");
         assertEquals(0, notes(notes).size());
         assertEquals("Geen notities", ((TextView) notes.findViewById(R.id.emptyListTextView)).getText().toString());
         EditText text = notes.findViewById(R.id.noteEditText);

@@ -62,7 +62,7 @@ public class ProfileTest {
 
     @Test
     public void thePatientTabAndATabPerCarePartyWhoseContactsStartTheirApps() throws Exception {
-        ProfileActivity profile = Screens.open(Screens.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Profiel");
+        ProfileActivity profile = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Profiel");
         assertEquals("[Cliënt, Zorgverlener, Apotheek, Huisarts, Zorgverlener, Trombosedienst]", tabs(profile).toString());
         String screen = AppDriver.screen(profile);
         assertTrue(screen, screen.contains("Johanna Bakker\n  13 mrt. 1940\n  Lindelaan 71, 3511 AA Utrecht\n  Geen slikproblemen\n"));
@@ -91,7 +91,7 @@ public class ProfileTest {
 
     @Test
     public void rowsWithoutAValueAreHidden() throws Exception {
-        ProfileActivity profile = Screens.open(Screens.dashboard("nurse", "nurse123", "P6"), "Cliënt", "Profiel");
+        ProfileActivity profile = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P6"), "Cliënt", "Profiel");
         assertEquals("[Cliënt, Zorgverlener, Apotheek]", tabs(profile).toString());
         View pharmacy = page(profile, "Apotheek Zuid");
         assertEquals(View.VISIBLE, pharmacy.findViewById(R.id.phoneNumberLayout).getVisibility());

@@ -42,12 +42,6 @@ final class Screens {
         }
     }
 
-    /** The patient's dashboard once the PIN is entered (the PIN screen turns the lock off). */
-    static DashboardActivity dashboard(String user, String password, String patientId) throws Exception {
-        AppDriver.app().disableNotify();
-        return AppDriver.dashboard(user, password, patientId);
-    }
-
     /** Taps the view with the text on the laid-out screen, then lets a frame pass. */
     static void tap(Activity activity, String text) {
         AppDriver.frame(activity);

@@ -53,7 +53,7 @@ public class SideMenuTest {
 
     @Test
     public void theSideMenuOpensBlurredShowsTheUserAndOpensEachScreen() throws Exception {
-        NotesActivity notes = Screens.open(Screens.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
+        NotesActivity notes = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
         assertFalse(isOpen(notes));
         assertNull("closed in portrait the menu does not navigate", tapped(notes, "Profiel"));
 
@@ -93,9 +93,9 @@ public class SideMenuTest {
 
     @Test
     public void theMenuHoldsWhatTheUserAndThePatientAllow() throws Exception {
-        assertEquals("[Medicatie, Cliënt]", tiles(Screens.dashboard("noplan", "noplan123", "P1")));
-        assertEquals("[Antistolling, Cliënt]", tiles(Screens.dashboard("nomeds", "nomeds123", "P1")));
-        assertEquals("not anticoagulated", "[Medicatie, Cliënt]", tiles(Screens.dashboard("nurse", "nurse123", "P4")));
+        assertEquals("[Medicatie, Cliënt]", tiles(AppDriver.dashboard("noplan", "noplan123", "P1")));
+        assertEquals("[Antistolling, Cliënt]", tiles(AppDriver.dashboard("nomeds", "nomeds123", "P1")));
+        assertEquals("not anticoagulated", "[Medicatie, Cliënt]", tiles(AppDriver.dashboard("nurse", "nurse123", "P4")));
     }
 
     private static String tiles(DashboardActivity dashboard) {

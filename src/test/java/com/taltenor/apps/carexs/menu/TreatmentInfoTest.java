@@ -35,7 +35,7 @@ public class TreatmentInfoTest {
 
     /** The texts once the latest measurement and the awaited text have come. */
     private static String info(String patientId, String waitFor) throws Exception {
-        TreatmentInformationActivity info = Screens.open(Screens.dashboard("nurse", "nurse123", patientId), "Antistolling", "Behandelinfo");
+        TreatmentInformationActivity info = Screens.open(AppDriver.dashboard("nurse", "nurse123", patientId), "Antistolling", "Behandelinfo");
         AppDriver.waitUntil(() -> !texts(info).startsWith(" |") && texts(info).contains(waitFor));
         // Time for a late reply to (wrongly) change a text.
         Thread.sleep(300);

@@ -88,7 +88,7 @@ public class UserPhotoTest {
 
     @Test
     public void aCameraPictureIsScaledTurnedUprightCutRoundAndShownAgainOnTheNextStart() throws Exception {
-        NotesActivity notes = Screens.open(Screens.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
+        NotesActivity notes = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
         Screens.tapMenuButton(notes);
         Drawable placeholder = ((ImageView) notes.findViewById(R.id.userImageView)).getDrawable();
 
@@ -120,7 +120,7 @@ public class UserPhotoTest {
 
     @Test
     public void permissionsCancellingAndUnreadablePictures() throws Exception {
-        NotesActivity notes = Screens.open(Screens.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
+        NotesActivity notes = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Notities");
         Screens.tapMenuButton(notes);
         ImageView photo = notes.findViewById(R.id.userImageView);
         Drawable placeholder = photo.getDrawable();

@@ -3,7 +3,6 @@ package com.taltenor.apps.carexs.notice;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -46,16 +45,8 @@ final class NoticeScreens {
 
     static <T extends Activity> T tile(DashboardActivity dashboard, String tile) throws Exception {
         tap(dashboard, "Antistolling");
-        // the tiles open their screens once the dashboard has the patient from the server
-        Intent[] next = new Intent[1];
-        AppDriver.waitUntil(() -> {
-            tap(dashboard, tile);
-            for (Intent started; next[0] == null && (started = shadowOf(dashboard).getNextStartedActivity()) != null; ) {
-                next[0] = started.getComponent().getClassName().endsWith(".PinActivity") ? null : started;
-            }
-            return next[0] != null;
-        });
-        T screen = AppDriver.start(next[0]);
+        tap(dashboard, tile);
+        T screen = AppDriver.follow(dashboard);
         frames(screen);
         return screen;
     }

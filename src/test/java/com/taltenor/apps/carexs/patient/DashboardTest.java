@@ -46,8 +46,6 @@ public class DashboardTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        // the PIN was entered: PinActivity does this before it opens patient search
-        AppDriver.app().disableNotify();
     }
 
     @After

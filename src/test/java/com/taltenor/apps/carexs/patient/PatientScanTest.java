@@ -53,8 +53,6 @@ public class PatientScanTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        // the PIN was entered: PinActivity does this before it opens patient search
-        AppDriver.app().disableNotify();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);

@@ -49,8 +49,6 @@ public class PatientSearchTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        // the PIN was entered: PinActivity does this before it opens patient search
-        AppDriver.app().disableNotify();
     }
 
     @After

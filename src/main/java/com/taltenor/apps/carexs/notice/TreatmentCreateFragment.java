@@ -105,7 +105,9 @@ public class TreatmentCreateFragment extends BaseFragment {
                 }
             });
         } else {
+            // On the notices screen, done sends the notice.
             cancelButton.setVisibility(View.GONE);
+            ((TextView) v.findViewById(R.id.tn_save)).setText(R.string.send_button_text);
         }
 
         return v;

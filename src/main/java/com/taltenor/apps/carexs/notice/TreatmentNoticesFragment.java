@@ -11,32 +11,35 @@ import android.widget.TextView;
 import rx.Subscriber;
 
 import com.taltenor.apps.carexs.MainApplication;
-import com.taltenor.apps.carexs.activities.drawer.NoticeDrawerActivity;
+import com.taltenor.apps.carexs.activities.drawer.TreatmentNoticesActivity;
 import com.taltenor.apps.carexs.adapters2.MonthHeaderViewHolder;
 import com.taltenor.apps.carexs.base.BaseFragment;
 import com.taltenor.apps.carexs.dialogs.EndlessScrollListener;
 import com.taltenor.apps.carexs.medicatie.R;
 import com.taltenor.apps.carexs.model.MedicationFormatter;
+import com.taltenor.apps.carexs.model.core.ActionListener;
+import com.taltenor.apps.carexs.model.core.DailyInrRecord;
 import com.taltenor.apps.carexs.model.core.PagedResult;
 import com.taltenor.apps.carexs.model.core.Patient;
+import com.taltenor.apps.carexs.model.core.Permissions;
 import com.taltenor.apps.carexs.model.core.UserProfile;
 import com.taltenor.apps.carexs.model.json.anticoagulation.History;
-import com.taltenor.apps.carexs.model.json.anticoagulation.v2.MedicationChangesNotice;
 import com.taltenor.apps.carexs.model.json.anticoagulation.v2.NoticeV2;
-import com.taltenor.apps.carexs.model.json.anticoagulation.v2.NoticeV2MedicationChange;
-import com.taltenor.apps.carexs.model.json.anticoagulation.v2.NoticeV2PlannedVacation;
 import com.taltenor.apps.carexs.model.json.anticoagulation.v2.TreatmentNoticeV2;
-import com.taltenor.apps.carexs.model.json.anticoagulation.v2.VacationsNotice;
+import com.taltenor.apps.carexs.services.ResultCallback;
 
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 
+import retrofit2.Response;
+
 /**
  * The patient's treatment notices as the server lists them, newest first, under month headers.
- * A row is one notice type of one treatment notice; tapping it opens the notice in the host's
- * drawer. Further pages load while scrolling.
+ * A row is one notice type of one treatment notice; tapping it shows that notice's day read-only
+ * in the host's drawer. Further pages load while scrolling. Where the user and the patient may
+ * submit notices, the screen also holds the form of the session's notice, which is sent from here.
  */
 public class TreatmentNoticesFragment extends BaseFragment {
 
@@ -46,6 +49,7 @@ public class TreatmentNoticesFragment extends BaseFragment {
     private NoticesAdapter adapter;
     private EndlessScrollListener scrollListener;
     private TextView emptyText;
+    private TreatmentCreateFragment createFragment;
     private int currentPage = 1;
     /**
      * Counts the refreshes, so a page requested before the latest refresh is dropped.
@@ -70,8 +74,9 @@ public class TreatmentNoticesFragment extends BaseFragment {
         adapter = new NoticesAdapter();
         adapter.clickListener = new NoticeClickListener() {
             @Override
-            public void onNoticeClicked(NoticeV2 notice) {
-                ((NoticeDrawerActivity) getActivity()).showNotice(notice, false);
+            public void onNoticeClicked(TreatmentNoticeV2 treatmentNotice) {
+                // The screen has no INR values nor the patient's range, so the day shows the notice alone.
+                ((TreatmentNoticesActivity) getActivity()).showRangeDetail(new DailyInrRecord(treatmentNotice), null);
             }
         };
         RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.noticesRecyclerView);
@@ -85,7 +90,53 @@ public class TreatmentNoticesFragment extends BaseFragment {
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
+
+        if (user.isAllowed(Permissions.Permission.submitAnticoagulationTreatmentNotice) &&
+                patient.isActionAllowed(Permissions.Permission.submitAnticoagulationTreatmentNotice)) {
+            createFragment = (TreatmentCreateFragment) getChildFragmentManager().findFragmentById(R.id.noticeCreateContainer);
+            if (createFragment == null) {
+                createFragment = TreatmentCreateFragment.newInstance(user, patient, false);
+                getChildFragmentManager().beginTransaction().add(R.id.noticeCreateContainer, createFragment).commit();
+            }
+            createFragment.setListener(new ActionListener() {
+                @Override
+                public void onSyncChanged(boolean busy) {
+                    sendNotice();
+                }
+
+                @Override
+                public void onLoadingChanged(boolean busy) {
+                }
+
+                @Override
+                public void onUploadResult(UploadResult status, int allCount) {
+                }
+            });
+            v.findViewById(R.id.noticeCreateContainer).setVisibility(View.VISIBLE);
+        }
         return v;
+    }
+
+    /**
+     * Sends the session's notice on its own. On success the session's notice is back to its
+     * defaults and the list shows the new notice; on a refusal the form keeps what was entered.
+     */
+    private void sendNotice() {
+        MainApplication.getInstance().getServices().postTreatmentNotice2(patient.getId(),
+                MainApplication.getInstance().getModelStore().getTreatmentNotice(), new ResultCallback<Void>() {
+                    @Override
+                    public void onResult(Void result) {
+                        MainApplication.getInstance().getModelStore().initDefaults();
+                        if (isViewAttached()) {
+                            refresh();
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(Response response) {
+                        handleResponseError(TAG, response);
+                    }
+                });
     }
 
     @Override
@@ -95,9 +146,12 @@ public class TreatmentNoticesFragment extends BaseFragment {
     }
 
     /**
-     * Reloads the list from the first page.
+     * Reloads the list from the first page, and shows the form as the session holds it.
      */
     public void refresh() {
+        if (createFragment != null) {
+            createFragment.reset();
+        }
         generation++;
         currentPage = 1;
         adapter.clear();
@@ -158,19 +212,21 @@ public class TreatmentNoticesFragment extends BaseFragment {
     }
 
     private interface NoticeClickListener {
-        void onNoticeClicked(NoticeV2 notice);
+        void onNoticeClicked(TreatmentNoticeV2 treatmentNotice);
     }
 
     /**
-     * One row: a notice with the time and author of the treatment notice it belongs to.
+     * One row: a notice type of a treatment notice, with that notice's time and author.
      */
     private static class NoticeRow {
-        private final NoticeV2 notice;
+        private final NoticeV2.Type type;
+        private final TreatmentNoticeV2 treatmentNotice;
         private final DateTime time;
         private final String author;
 
-        private NoticeRow(NoticeV2 notice, DateTime time, String author) {
-            this.notice = notice;
+        private NoticeRow(NoticeV2.Type type, TreatmentNoticeV2 treatmentNotice, DateTime time, String author) {
+            this.type = type;
+            this.treatmentNotice = treatmentNotice;
             this.time = time;
             this.author = author;
         }
@@ -205,8 +261,8 @@ public class TreatmentNoticesFragment extends BaseFragment {
         }
 
         /**
-         * Appends the positive notices of each treatment notice. Its medication changes and its
-         * planned vacations each go into one row, in the compound form the editors take.
+         * Appends the positive notices of each treatment notice, one row per type: its medication
+         * changes and its planned vacations each go into one row.
          */
         private void addNotices(ArrayList<TreatmentNoticeV2> treatmentNotices) {
             int count = items.size();
@@ -218,34 +274,12 @@ public class TreatmentNoticesFragment extends BaseFragment {
                 DateTime time = history != null && history.getTimestamp() != null ? history.getTimestamp().getDateTime() : null;
                 String author = history != null && history.getActor() != null ? history.getActor().getDisplayName() : null;
 
-                ArrayList<NoticeV2> rows = new ArrayList<>();
-                ArrayList<NoticeV2MedicationChange> changes = new ArrayList<>();
-                ArrayList<NoticeV2PlannedVacation> vacations = new ArrayList<>();
+                ArrayList<NoticeV2.Type> types = new ArrayList<>();
                 for (NoticeV2 notice : tn.getNotices()) {
-                    if (notice.getType() == null || notice.getType().isNegative()) {
+                    if (notice.getType() == null || notice.getType().isNegative() || types.contains(notice.getType())) {
                         continue;
                     }
-                    if (notice instanceof NoticeV2MedicationChange) {
-                        if (changes.isEmpty()) {
-                            rows.add(new MedicationChangesNotice());
-                        }
-                        changes.add((NoticeV2MedicationChange) notice);
-                    } else if (notice instanceof NoticeV2PlannedVacation) {
-                        if (vacations.isEmpty()) {
-                            rows.add(new VacationsNotice());
-                        }
-                        vacations.add((NoticeV2PlannedVacation) notice);
-                    } else {
-                        rows.add(notice);
-                    }
-                }
-
-                for (NoticeV2 notice : rows) {
-                    if (notice instanceof MedicationChangesNotice) {
-                        ((MedicationChangesNotice) notice).setCompoundNotices(changes.toArray(new NoticeV2MedicationChange[changes.size()]));
-                    } else if (notice instanceof VacationsNotice) {
-                        ((VacationsNotice) notice).setCompoundNotices(vacations.toArray(new NoticeV2PlannedVacation[vacations.size()]));
-                    }
+                    types.add(notice.getType());
                     if (time != null) {
                         LocalDate month = time.toLocalDate().withDayOfMonth(1);
                         if (!month.equals(lastMonth)) {
@@ -253,7 +287,7 @@ public class TreatmentNoticesFragment extends BaseFragment {
                             lastMonth = month;
                         }
                     }
-                    items.add(new NoticeRow(notice, time, author));
+                    items.add(new NoticeRow(notice.getType(), tn, time, author));
                 }
             }
             notifyItemRangeInserted(count, items.size() - count);
@@ -284,7 +318,7 @@ public class TreatmentNoticesFragment extends BaseFragment {
                 public void onClick(View view) {
                     int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && clickListener != null) {
-                        clickListener.onNoticeClicked(((NoticeRow) items.get(position)).notice);
+                        clickListener.onNoticeClicked(((NoticeRow) items.get(position)).treatmentNotice);
                     }
                 }
             });
@@ -300,7 +334,7 @@ public class TreatmentNoticesFragment extends BaseFragment {
                 NoticeRow row = (NoticeRow) item;
                 NoticeViewHolder view = (NoticeViewHolder) holder;
                 MedicationFormatter formatter = MedicationFormatter.getInstance();
-                view.titleView.setText(formatter.noticeTypeLabel(row.notice.getType()));
+                view.titleView.setText(formatter.noticeTypeLabel(row.type));
                 view.timeView.setText(formatter.formatDateTime(row.time));
                 view.authorView.setVisibility(row.author != null ? View.VISIBLE : View.GONE);
                 view.authorView.setText(row.author);

@@ -115,6 +115,15 @@ public class MedicationJobsTest {
                 + yesterday + " "));
         assertTrue(texts(list.findViewById(R.id.daySliderLayout)).contains(new LocalDate().toString("dd", NL) + " t/m "));
 
+        // The week header's seven days stand over the seven dose columns of the rows.
+        ViewGroup header = days.findViewById(R.id.medicationDays);
+        ViewGroup columns = ((View) shown(days, "Metoprolol").getParent()).findViewById(R.id.medicationTable);
+        assertEquals(7, header.getChildCount());
+        for (int i = 0; i < 7; i++) {
+            assertTrue(header.getChildAt(i).isShown());
+            assertEquals(x(columns.getChildAt(i + 1)), x(header.getChildAt(i)), 1);
+        }
+
         // A dose opens its details, read only.
         ViewGroup doses = (ViewGroup) shown(days, "Acenocoumarol").getParent().getParent();
         ((ViewGroup) doses.findViewById(R.id.medicationTable)).getChildAt(1).performClick();
@@ -246,5 +255,11 @@ public class MedicationJobsTest {
         assertEquals("Toediening opgeslagen", tapForToast(round, "Registreren"));
         assertTrue(texts(drawer), texts(drawer).contains("Toegediend door\nAnna de Vries\n"
                 + yesterday.toString("dd MMM yyyy", NL) + " 23:40"));
+    }
+
+    private static int x(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location[0];
     }
 }

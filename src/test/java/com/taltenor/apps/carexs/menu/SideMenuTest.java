@@ -73,12 +73,15 @@ public class SideMenuTest {
             }
             next = tapped(notes, screen[1]);
             assertEquals(screen[1], screen[2], screenOf(next));
+            // each screen's title is its menu option's
+            assertEquals(screen[1], String.valueOf(next == null ? notes.getTitle() : notes.getPackageManager().getActivityInfo(next.getComponent(), 0).loadLabel(notes.getPackageManager())));
         }
 
         // The chosen screen starts with the menu open, then slides it shut.
         assertTrue(next.getBooleanExtra(DrawerActivity.OPEN_DRAWER_EXTRA, false));
         ProfileActivity profile = AppDriver.start(next);
         AppDriver.frame(profile);
+        assertEquals("Profiel", ((TextView) profile.findViewById(R.id.topTitleTextView)).getText().toString());
         assertTrue(isOpen(profile));
         Screens.settle(profile);
         assertFalse(isOpen(profile));

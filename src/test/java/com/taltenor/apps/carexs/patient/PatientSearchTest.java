@@ -59,6 +59,7 @@ public class PatientSearchTest {
     @Test
     public void typingANameListsTheMatchesThirtyAPageUntilTheLast() throws Exception {
         PatientSearchActivity search = AppDriver.patientSearch("nurse", "nurse123");
+        assertEquals("Zoek cliënt", ((EditText) search.findViewById(R.id.topTitleEditText)).getHint().toString());
         RecyclerView list = search.findViewById(R.id.patientsRecyclerView);
         type(search, "jansen");
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 1);

@@ -58,7 +58,7 @@ public class DashboardTest {
         DashboardActivity dashboard = AppDriver.dashboard("nurse", "nurse123", "P1");
         int age = Period.between(LocalDate.of(1940, 3, 13), LocalDate.now()).getYears();
         String screen = AppDriver.screen(dashboard);
-        assertTrue(screen, screen.contains("Dashboard\n  Johanna Bakker\n  13 mrt. 1940\n  " + age + " jaar\n  Medicatie\n  Antistolling\n  Cliënt\n"));
+        assertTrue(screen, screen.contains("Dashboard\n  Adres\n  Vergrendelen\n  Johanna Bakker\n  13 mrt. 1940\n  " + age + " jaar\n  Medicatie\n  Antistolling\n  Cliënt\n"));
 
         tap(dashboard, "Antistolling");
         assertTrue(AppDriver.screen(dashboard).contains("Antistolling\n  INR-overzicht\n  INR meten\n  Bijzonderheden\n  Doseerschema\n  Behandelinfo\n"));

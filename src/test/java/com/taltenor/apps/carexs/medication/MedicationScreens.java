@@ -176,6 +176,7 @@ final class MedicationScreens {
         ShadowToast.reset();
         view.performClick();
         frames(activity, () -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(loading));
+        frames(activity, () -> true); // a frame more, which lays out the lists that the answer filled
         return ShadowToast.getTextOfLatestToast();
     }
 

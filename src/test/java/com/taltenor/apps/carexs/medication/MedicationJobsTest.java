@@ -220,7 +220,7 @@ public class MedicationJobsTest {
         MedicationBaseActivity preparation = open("Uitzetten");
         View drawer = details(preparation, "07:30", "Omeprazol");
         assertEquals("Uitzetten opgeslagen", tapForToast(preparation, "Uitzetten"));
-        frames(preparation, () -> texts(drawer).contains("Uitgezet door\nAnna de Vries"));
+        assertTrue(texts(drawer).contains("Uitgezet door\nAnna de Vries"));
         tap(drawer, "Wijzigen");
         assertEquals("Verwijderd", tapForToast(preparation, "Verwijderen"));
         frames(preparation, () -> texts(drawer).contains("Uitzetten verwijderd door"));

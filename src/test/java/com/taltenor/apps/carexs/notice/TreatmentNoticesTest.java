@@ -25,13 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.taltenor.apps.carexs.notice.NoticeScreens.drawer;
-import static com.taltenor.apps.carexs.notice.NoticeScreens.fromDashboard;
 import static com.taltenor.apps.carexs.notice.NoticeScreens.tap;
 import static com.taltenor.apps.carexs.notice.NoticeScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The patient's treatment notices from the server (TreatmentNoticesActivity), each opening its day

@@ -130,7 +130,7 @@ public abstract class BaseAppActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             // The address line becomes a geo query. If no app can handle the
                             // intent, nothing starts, but the popup still closes.
-                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + addressLine);
+                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(addressLine, "+,"));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW);
                             mapIntent.setData(gmmIntentUri);
                             if (mapIntent.resolveActivity(getPackageManager()) != null) {

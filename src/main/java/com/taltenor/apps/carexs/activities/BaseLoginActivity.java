@@ -223,6 +223,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     private int selectedServerIndex = -1;
 
     private void showTestServersDialog() {
+        selectedServerIndex = -1;
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseLoginActivity.this);
 
         LayoutInflater inflater = LayoutInflater.from(this);

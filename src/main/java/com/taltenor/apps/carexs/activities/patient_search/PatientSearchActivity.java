@@ -237,12 +237,16 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
     }
 
     private void showNotFound() {
-        notFoundFragment = PatientNotFoundFragment.newInstance();
+        notFoundFragment = (PatientNotFoundFragment) fragmentManager.findFragmentByTag("PatientSearchNotFoundFragment");
 
-        fragmentManager
-                .beginTransaction()
-                .add(R.id.patientSearchNotFoundFragment, notFoundFragment)
-                .commit();
+        if (notFoundFragment == null) {
+            notFoundFragment = PatientNotFoundFragment.newInstance();
+
+            fragmentManager
+                    .beginTransaction()
+                    .add(R.id.patientSearchNotFoundFragment, notFoundFragment, "PatientSearchNotFoundFragment")
+                    .commit();
+        }
     }
 
     /**
@@ -264,6 +268,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
      */
     private void loadPatients() {
         final boolean includeTreatmentPlans = !appUser.isAllowed(Permissions.Permission.viewAnticoagulationTreatmentPlan);
+        final String requestedQuery = searchQuery;
 
         scrollListener.markLoading();
         MainApplication
@@ -275,6 +280,9 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                         new ResultCallback<PagedResult<Patient>>() {
                             @Override
                             public void onResult(PagedResult<Patient> result) {
+                                if (!StringUtils.areEqual(requestedQuery, searchQuery))
+                                    return;
+
                                 boolean lastPage = false;
 
                                 // Page 1 replaces the list and shows the empty text if there are
@@ -747,6 +755,8 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                     // different rows over time. The list is fully loaded before the dashboard
                     // opens. On failure the patient id is shown as the code.
                     int position = ((RecyclerView) parent).getChildAdapterPosition(view);
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     final Patient patient = patients.get(position);
 
                     MainApplication

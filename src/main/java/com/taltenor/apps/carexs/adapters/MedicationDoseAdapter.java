@@ -33,6 +33,7 @@ public class MedicationDoseAdapter extends RecyclerView.Adapter<DoseViewHolder> 
             @Override
             public void onClick(View view) {
                 int position = ((RecyclerView)parent).getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) return;
                 MedicationEntry dose = doses.get(position);
                 // A null listener is allowed. The click then does nothing beyond the lookup.
                 if (listener != null) {

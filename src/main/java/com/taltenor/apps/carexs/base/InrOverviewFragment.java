@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import com.taltenor.apps.carexs.MainApplication;
 import com.taltenor.apps.carexs.activities.drawer.InrOverviewActivity;
@@ -45,6 +46,7 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 	private InrOverviewAdapter adapter;
 	private InrChartView chartView;
 	private EndlessScrollListener chartController;
+	private Subscription recordsSubscription;
 
 	/**
 	 * Create fragment with args.
@@ -103,7 +105,7 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 		// Final copy for the callback; a non-null start marks a load that can be followed by
 		// another page.
 		final DateTime rangeStart = start;
-		MainApplication.getInstance()
+		recordsSubscription = MainApplication.getInstance()
 				.getServices()
 				.getTreatmentDayPacks(patient.getId(), start, end)
 				.subscribeOn(rx.schedulers.Schedulers.io())
@@ -212,6 +214,9 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 	@Override
 	public void loadData() {
 		// Clear
+		if (recordsSubscription != null) {
+			recordsSubscription.unsubscribe();
+		}
 		chartView.clear();
 		adapter.clear();
 		chartView.setNoDataText(R.string.loading_message);

@@ -143,10 +143,12 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 return;
             }
 
-            // Only cancel and delete are re-enabled here. The do button's enabled state is set by
-            // the branch below or by updateButtons.
+            // Cancel, delete and the panel clicks are re-enabled here. The do button's enabled
+            // state is set by the branch below or by updateButtons.
             cancelButton.setEnabled(true);
             deleteButton.setEnabled(true);
+            administrationView.setEnabledClicks(true);
+            verifyOfflineView.setEnabledClicks(true);
 
             if (medication.isIfNeeded()) {
                 advisedView.showAdvice(medication.getDose2(), medication.getRegisteredTime(), mode == MedicationView.PREPARATION);
@@ -548,7 +550,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                     buttonState = ButtonState.DO_BUTTON_EDIT;
                     cancelButton.setVisibility(View.GONE);
                     doButton.setText(R.string.edit_button_text);
-                    doButton.setEnabled(medication.isVerified() || medication.isOffline());
+                    doButton.setEnabled(mode == MedicationView.ADMINISTRATION ? (medication.isVerified() || medication.isOffline()) : (medication.isAdministered() || medication.isDeleted()));
                     deleteButton.setVisibility(View.GONE);
 
                     if (mode == MedicationView.ADMINISTRATION) {

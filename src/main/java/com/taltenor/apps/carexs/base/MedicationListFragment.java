@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import com.taltenor.apps.carexs.MainApplication;
 import com.taltenor.apps.carexs.PatientNameFormatter;
@@ -50,6 +51,7 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaysP
 	private DaysPagerFragment daySlider;
 	private TextView emptyText;
 	private String patientName;
+	private Subscription subscription;
 
 	public static MedicationListFragment newInstance(UserProfile user, Patient patient, MedicationView mode, LocalDate date) {
 
@@ -135,6 +137,15 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaysP
 	}
 
 	@Override
+	public void onDestroy() {
+		if (subscription != null) {
+			subscription.unsubscribe();
+			subscription = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onMeasurementLoaded(MedicationEntry entry) {
 		// The cast requires the returned object to be a MedicationBaseActivity.
 		MedicationBaseActivity activity = (MedicationBaseActivity) getActivity();
@@ -162,12 +173,16 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaysP
 		emptyText.setVisibility(View.VISIBLE);
 		setRefreshing(true);
 
+		if (subscription != null) {
+			subscription.unsubscribe();
+		}
+
 		if (adapter.mode != MedicationView.OVERVIEW) {
 			// Disable date navigation
 			daySlider.setPagerEnabled(false);
 
 			// The same date is passed as start and end, so a single day is requested.
-			MainApplication.getInstance()
+			subscription = MainApplication.getInstance()
 					.getCareServices()
 					.getMedicationPacks(patient.getId(), adapter.mode, currentDate, currentDate)
 					.subscribeOn(rx.schedulers.Schedulers.io())
@@ -213,7 +228,7 @@ public class MedicationListFragment extends BaseRefreshFragment implements DaysP
 						}
 					});
 		} else {
-			MainApplication.getInstance()
+			subscription = MainApplication.getInstance()
 					.getCareServices()
 					.getMedicationOverview(patient.getId())
 					.subscribeOn(rx.schedulers.Schedulers.io())

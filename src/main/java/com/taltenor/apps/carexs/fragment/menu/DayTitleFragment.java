@@ -91,6 +91,7 @@ public class DayTitleFragment extends Fragment implements View.OnClickListener {
 
 	public void setDate(LocalDate date) {
 		this.date = date;
+		getArguments().putSerializable(START_DATE, date);
 
 		updateTitle();
 	}

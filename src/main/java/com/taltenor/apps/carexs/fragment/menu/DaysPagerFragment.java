@@ -222,6 +222,17 @@ public class DaysPagerFragment extends Fragment implements DatePickerDialog.OnDa
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the manager hands back the restored page instead of calling getItem.
+			DayTitleFragment fragment = (DayTitleFragment) super.instantiateItem(container, position);
+			dayFragments[position] = fragment;
+			if (position == 1) {
+				fragment.setDateListener(DaysPagerFragment.this);
+			}
+			return fragment;
+		}
+
+		@Override
 		public int getCount() {
 			return dayFragments.length;
 		}

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.taltenor.apps.carexs.activities.DashboardActivity;
@@ -194,6 +195,8 @@ public final class AppDriver {
         }
         if (view.getParent() instanceof AdapterView) { // a list row goes through its list
             AdapterView<?> list = (AdapterView<?>) view.getParent();
+            // A touch reaches only a row that the list's adapter enables.
+            assertTrue("a touch does not reach " + text, ((ListAdapter) list.getAdapter()).isEnabled(list.getPositionForView(view)));
             list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
         } else {
             view.performClick();

@@ -43,28 +43,27 @@ public class MainMenuFragment extends Fragment {
         }
 
         /**
-         * Builds a group or child row. The layout is picked only when a view is inflated, so a
-         * recycled view keeps the layout it was first created with.
+         * Builds a group or child row. A recycled view is reused only when it was created with
+         * the layout this option needs; otherwise a new view is inflated.
          */
         private View getItemView(final MenuOption option, View convertView, final ViewGroup parent) {
-            MenuItemHolder holder;
-            if (convertView == null) {
-                int layoutResId;
-                // showIcons is the side-menu flag. There, options that have a submenu use the
-                // group layout, and every other option uses the plain drawer row.
-                if (showIcons) {
-                    layoutResId = option.getSubmenuCount() > 0 ?
-                            R.layout.list_item_navigation_drawer_group :
-                            R.layout.list_item_navigation_drawer;
-                } else {
-                    layoutResId = R.layout.list_item_dashboard;
-                }
+            MenuItemHolder holder = convertView == null ? null : (MenuItemHolder) convertView.getTag();
+            int layoutResId;
+            // showIcons is the side-menu flag. There, options that have a submenu use the
+            // group layout, and every other option uses the plain drawer row.
+            if (showIcons) {
+                layoutResId = option.getSubmenuCount() > 0 ?
+                        R.layout.list_item_navigation_drawer_group :
+                        R.layout.list_item_navigation_drawer;
+            } else {
+                layoutResId = R.layout.list_item_dashboard;
+            }
+            if (holder == null || holder.layoutResId != layoutResId) {
                 final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(layoutResId, parent, false);
                 holder = new MenuItemHolder(convertView);
+                holder.layoutResId = layoutResId;
                 convertView.setTag(holder);
-            } else {
-                holder = (MenuItemHolder) convertView.getTag();
             }
             // Spread the visible rows over the available height, but never below the minimum row height
             int rowHeight = (int) Math.ceil((double) parent.getHeight() / visibleGroupCount);
@@ -151,7 +150,7 @@ public class MainMenuFragment extends Fragment {
 
         @Override
         public boolean isChildSelectable(final int groupPosition, final int childPosition) {
-            return false;
+            return true;
         }
 
     }
@@ -160,6 +159,7 @@ public class MainMenuFragment extends Fragment {
         private final View layout;
         private final TextView label;
         private final ImageView icon;
+        private int layoutResId;
 
         private MenuItemHolder(final View view) {
             layout = view.findViewById(R.id.optionLayout);

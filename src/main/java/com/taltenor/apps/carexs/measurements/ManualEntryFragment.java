@@ -113,6 +113,7 @@ public class ManualEntryFragment extends Fragment implements DatePickerDialog.On
         confirmCheckBox = (CheckBox)fragment.findViewById(R.id.confirmCheckBox);
         // Set before the listener is attached, so restoring the state does not toggle the inputs.
         confirmCheckBox.setChecked(confirmed);
+        setInputsEnabled(!confirmed);
 
         confirmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -141,6 +142,8 @@ public class ManualEntryFragment extends Fragment implements DatePickerDialog.On
         }
 
         dateTime = presetReading.getDateTime();
+        setDate(dateTime.toLocalDate());
+        setTime(dateTime.toLocalTime());
         // Readings are floats and the picker works in tenths, e.g. 2.46 rounds to code 25 (2.5).
         picker.setValue(Math.round(presetReading.getValue() * 10));
         // This fires the checkbox listener, which locks the inputs and enables save, so every view

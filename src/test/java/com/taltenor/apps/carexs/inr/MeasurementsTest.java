@@ -25,6 +25,7 @@ import com.taltenor.apps.carexs.activities.drawer.InrOverviewActivity;
 import com.taltenor.apps.carexs.activities.drawer.MeasurementsActivity;
 import com.taltenor.apps.carexs.dialogs.MinMaxTimePickerDialog;
 import com.taltenor.apps.carexs.medicatie.R;
+import com.taltenor.apps.carexs.model.MedicationFormatter;
 import com.taltenor.apps.carexs.model.core.ManualReading;
 import com.taltenor.apps.carexs.model.core.MeasurementSession;
 import com.taltenor.apps.carexs.model.core.RocheCoaguChekMeasurement;
@@ -89,7 +90,8 @@ public class MeasurementsTest {
     @Test
     public void manualEntryPicksAValueColouredAgainstTheRangeAndRefusesATimeInTheFuture() throws Exception {
         DateTimeUtils.setCurrentMillisFixed(new LocalDate().toDateTime(new LocalTime(10, 0)).getMillis());
-        MeasurementsActivity measurements = open();
+        DashboardActivity dashboard = AppDriver.dashboard("nurse", "nurse123", "P1");
+        MeasurementsActivity measurements = open(dashboard);
         AppDriver.tap(measurements, "Handmatig invoeren");
 
         // Scrolled so that 2.4 is in the middle: below the plan's range of 2.5 - 3.5.
@@ -111,6 +113,11 @@ public class MeasurementsTest {
         ManualReading reading = session.getManualMeasurement();
         assertEquals(2.4f, reading.getValue(), 0.001f);
         assertEquals(yesterday.toDateTime(new LocalTime(9, 30)), reading.getDateTime());
+
+        // Opened again, the form shows the stored reading with its day and time.
+        MeasurementsActivity again = open(dashboard);
+        assertEquals("09:30", text(again, R.id.tn_time));
+        assertEquals(MedicationFormatter.getInstance().formatDate(yesterday), text(again, R.id.tn_date));
     }
 
     @Test
@@ -240,8 +247,13 @@ public class MeasurementsTest {
 
     /** Logs in, opens P1's dashboard and, from its anticoagulation tile, the measurements. */
     private static MeasurementsActivity open() throws Exception {
-        DashboardActivity dashboard = AppDriver.dashboard("nurse", "nurse123", "P1");
-        AppDriver.tap(dashboard, "Antistolling");
+        return open(AppDriver.dashboard("nurse", "nurse123", "P1"));
+    }
+
+    private static MeasurementsActivity open(DashboardActivity dashboard) throws Exception {
+        if (!AppDriver.screen(dashboard).contains("INR meten")) {
+            AppDriver.tap(dashboard, "Antistolling");
+        }
         AppDriver.tap(dashboard, "INR meten");
         MeasurementsActivity measurements = AppDriver.follow(dashboard);
         settle();

@@ -84,7 +84,8 @@ public class MeasurementInputFragment extends BaseFragment implements Measuremen
         switch (inputMethod)
         {
             case ROCHE_PRO_QR_CODE_SCANNER:
-                // A new scanner fragment is added every time this method is shown.
+                // Any previous scanner fragment is replaced by a new one every time this method is shown.
+                removeQrScanner();
                 addQrScanner();
                 qrScannerLayout.setVisibility(View.VISIBLE);
                 break;

@@ -134,14 +134,16 @@ public class TreatmentNoticeFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // createFragment receives the listener value held at this point. setListener only updates
         // this fragment's field, so a listener set later is never passed on to createFragment.
-        createFragment = TreatmentCreateFragment.newInstance(user, patient, true);
-        createFragment.setListener(listener);
-
         android.support.v4.app.FragmentManager childFragmentManager = getChildFragmentManager();
-        childFragmentManager
-                .beginTransaction()
-                .add(R.id.treatmentNoticeCreateLayout, createFragment)
-                .commit();
+        createFragment = (TreatmentCreateFragment) childFragmentManager.findFragmentById(R.id.treatmentNoticeCreateLayout);
+        if (createFragment == null) {
+            createFragment = TreatmentCreateFragment.newInstance(user, patient, true);
+            childFragmentManager
+                    .beginTransaction()
+                    .add(R.id.treatmentNoticeCreateLayout, createFragment)
+                    .commit();
+        }
+        createFragment.setListener(listener);
         // The click handlers and showCreateLayout use this handler without a null check.
         handler = new Handler();
     }

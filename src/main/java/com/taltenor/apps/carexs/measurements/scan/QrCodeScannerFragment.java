@@ -49,7 +49,7 @@ public class QrCodeScannerFragment extends Fragment {
                 cameraSource.start(cameraView.getHolder());
             }
         } catch (Exception e) {
-            Log.e("CAMERA SOURCE", e.getMessage());
+            Log.e("CAMERA SOURCE", String.valueOf(e.getMessage()));
         }
     }
 

@@ -174,7 +174,7 @@ public class RocheProResultsFragment extends BaseFragment {
                     updateConfirmButton(finalNumber);
 
                     // stop spinner and display results
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     rocheProView.setVisibility(View.VISIBLE);
                 }
 
@@ -184,7 +184,7 @@ public class RocheProResultsFragment extends BaseFragment {
                     updateConfirmButton(null);
 
                     // stop spinner and display results
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                     rocheProView.setVisibility(View.VISIBLE);
                 }
             });

@@ -729,6 +729,8 @@ public class MedicationFormatter {
                     plusView.setImageResource(R.drawable.medication_plus);
                     if (entry.getVerification() != null)
                         riskView.setVisibility(View.VISIBLE);
+                    else
+                        riskView.setVisibility(View.GONE);
                 }
             }
         } else {

@@ -13,7 +13,7 @@ public class TreatmentSummaries {
         TreatmentSettings result = null;
         if (item != null && item.getTherapeuticRange() != null) {
             result = new TreatmentSettings();
-            result.setLastUpdateDateTime(item.getLastUpdated().getDateTime());
+            if (item.getLastUpdated() != null) result.setLastUpdateDateTime(item.getLastUpdated().getDateTime());
             result.setTherapeuticRange(item.getTherapeuticRange());
             if (item.getAnticoagulationTreatmentMedication() != null) result.setMedicationName(item.getAnticoagulationTreatmentMedication().getName());
         }

@@ -84,7 +84,12 @@ public class CarePartyMapper {
                 builder.append(houseNumberExt);
             }
 
-            if(builder.length() > 0) {
+            final boolean hasPlace = (json.postcode != null && json.postcode.length() > 0)
+                    || (json.city != null && json.city.length() > 0);
+            if(builder.length() > 0 && hasPlace) {
+                if(builder.charAt(builder.length() - 1) == ' ') {
+                    builder.deleteCharAt(builder.length() - 1);
+                }
                 builder.append(", ");
             }
 

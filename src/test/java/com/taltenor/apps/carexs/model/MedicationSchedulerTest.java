@@ -1,5 +1,7 @@
 package com.taltenor.apps.carexs.model;
 
+import android.os.Parcel;
+
 import com.google.gson.Gson;
 import com.taltenor.apps.carexs.model.core.AdministrationAdvice;
 import com.taltenor.apps.carexs.model.core.MedicationEntry;
@@ -206,7 +208,15 @@ public class MedicationSchedulerTest {
         // C allows register and verify offline, the moment register and prepare; deletes go by each record's list.
         MedicationAdministrationMoment moment = moment("C", "Advice", "16T08:00", ",administration:{dose:1,_allowedActions:['delete']},"
                 + "preparation:{dose:1,status:'Prepared'},verification:{dose:1,_allowedActions:['delete']}");
-        assertEquals("register deleteAdministration deleteVerification", allowed(new AdministrationAdvice(C, moment)));
+        AdministrationAdvice entry = new AdministrationAdvice(C, moment);
+        assertEquals("register deleteAdministration deleteVerification", allowed(entry));
+        // The entry handed on in a parcel, as to the details, keeps them.
+        Parcel parcel = Parcel.obtain();
+        entry.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(allowed(entry), allowed(AdministrationAdvice.CREATOR.createFromParcel(parcel)));
+        // A moment of a version that the advice lacks is refused, also by an entry that holds another version.
+        fails(() -> entry.administer(GSON.fromJson(GSON.toJson(moment).replace("\"version\":1", "\"version\":2"), MedicationAdministrationMoment.class)));
         assertEquals("register verifyOffline ", allowed(new AdministrationAdvice(C, 0)));
         fails(() -> new AdministrationAdvice(GSON.fromJson(GSON.toJson(C).replace(",\"nameShort\":\"Warfarine\"", ""), MedicationAdvice.class), 0));
     }

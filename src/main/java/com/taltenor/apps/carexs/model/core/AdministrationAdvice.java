@@ -136,6 +136,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
         this.canVerifyOnline = in.readByte() != 0;
         this.canPrepareAdministration = in.readByte() != 0;
         this.canDeletePreparation = in.readByte() != 0;
+        this.canDeleteVerification = in.readByte() != 0;
     }
 
     @Override
@@ -231,15 +232,17 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
             throw new MedicationException("MedicationAdministrationMoment has no medicationAdviceData");
         }
         int advisedHistoryVersion = moment.getMedicationAdviceData().getVersion();
+        MedicationAdviceHistory matchedHistory = null;
         for (MedicationAdviceHistory medicationAdviceHistory : advice.getHistory()) {
             if (medicationAdviceHistory.getVersion() == advisedHistoryVersion) {
-                history = medicationAdviceHistory;
+                matchedHistory = medicationAdviceHistory;
                 break;
             }
         }
-        if (history == null) {
+        if (matchedHistory == null) {
             throw new MedicationException("Medication advice " + advice.getId() + " has no history version " + advisedHistoryVersion + " required for medication moment " + moment.getId());
         }
+        history = matchedHistory;
         // Assigned before the checks below, so if they throw, this object already holds the new
         // moment and history.
         this.moment = moment;
@@ -518,6 +521,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
         dest.writeByte(this.canVerifyOnline ? (byte) 1 : (byte) 0);
         dest.writeByte(this.canPrepareAdministration ? (byte) 1 : (byte) 0);
         dest.writeByte(this.canDeletePreparation ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.canDeleteVerification ? (byte) 1 : (byte) 0);
     }
 
     /**

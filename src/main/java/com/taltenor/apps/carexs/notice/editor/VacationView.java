@@ -71,7 +71,8 @@ public class VacationView extends LinearLayout
 
         // A country needs at least two characters. Only a valid value is stored here, though the
         // text watcher already stores every edit.
-        boolean valid = country.length() >= 2;
+        boolean valid = country.length() >= 2
+                && !country.equals(getContext().getString(R.string.treatment_notice_spinner_no_selection));
 
         if (valid) {
             notice.setCountry(new NoticeV2PlannedVacation.DisplayName(country));
@@ -172,9 +173,11 @@ public class VacationView extends LinearLayout
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
                 // Spinner position i is taken as LanguageCode ordinal i. Any position outside the
-                // enum range leaves the stored language as it was.
+                // enum range, such as "no selection", clears the stored language.
                 if (i >= 0 && i < NoticeV2PlannedVacation.LanguageCode.values().length)
                     notice.setLanguage(new NoticeV2PlannedVacation.Code(NoticeV2PlannedVacation.LanguageCode.values()[i]));
+                else
+                    notice.setLanguage(null);
             }
 
             @Override

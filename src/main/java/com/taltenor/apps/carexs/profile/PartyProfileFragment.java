@@ -49,7 +49,7 @@ public class PartyProfileFragment extends android.support.v4.app.Fragment {
 						try {
 							// The 0,0 centre with a q= query hands the address text to a maps app
 							// as a search.
-							Uri locationUri = Uri.parse("geo:0,0?q=" + addr);
+							Uri locationUri = Uri.parse("geo:0,0?q=" + Uri.encode(addr));
 							Intent mapIntent = new Intent(Intent.ACTION_VIEW);
 							mapIntent.setData(locationUri);
 							// If no activity resolves the intent, the tap does nothing; any

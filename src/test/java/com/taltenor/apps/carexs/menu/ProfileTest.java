@@ -77,7 +77,7 @@ public class ProfileTest {
         maps.activityInfo = new ActivityInfo();
         maps.activityInfo.packageName = "com.example.maps";
         maps.activityInfo.name = "MapActivity";
-        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Beukenlaan 1, 3515 IJ Utrecht"));
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=Beukenlaan%201%2C%203515%20IJ%20Utrecht"));
         shadowOf(profile.getPackageManager()).addResolveInfoForIntent(geo, maps);
 
         Intent dial = tapped(profile, "030-2005000");

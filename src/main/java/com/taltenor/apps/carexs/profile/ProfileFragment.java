@@ -52,8 +52,8 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
         RetrofitApiService service = MainApplication.getInstance()
                 .getServices();
 
-        // The presenter is set only here and is not kept in the arguments. The tab styling and tab
-        // view code read it.
+        // The presenter is set here and rebuilt from the arguments in onCreateView when missing.
+        // The tab styling and tab view code read it.
         fragment.presenter = new ProfilePresenter(fragment, service, patient);
         return fragment;
     }
@@ -139,6 +139,12 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
+
+        if (presenter == null) {
+            final Patient argPatient = getArguments().getParcelable(ARG_APP_PATIENT_KEY);
+            presenter = new ProfilePresenter(this, MainApplication.getInstance().getServices(),
+                    argPatient);
+        }
 
         // Read before setupTabs, because styleUnselectedTab pads with it.
         iconPadding = getResources().getDimensionPixelSize(R.dimen

@@ -40,6 +40,7 @@ public class ProfilePresenter {
 		service.fetchRecords(patient).subscribe(new Subscriber() {
 			public void handleParties(List<CarePartyEntity> parties) {
 				// Tabs and contacts are appended in step, so contact i belongs to tab i + 1.
+				tabs.subList(1, tabs.size()).clear();
 				List<ContactInfo> contacts = new ArrayList<>();
 				for (CarePartyEntity customCarePartySummary : parties) {
 					TabItem tab = new TabItem();
@@ -70,7 +71,7 @@ public class ProfilePresenter {
 					default:
 						break;
 					}
-					// Tabs are never cleared, so every load appends to the tabs already present.
+					// Party tabs from an earlier load were cleared above, so each load rebuilds them.
 					tabs.add(tab);
 
 					ContactInfo contactInfo = new ContactInfo();

@@ -260,7 +260,7 @@ public class MedicationService extends RetrofitApiService {
             @Override
             public void onFailure(Call<TreatmentPlan> call, Throwable t) {
                 Log.e(TAG2, "RETROFIT - Failed to get response (treatment plans): " + t.getMessage());
-                callback.onResult(null);
+                callback.onErrorResponse(null);
             }
 
             @Override

@@ -33,7 +33,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
         switch (action) {
             // Remember where the gesture started; later moves are measured against this x.
             case MotionEvent.ACTION_DOWN:
-                lastTouchX = MotionEvent.obtain(event).getX();
+                lastTouchX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 float touchMoveX = event.getX();

@@ -98,8 +98,7 @@ public class DeviationEditView extends LinearLayout implements DatePickerDialog.
 
     /**
      * Copies the typed amount into the Deviation on every text change. Empty or negative input
-     * stores -1, which validate() reports. Unparsable text keeps the previous amount and is only
-     * logged.
+     * stores -1, which validate() reports. Unparsable text is logged and also stores -1.
      */
     private void applyAmountInput() {
 
@@ -117,6 +116,7 @@ public class DeviationEditView extends LinearLayout implements DatePickerDialog.
 
             } catch (NumberFormatException e) {
                 Log.e("tnV2DeviationEditView", "Failed to convert input value to int: " + e.getMessage());
+                deviation.setAmount(-1);
             }
         } else {
             deviation.setAmount(-1);

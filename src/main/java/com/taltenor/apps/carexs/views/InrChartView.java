@@ -219,6 +219,7 @@ public class InrChartView extends LinearLayout {
     public void clear() {
         treatments.clear();
         chart.setInrTherapeuticRange(null);
+        limitValue = null;
         chart.clear();
         valueTextView.setVisibility(GONE);
         dateTextView.setVisibility(GONE);

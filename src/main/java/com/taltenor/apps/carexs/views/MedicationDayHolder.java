@@ -281,6 +281,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                                         MainApplication.getInstance().showToast(R.string.medication_confirm_administration, false);
                                     } catch (MedicationException e) {
                                         Log.e(TAG, "Failed to update medication after administration (App Data Error): " + e.getMessage());
+                                        itemHolder.careLayout.setEnabled(true);
                                         MainApplication.getInstance().showToast(R.string.error_data_validation_failed, true);
                                     }
                                 }
@@ -288,6 +289,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onErrorResponse(Response error) {
                                     Log.e(TAG, "Administer failed");
+                                    itemHolder.careLayout.setEnabled(true);
                                     MainApplication.getInstance().showError(TAG, error);
                                 }
                             });
@@ -310,6 +312,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                                         MainApplication.getInstance().showToast(R.string.medication_confirm_preparation, false);
                                     } catch (MedicationException e) {
                                         Log.e(TAG, "Failed to update medication after preparation (App Data Error): " + e.getMessage());
+                                        itemHolder.careLayout.setEnabled(true);
                                         MainApplication.getInstance().showToast(R.string.error_data_validation_failed, true);
                                     }
                                 }
@@ -317,6 +320,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onErrorResponse(Response error) {
                                     Log.e(TAG, "Prepare failed");
+                                    itemHolder.careLayout.setEnabled(true);
                                     MainApplication.getInstance().showError(TAG, error);
                                 }
                             });

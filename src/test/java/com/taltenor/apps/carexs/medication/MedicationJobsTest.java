@@ -81,6 +81,18 @@ public class MedicationJobsTest {
     }
 
     @Test
+    public void aRefusedAdministrationCanBeTriedAgainOnTheRow() throws Exception {
+        MedicationBaseActivity round = open("Toedienen");
+        View care = row(round, "08:00", "Metoprolol").findViewById(R.id.medicationCareLayout);
+        server.stop();
+        assertEquals("Geen verbinding met de server", toast(round, care));
+        assertTrue("a touch reaches the row's action again", care.isEnabled());
+        server = AppDriver.startServer();
+        AppDriver.login("nurse", "nurse123"); // a new server holds no session
+        assertEquals("Toediening opgeslagen", toast(round, care));
+    }
+
+    @Test
     public void preparationStoresThePreparedDoseAndShowsIt() throws Exception {
         MedicationBaseActivity preparation = open("Uitzetten");
         // As the round, but nothing is left to prepare at 18:00.

@@ -162,6 +162,7 @@ public class PinEditView extends LinearLayout implements PinDigitEditText.OnDele
 		if (!clearPinOnError) {
 			for (EditText editText : editTexts) {
 				editText.getText().clear();
+				editText.setFocusableInTouchMode(editText == editTexts.get(0));
 			}
 			if (focusFirst) {
 				focusDigit(0);
@@ -176,9 +177,9 @@ public class PinEditView extends LinearLayout implements PinDigitEditText.OnDele
 				et.setTextColor(ContextCompat.getColor(getContext(), R.color.colorNotOK));
 				et.startAnimation(animation);
 			}
-			// Shake length is repeats times duration, e.g. 3 × 100 ms = 300 ms. Colours and digits
-			// are restored or cleared only after that.
-			final long delay = animation.getRepeatCount() * animation.getDuration();
+			// Shake length is the first run plus repeats, times duration, e.g. (1 + 3) × 100 ms =
+			// 400 ms. Colours and digits are restored or cleared only after that.
+			final long delay = (animation.getRepeatCount() + 1) * animation.getDuration();
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -187,6 +188,7 @@ public class PinEditView extends LinearLayout implements PinDigitEditText.OnDele
 						EditText editText = editTexts.get(ix);
 						editText.setTextColor(colors[ix]);
 						editText.getText().clear();
+						editText.setFocusableInTouchMode(ix == 0);
 					}
 					if (focusFirst) {
 						focusDigit(0);

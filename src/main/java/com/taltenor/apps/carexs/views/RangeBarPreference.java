@@ -29,6 +29,8 @@ public class RangeBarPreference extends DialogPreference implements RangeSeekBar
 
 	private boolean rangeEnabled;
 	private Pair<Float, Float> range;
+	private boolean savedRangeEnabled;
+	private Pair<Float, Float> savedRange;
 
 	private RangeSeekBar rangeSeekBar;
 	private TextView minText;
@@ -108,6 +110,8 @@ public class RangeBarPreference extends DialogPreference implements RangeSeekBar
 		minText = (TextView) view.findViewById(R.id.currentMinTextView);
 		maxText = (TextView) view.findViewById(R.id.currentMaxTextView);
 
+		savedRangeEnabled = rangeEnabled;
+		savedRange = range;
 		checkBox.setChecked(rangeEnabled);
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -139,6 +143,9 @@ public class RangeBarPreference extends DialogPreference implements RangeSeekBar
 			} else {
 				persistString(null);
 			}
+		} else {
+			rangeEnabled = savedRangeEnabled;
+			range = savedRange;
 		}
 	}
 

@@ -92,6 +92,7 @@ public class RangeSeekBar extends ImageView {
 			TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.RangeSeekBar, 0, 0);
 			color = attributes.getColor(1, ContextCompat.getColor(context, R.color.colorPrimary));
 			thumbRadius = attributes.getDimensionPixelSize(0, thumbRadius);
+			attributes.recycle();
 		}
 
 		activePaint = new Paint();
@@ -115,6 +116,8 @@ public class RangeSeekBar extends ImageView {
 
 	public void setCurrentRange(int min, int max) {
 		currentRange = new Pair<>(min, max);
+		if (maxSteps > 0) updateThumbPositions();
+		invalidate();
 	}
 
 	@Override

@@ -107,6 +107,7 @@ public class SnapHorizontalScrollView extends HorizontalScrollView {
 			// Sets the inner child's width to a fraction of this view, e.g. 1000 × 0.8 = 800.
 			// Assumes the content is a ViewGroup.
 			child.getLayoutParams().width = (int) (w * resizeFactor);
+			child.requestLayout();
 		}
 	}
 

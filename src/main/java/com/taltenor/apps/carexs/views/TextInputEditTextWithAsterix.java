@@ -28,7 +28,7 @@ public class TextInputEditTextWithAsterix extends TextInputEditText {
 	 */
 	private void applyRequiredAsterisk(Context context, AttributeSet attrs) {
 		boolean required = ViewUtils.readBooleanAttribute(context, attrs, StyleableIds.TextInputEditTextWithAsterix, 0);
-		if (required) setHint(ViewUtils.appendAsterisk(getHint().toString()));
+		if (required && getHint() != null) setHint(ViewUtils.appendAsterisk(getHint().toString()));
 	}
 
 }

@@ -69,7 +69,7 @@ public class PatientProfileFragment extends BaseFragment {
 				patientAddressLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Uri locationUri = Uri.parse("geo:0,0?q=" + addr);
+						Uri locationUri = Uri.parse("geo:0,0?q=" + Uri.encode(addr, "+,"));
 						Intent mapIntent = new Intent(Intent.ACTION_VIEW);
 						mapIntent.setData(locationUri);
 						// If no activity resolves the geo: intent, the tap does nothing.

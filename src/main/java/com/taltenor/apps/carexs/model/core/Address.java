@@ -56,7 +56,8 @@ public class Address extends HomeAddress {
 	}
 
 	/**
-	 * A query that can go into a geo: URI as it is.
+	 * A query for a geo: URI with its spaces already '+'; the caller encodes the other reserved
+	 * characters.
 	 */
 	public String getMapQuery() {
 		return mapString();

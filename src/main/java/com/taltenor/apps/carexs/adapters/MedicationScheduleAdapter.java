@@ -57,6 +57,7 @@ public class MedicationScheduleAdapter extends RecyclerView.Adapter<RecyclerView
                     @Override
                     public void onClick(View view) {
                         int position = ((RecyclerView)parent).getChildAdapterPosition(view);
+                        if (position == RecyclerView.NO_POSITION) return;
                         // Same position mapping as onBindViewHolder. Only the first entry is
                         // reported, since type 2 is used only for slots with at most one entry.
                         MedicationEntry dose = schedules.get(position / (dosesPerSchedule + 1)).getDoses(position % (dosesPerSchedule + 1) - 1).get(0);

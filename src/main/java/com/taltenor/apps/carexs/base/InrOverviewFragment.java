@@ -184,6 +184,9 @@ public class InrOverviewFragment extends BaseRefreshFragment {
 			@Override
 			public void onClick(View view) {
 				int pos = overview.getChildAdapterPosition(view);
+				if (pos == RecyclerView.NO_POSITION) {
+					return;
+				}
 				DailyInrRecord record = adapter.getItem(pos);
 				((InrOverviewActivity) getActivity()).showRangeDetail(record, adapter.getRange());
 			}

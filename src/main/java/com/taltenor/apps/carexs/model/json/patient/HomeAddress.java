@@ -125,9 +125,14 @@ public class HomeAddress implements Parcelable {
 			completeAddress.append(houseNumberExt);
 		}
 
-		// The comma is added only after a street or number part, so a postcode-and-city address
-		// gets no leading comma.
-		if (completeAddress.length() > 0) {
+		// The comma is added only between a street or number part and a postcode or city, so
+		// neither end gets a stray comma.
+		boolean hasPlace = (getPostcode() != null && getPostcode().length() > 0)
+				|| (getCity() != null && getCity().length() > 0);
+		if (completeAddress.length() > 0 && hasPlace) {
+			if (completeAddress.charAt(completeAddress.length() - 1) == ' ') {
+				completeAddress.deleteCharAt(completeAddress.length() - 1);
+			}
 			completeAddress.append(", ");
 		}
 

@@ -127,8 +127,8 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         // The callback can arrive after the fragment was detached, when the view fields belong to
         // a discarded view and must not be touched.
         if (isAdded()) {
-            notesTitle.setVisibility( medication.getActorRole() != null? View.VISIBLE : View.GONE);
-            notesFragment.setMomentId(medication.getActorRole());
+            notesTitle.setVisibility( medication.getMomentId() != null? View.VISIBLE : View.GONE);
+            notesFragment.setMomentId(medication.getMomentId());
             try {
                 historyAdapter.setActions(MedicationScheduler.parseHistory(medication.getHistory()));
                 if (historyAdapter.getItemCount() != 0) {
@@ -151,7 +151,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
             verifyOfflineView.setEnabledClicks(true);
 
             if (medication.isIfNeeded()) {
-                advisedView.showAdvice(medication.getDose2(), medication.getRegisteredTime(), mode == MedicationView.PREPARATION);
+                advisedView.showAdvice(medication.getAdvisedDose(), medication.getRegisteredTime(), mode == MedicationView.PREPARATION);
             } else {
                 advisedView.setVisibility(View.GONE);
             }
@@ -166,10 +166,10 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
             } else if (buttonState == ButtonState.DO_BUTTON_VERIFY) {
                 setButtonState(ButtonState.DO_BUTTON_REGISTER);
 
-                doButton.setEnabled(medication.isVerified());
-                deleteButton.setVisibility(medication.isOffline() ? View.VISIBLE : View.GONE);
+                doButton.setEnabled(medication.canRegisterAdministration());
+                deleteButton.setVisibility(medication.canDeleteAdministration() ? View.VISIBLE : View.GONE);
                 cancelButton.setVisibility(View.VISIBLE);
-                administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, medication.isVerified());
+                administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, medication.canRegisterAdministration());
 
                 if (medication.getVerification() == null) {
                     verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_BUTTON);
@@ -189,10 +189,10 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 }
 
                 if (mode == MedicationView.ADMINISTRATION) {
-                    doButton.setEnabled(medication.isVerified() || medication.isOffline());
+                    doButton.setEnabled(medication.canRegisterAdministration() || medication.canDeleteAdministration());
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, false);
                 } else {
-                    doButton.setEnabled(medication.isAdministered() || medication.isDeleted());
+                    doButton.setEnabled(medication.canPrepareAdministration() || medication.canDeletePreparation());
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.PREPARATION, false);
                 }
             }
@@ -214,12 +214,12 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         // While we are pending, the buttons will be disabled until we get a result.
         // If the actor is setup, we will perform the fetch. If not, the display will
         // reflect the nominal state of the medication.
-        if (medication.getActorRole() != null) {
+        if (medication.getMomentId() != null) {
             setButtonsEnabled(false);
 
             // Every caller sets reloadPending first, so this result rebuilds the buttons rather
             // than advancing them.
-            MainApplication.getInstance().getCareServices().getMedicationAdministrationMoment2(medication.getActorRole(), new ResultCallback<MedicationAdministrationMoment>() {
+            MainApplication.getInstance().getCareServices().getMedicationAdministrationMoment2(medication.getMomentId(), new ResultCallback<MedicationAdministrationMoment>() {
                 @Override
                 public void onResult(MedicationAdministrationMoment result) {
                     onMedicationLoaded(result);
@@ -233,8 +233,8 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         } else {
             // Without an actor role there is no offline risk checking, so the buttons follow
             // the nominal state of the medication.
-            if (((mode == MedicationView.ADMINISTRATION) && medication.isVerified())
-                    || ((mode == MedicationView.PREPARATION) && medication.isAdministered())) {
+            if (((mode == MedicationView.ADMINISTRATION) && medication.canRegisterAdministration())
+                    || ((mode == MedicationView.PREPARATION) && medication.canPrepareAdministration())) {
                 setButtonsEnabled( true );
             }
             else {
@@ -314,8 +314,8 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
             // reset() is then applied to the local entry and the method runs again to delete the
             // administration. The second pass relies on reset() leading it into the else branch,
             // or it would repeat the verification delete.
-            if (medication.getVerification() != null && medication.isPrepared()) {
-                MainApplication.getInstance().getCareServices().deleteVerification(medication.getActorRole(), new ResultCallback<Void>() {
+            if (medication.getVerification() != null && medication.canDeleteVerification()) {
+                MainApplication.getInstance().getCareServices().deleteVerification(medication.getMomentId(), new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         medication.reset();
@@ -328,7 +328,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                     }
                 });
             } else {
-                MainApplication.getInstance().getCareServices().deleteAdministration(medication.getActorRole(), new ResultCallback<Void>() {
+                MainApplication.getInstance().getCareServices().deleteAdministration(medication.getMomentId(), new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
                         MainApplication.getInstance().showToast(R.string.medication_confirm_deletion, false);
@@ -346,7 +346,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 });
             }
         } else {
-            MainApplication.getInstance().getCareServices().deletePreparation(medication.getActorRole(), new ResultCallback<Void>() {
+            MainApplication.getInstance().getCareServices().deletePreparation(medication.getMomentId(), new ResultCallback<Void>() {
                 @Override
                 public void onResult(Void result) {
                     MainApplication.getInstance().showToast(R.string.medication_confirm_deletion, false);
@@ -374,29 +374,29 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         });
 
         TextView medName = (TextView) view.findViewById(R.id.md_name);
-        medName.setText(MedicationFormatter.capitalize(medication.getId2()));
+        medName.setText(MedicationFormatter.capitalize(medication.getName()));
 
         TextView medDosage = (TextView) view.findViewById(R.id.md_dosage);
-        medDosage.setText(medication.getMedicationName());
+        medDosage.setText(medication.getDosageText());
 
         TextView medEnd = (TextView) view.findViewById(R.id.md_end_date);
-        medEnd.setText( (medication.getEffectiveDate() != null)? medication.getEffectiveDate().toString() : "" );
+        medEnd.setText( (medication.getStopDate() != null)? medication.getStopDate().toString() : "" );
 
-        if (medication.getEffectiveDate() != null) {
+        if (medication.getStopDate() != null) {
             // Full month name in the app's locale. This replaces the plain toString() text set
             // above.
             final String PATTERN = "dd MMMM yyyy";
             DateTimeFormatter formatter =  DateTimeFormat
                     .forPattern(PATTERN)
                     .withLocale(MainApplication.getInstance().getLocale());
-            medEnd.setText( formatter.print(medication.getEffectiveDate()) );
+            medEnd.setText( formatter.print(medication.getStopDate()) );
         }
         else {
             medEnd.setText( "" );
         }
 
         TextView medWay = (TextView) view.findViewById(R.id.md_way_to_administer);
-        medWay.setText(medication.getMoreDetails() != null ? medication.getMoreDetails() : "");
+        medWay.setText(medication.getRouteOfAdministration() != null ? medication.getRouteOfAdministration() : "");
 
         TextView medGroup = (TextView) view.findViewById(R.id.md_group);
         medGroup.setText(MedicationFormatter.getInstance().groupLabel(medication.getAction()));
@@ -427,7 +427,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         deleteButton = (Button) view.findViewById(R.id.md_delete);
 
         if (medication.isIfNeeded()) {
-            advisedView.showAdvice(medication.getDose2(), medication.getRegisteredTime(), mode == MedicationView.PREPARATION);
+            advisedView.showAdvice(medication.getAdvisedDose(), medication.getRegisteredTime(), mode == MedicationView.PREPARATION);
         } else {
             advisedView.setVisibility(View.GONE);
         }
@@ -439,7 +439,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         historyTitle = (TextView) view.findViewById(R.id.md_history_title);
 
         notesTitle = (TextView) view.findViewById(R.id.md_notes_title);
-        if( medication.getActorRole() == null ){
+        if( medication.getMomentId() == null ){
             notesTitle.setVisibility( View.GONE );
         }
 
@@ -450,7 +450,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         // holds because onResume never reloads in overview and onMedicationLoaded is never
         // reached.
         if (notesFragment == null && mode != MedicationView.OVERVIEW) {
-            notesFragment = NotesFragment.newInstance(user, patient, true, medication.getActorRole());
+            notesFragment = NotesFragment.newInstance(user, patient, true, medication.getMomentId());
             getChildFragmentManager().beginTransaction().replace(R.id.md_notesLayout, notesFragment).commit();
         }
 
@@ -499,24 +499,24 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                     }
                     else if( buttonState == ButtonState.DO_BUTTON_EDIT ) {
                         if (mode == MedicationView.ADMINISTRATION) {
-                            // Risk medication outside the MEDICATION_GDS group that is requested
-                            // and not yet verified must pass verification before it can be edited.
-                            // Otherwise editing opens only for a verified entry, and an unverified
-                            // one leaves the button unchanged.
+                            // Risk medication outside the MEDICATION_GDS group that may be verified
+                            // offline and has no verification yet must pass verification before it
+                            // can be edited. Otherwise editing opens only where registration is
+                            // allowed, and elsewhere the button stays unchanged.
                             if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS
-                                    && medication.isRequested() && medication.getVerification() == null ) {
+                                    && medication.canVerifyOffline() && medication.getVerification() == null ) {
                                 setButtonState(ButtonState.DO_BUTTON_VERIFY);
                                 administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.VERIFICATION, true);
                                 verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.DO_VERIFY);
                             } else {
-                                if( medication.isVerified() ) {
+                                if( medication.canRegisterAdministration() ) {
                                     setButtonState(ButtonState.DO_BUTTON_REGISTER);
 
                                     cancelButton.setVisibility(View.VISIBLE);
                                     doButton.setEnabled(true);
                                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, true);
 
-                                    if (medication.isOffline()) {
+                                    if (medication.canDeleteAdministration()) {
                                         deleteButton.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -524,8 +524,8 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                         }
                         else {
                             // In preparation mode editing opens only after administration. Delete
-                            // is offered only when isDeleted() is true.
-                            if (medication.isAdministered() ) {
+                            // is offered only when canDeletePreparation() is true.
+                            if (medication.canPrepareAdministration() ) {
                                 setButtonState(ButtonState.DO_BUTTON_REGISTER);
 
                                 cancelButton.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
                                 administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.PREPARATION, true);
 
-                                if (medication.isDeleted()) {
+                                if (medication.canDeletePreparation()) {
                                     deleteButton.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -550,7 +550,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                     buttonState = ButtonState.DO_BUTTON_EDIT;
                     cancelButton.setVisibility(View.GONE);
                     doButton.setText(R.string.edit_button_text);
-                    doButton.setEnabled(mode == MedicationView.ADMINISTRATION ? (medication.isVerified() || medication.isOffline()) : (medication.isAdministered() || medication.isDeleted()));
+                    doButton.setEnabled(mode == MedicationView.ADMINISTRATION ? (medication.canRegisterAdministration() || medication.canDeleteAdministration()) : (medication.canPrepareAdministration() || medication.canDeletePreparation()));
                     deleteButton.setVisibility(View.GONE);
 
                     if (mode == MedicationView.ADMINISTRATION) {
@@ -587,27 +587,27 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
                 if (mode == MedicationView.ADMINISTRATION) {
                     administrationView.configureForEdit(editDose, editDateTime, MedicationPanelAdministrationView.Stage.ADMINISTRATION);
-                    deleteButton.setVisibility( medication.isOffline()? View.VISIBLE : View.GONE );
+                    deleteButton.setVisibility( medication.canDeleteAdministration()? View.VISIBLE : View.GONE );
                     cancelButton.setVisibility( medication.isGds()? View.VISIBLE : View.GONE );
 
                     if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
-                        if( medication.getVerification() == null && medication.isRequested() ) {
+                        if( medication.getVerification() == null && medication.canVerifyOffline() ) {
                             verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_BUTTON);
                         } else {
                             verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_REPORT);
                         }
                     }
 
-                    if( !medication.isVerified() ) {
+                    if( !medication.canRegisterAdministration() ) {
                         doButton.setEnabled(false);
                     }
                 }
                 else {
                     administrationView.configureForEdit(editDose, editDateTime, MedicationPanelAdministrationView.Stage.PREPARATION);
-                    deleteButton.setVisibility( medication.isDeleted()? View.VISIBLE : View.GONE );
+                    deleteButton.setVisibility( medication.canDeletePreparation()? View.VISIBLE : View.GONE );
                     cancelButton.setVisibility( medication.isLoose()? View.VISIBLE : View.GONE );
 
-                    if( !medication.isAdministered() ) {
+                    if( !medication.canPrepareAdministration() ) {
                         doButton.setEnabled(false);
                     }
                 }
@@ -620,10 +620,10 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         }
         else {
             if( mode == MedicationView.ADMINISTRATION ) {
-                // Risk medication outside the MEDICATION_GDS group that was requested, has no
+                // Risk medication outside the MEDICATION_GDS group that may be verified offline, has no
                 // verification yet and is not isGds() opens straight in the verification flow.
                 if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS
-                        && medication.isRequested() && medication.getVerification() == null && !medication.isGds() ) {
+                        && medication.canVerifyOffline() && medication.getVerification() == null && !medication.isGds() ) {
                     verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.DO_VERIFY);
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.VERIFICATION, true);
                     setButtonState(ButtonState.DO_BUTTON_VERIFY);
@@ -631,15 +631,15 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 else if( medication.isGds() ) {
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, false);
                     setButtonState(ButtonState.DO_BUTTON_EDIT);
-                    if( !medication.isVerified() ) {
+                    if( !medication.canRegisterAdministration() ) {
                         doButton.setEnabled(false);
                     }
                 }
                 else {
-                    administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, medication.isVerified() );
+                    administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, medication.canRegisterAdministration() );
                     setButtonState(ButtonState.DO_BUTTON_REGISTER);
 
-                    if( !medication.isVerified() ) {
+                    if( !medication.canRegisterAdministration() ) {
                         doButton.setEnabled(false);
                     }
                 }
@@ -650,15 +650,15 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 if( medication.isLoose() ) {
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.PREPARATION, false);
                     setButtonState(ButtonState.DO_BUTTON_EDIT);
-                    if( !medication.isAdministered() ) {
+                    if( !medication.canPrepareAdministration() ) {
                         doButton.setEnabled(false);
                     }
                 }
                 else {
-                    administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.PREPARATION, medication.isAdministered());
+                    administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.PREPARATION, medication.canPrepareAdministration());
                     setButtonState(ButtonState.DO_BUTTON_REGISTER);
 
-                    if( !medication.isAdministered() ) {
+                    if( !medication.canPrepareAdministration() ) {
                         doButton.setEnabled(false);
                     }
                 }
@@ -667,7 +667,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
             // Where the verification step does not apply, risk medication still shows its
             // verification report.
             if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
-                if( medication.getVerification() != null || medication.isGds() || !medication.isRequested() ) {
+                if( medication.getVerification() != null || medication.isGds() || !medication.canVerifyOffline() ) {
                     verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_REPORT);
                 }
             }
@@ -738,12 +738,12 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         setButtonState(ButtonState.DO_BUTTON_REGISTER);
 
         // Leaving verification restores register, as updateButtons does: cancel only for isGds
-        // entries and delete only for offline ones.
+        // entries and delete only where the administration may be deleted.
         if( medication.isGds() ) {
             cancelButton.setVisibility(View.VISIBLE);
         }
 
-        if (medication.isOffline()) {
+        if (medication.canDeleteAdministration()) {
             deleteButton.setVisibility(View.VISIBLE);
         }
 

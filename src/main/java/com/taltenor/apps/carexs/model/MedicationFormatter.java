@@ -649,7 +649,7 @@ public class MedicationFormatter {
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_preparation_filled));
                 doseView.setTextColor(whiteColor);
             } else if (entry.isIfNeeded()) {
-                val = entry.getDose2();
+                val = entry.getAdvisedDose();
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_administration_empty));
                 doseView.setTextColor(primaryColor);
             } else {
@@ -658,13 +658,13 @@ public class MedicationFormatter {
             }
         } else {
             // Outside administration, verification is ignored: loose entries show the prescribed
-            // dose and all others show getDose2().
+            // dose and all others show getAdvisedDose().
             if (entry.isLoose()) {
                 val = entry.getPrescribedDose();
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_preparation_filled));
                 doseView.setTextColor(whiteColor);
             } else {
-                val = entry.getDose2();
+                val = entry.getAdvisedDose();
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_preparation_empty));
                 doseView.setTextColor(primaryColor);
             }

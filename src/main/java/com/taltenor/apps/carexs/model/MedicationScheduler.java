@@ -249,7 +249,7 @@ public class MedicationScheduler
     {
       if(pack.getMedications().size() > 1)
       {
-        // Collections.sort is stable, so medications with equal getId2 keep their insertion order.
+        // Collections.sort is stable, so medications with equal getName keep their insertion order.
         Collections.sort(pack.getMedications(), new Comparator()
         {
 
@@ -263,7 +263,7 @@ public class MedicationScheduler
           public int compareEntries(MedicationEntry lhs, MedicationEntry rhs)
           {
 
-            return lhs.getId2().compareTo(rhs.getId2());
+            return lhs.getName().compareTo(rhs.getName());
           }
         });
       }
@@ -362,8 +362,8 @@ public class MedicationScheduler
         refTime = refTime.hourOfDay().roundFloorCopy();
       }
 
-      MedicationRow summary = new MedicationRow(entry.getNotes(), entry.getAction(),
-          MedicationFormatter.capitalize(entry.getActorName()), entry.isRisk());
+      MedicationRow summary = new MedicationRow(entry.getAdviceId(), entry.getAction(),
+          MedicationFormatter.capitalize(entry.getShortName()), entry.isRisk());
       // Reuses a row equal to the new one so that all moments of the same medication share one
       // row. A new row is appended only after its dose handling, as checked below.
       int insert = summaryList.indexOf(summary);
@@ -399,8 +399,8 @@ public class MedicationScheduler
         if(advice.getHistory()[i].isHasSchedule() == false)
         {
           AdministrationAdvice entry = new AdministrationAdvice(advice, i);
-          MedicationRow summary = new MedicationRow(entry.getNotes(), entry.getAction(),
-              MedicationFormatter.capitalize(entry.getActorName()), entry.isRisk());
+          MedicationRow summary = new MedicationRow(entry.getAdviceId(), entry.getAction(),
+              MedicationFormatter.capitalize(entry.getShortName()), entry.isRisk());
           int placeToInsert = summaryList.indexOf(summary);
           if(placeToInsert != -1)
           {
@@ -727,7 +727,7 @@ public class MedicationScheduler
             public int compareEntries(MedicationEntry lhs, MedicationEntry rhs)
             {
 
-              return lhs.getId2().compareTo(rhs.getId2());
+              return lhs.getName().compareTo(rhs.getName());
             }
           });
         }

@@ -167,20 +167,20 @@ public class MedicationService extends RetrofitApiService {
                                  Verification.SecondPerson secondPerson, ResultCallback<MedicationAdministrationMoment> callback) {
         // The verification carries the dose and the entry's advice version. time is used only when a new
         // moment is created, and the update path ignores it.
-        Verification verification = new Verification(dose, medication.getAdministrationCount());
+        Verification verification = new Verification(dose, medication.getAdviceVersion());
         verification.setSecondPerson(secondPerson);
 
         Call<MedicationAdministrationMoment> apiCall;
 
         // Update the existing moment, otherwise create a new one.
-        if (medication.getActorRole() != null) {
+        if (medication.getMomentId() != null) {
             // A non-null actor role selects the update, and it is passed as the first argument of
             // the PUT.
-            apiCall = getAdditionalService().putMomentVerification(medication.getActorRole(), verification);
+            apiCall = getAdditionalService().putMomentVerification(medication.getMomentId(), verification);
         } else {
             MedicationAdministrationMoment moment = new MedicationAdministrationMoment();
-            moment.setMedicationAdviceInMoment(new MedicationAdministrationMoment.MedicationAdviceInMoment(medication.getNotes()));
-            moment.setPatient(new IdValue(medication.getSchemeId()));
+            moment.setMedicationAdviceInMoment(new MedicationAdministrationMoment.MedicationAdviceInMoment(medication.getAdviceId()));
+            moment.setPatient(new IdValue(medication.getPatientId()));
             moment.setVerification(verification);
             // The reference time is labelled "Administration" here, as it is for administration
             // and preparation moments.
@@ -216,17 +216,17 @@ public class MedicationService extends RetrofitApiService {
     public void saveAdministration(MedicationEntry medication, float dose, DateTime time,
                                    ResultCallback<MedicationAdministrationMoment> callback) {
         // Unlike Verification and Preparation, Administration also stores the time itself.
-        Administration administration = new Administration(dose, time, medication.getAdministrationCount());
+        Administration administration = new Administration(dose, time, medication.getAdviceVersion());
 
         Call<MedicationAdministrationMoment> apiCall;
 
         // Update the existing moment, otherwise create a new one.
-        if (medication.getActorRole() != null) {
-            apiCall = getAdditionalService().putMomentAdministration(medication.getActorRole(), administration);
+        if (medication.getMomentId() != null) {
+            apiCall = getAdditionalService().putMomentAdministration(medication.getMomentId(), administration);
         } else {
             MedicationAdministrationMoment moment = new MedicationAdministrationMoment();
-            moment.setMedicationAdviceInMoment(new MedicationAdministrationMoment.MedicationAdviceInMoment(medication.getNotes()));
-            moment.setPatient(new IdValue(medication.getSchemeId()));
+            moment.setMedicationAdviceInMoment(new MedicationAdministrationMoment.MedicationAdviceInMoment(medication.getAdviceId()));
+            moment.setPatient(new IdValue(medication.getPatientId()));
             moment.setAdministration(administration);
             // A new moment includes whatever verification the entry already holds. The update path
             // sends only the administration.
@@ -317,17 +317,17 @@ public class MedicationService extends RetrofitApiService {
                                 ResultCallback<MedicationAdministrationMoment> callback) {
         // The count of medicines is a float and goes with the entry's advice version. time is only used when
         // a new moment is posted.
-        Preparation preparation = new Preparation(medicines, medication.getAdministrationCount());
+        Preparation preparation = new Preparation(medicines, medication.getAdviceVersion());
 
         Call<MedicationAdministrationMoment> apiCall;
 
         // Update the existing moment, otherwise create a new one.
-        if (medication.getActorRole() != null) {
-            apiCall = getAdditionalService().putMomentPreparation(medication.getActorRole(), preparation);
+        if (medication.getMomentId() != null) {
+            apiCall = getAdditionalService().putMomentPreparation(medication.getMomentId(), preparation);
         } else {
             MedicationAdministrationMoment moment = new MedicationAdministrationMoment();
-            moment.setMedicationAdviceInMoment(new MedicationAdministrationMoment.MedicationAdviceInMoment(medication.getNotes()));
-            moment.setPatient(new IdValue(medication.getSchemeId()));
+            moment.setMedicationAdviceInMoment(new MedicationAdministrationMoment.MedicationAdviceInMoment(medication.getAdviceId()));
+            moment.setPatient(new IdValue(medication.getPatientId()));
             moment.setPreparation(preparation);
             // Unlike saveAdministration, a new preparation moment does not copy the entry's
             // verification.

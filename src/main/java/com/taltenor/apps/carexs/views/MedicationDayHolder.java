@@ -231,13 +231,13 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                 final MedicationEntry entry = items.get(position);
                 final MedicationItemHolder itemHolder = (MedicationItemHolder) holder;
 
-                itemHolder.nameText.setText(MedicationFormatter.capitalize(entry.getActorName()));
+                itemHolder.nameText.setText(MedicationFormatter.capitalize(entry.getShortName()));
                 itemHolder.riskIndicator.setVisibility(entry.isRisk() ? View.VISIBLE : View.GONE);
 
                 // dosageText is checked for null because findViewById returns null when the
                 // inflated layout lacks that view.
                 if (itemHolder.dosageText != null) {
-                    itemHolder.dosageText.setText(entry.getMedicationName());
+                    itemHolder.dosageText.setText(entry.getDosageText());
                 }
 
                 final float doseValue;
@@ -258,9 +258,9 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                         clickListener.onMeasurementLoaded(entry);
                     }
                 });
-                // Administration is offered only for verified, non-GDS entries with a positive
+                // Administration is offered only where it may be registered, for non-GDS entries with a positive
                 // dose. A risk entry also needs a GDS action or an existing verification.
-                if (mode == MedicationView.ADMINISTRATION && actionsEnabled && !entry.isGds() && entry.isVerified() && doseValue > 0 && (!entry.isRisk() || entry.getAction() == MedicationEntry.MedicationGroupType.MEDICATION_GDS || entry.getVerification() != null)) {
+                if (mode == MedicationView.ADMINISTRATION && actionsEnabled && !entry.isGds() && entry.canRegisterAdministration() && doseValue > 0 && (!entry.isRisk() || entry.getAction() == MedicationEntry.MedicationGroupType.MEDICATION_GDS || entry.getVerification() != null)) {
                     itemHolder.careLayout.setEnabled(true);
                     itemHolder.careLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -295,7 +295,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                             });
                         }
                     });
-                } else if (mode == MedicationView.PREPARATION && actionsEnabled && !entry.isLoose() && entry.isAdministered() && doseValue > 0) {
+                } else if (mode == MedicationView.PREPARATION && actionsEnabled && !entry.isLoose() && entry.canPrepareAdministration() && doseValue > 0) {
                     itemHolder.careLayout.setEnabled(true);
                     itemHolder.careLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {

@@ -346,7 +346,7 @@ public class MedicationPanelAdministrationView extends DateTimeLayout
 
       // Date and time can be picked at administration, or when no actor role is set; otherwise
       // only the dose can be edited.
-      if (stage == Stage.ADMINISTRATION || entry.getActorRole() == null)
+      if (stage == Stage.ADMINISTRATION || entry.getMomentId() == null)
       {
         editMode = EditMode.EditDoseDateTime;
         timeLayout.setVisibility(View.GONE);

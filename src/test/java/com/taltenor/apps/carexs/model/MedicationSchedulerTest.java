@@ -91,7 +91,7 @@ public class MedicationSchedulerTest {
     /** Each slot as "08:00 GDS Amlodipine,Bisoprolol 1": time, group, names and count. */
     private static List<String> slots(List<TimeSlot> slots) {
         return slots.stream().map(slot -> time(slot.getTime()) + " " + slot.getGroup().name().substring(11) + " "
-                + slot.getMedications().stream().map(MedicationEntry::getActorName).collect(Collectors.joining(",")) + " " + slot.getCount())
+                + slot.getMedications().stream().map(MedicationEntry::getShortName).collect(Collectors.joining(",")) + " " + slot.getCount())
                 .collect(Collectors.toList());
     }
 
@@ -199,8 +199,8 @@ public class MedicationSchedulerTest {
 
     /** The actions the entry allows, by the names of the server's lists. */
     private static String allowed(MedicationEntry e) {
-        return (e.isVerified() ? "register " : "") + (e.isRequested() ? "verifyOffline " : "") + (e.isAdministered() ? "prepare " : "")
-                + (e.isOffline() ? "deleteAdministration " : "") + (e.isDeleted() ? "deletePreparation " : "") + (e.isPrepared() ? "deleteVerification" : "");
+        return (e.canRegisterAdministration() ? "register " : "") + (e.canVerifyOffline() ? "verifyOffline " : "") + (e.canPrepareAdministration() ? "prepare " : "")
+                + (e.canDeleteAdministration() ? "deleteAdministration " : "") + (e.canDeletePreparation() ? "deletePreparation " : "") + (e.canDeleteVerification() ? "deleteVerification" : "");
     }
 
     @Test

@@ -140,7 +140,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public int getAdministrationCount() {
+    public int getAdviceVersion() {
         return history.getVersion();
     }
 
@@ -167,32 +167,32 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public boolean isVerified() {
+    public boolean canRegisterAdministration() {
         return canRegisterAdministration;
     }
 
     @Override
-    public boolean isOffline() {
+    public boolean canDeleteAdministration() {
         return canDeleteAdministration;
     }
 
     @Override
-    public boolean isRequested() {
+    public boolean canVerifyOffline() {
         return canVerifyOffline;
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean canDeleteVerification() {
         return canDeleteVerification;
     }
 
     @Override
-    public boolean isAdministered() {
+    public boolean canPrepareAdministration() {
         return canPrepareAdministration;
     }
 
     @Override
-    public boolean isDeleted() {
+    public boolean canDeletePreparation() {
         return canDeletePreparation;
     }
 
@@ -222,7 +222,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public String getId2() {
+    public String getName() {
         return advice.getMedication().getName().getName();
     }
 
@@ -300,22 +300,22 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public String getSchemeId() {
+    public String getPatientId() {
         return advice.getPatient().getId();
     }
 
     @Override
-    public String getActorName() {
+    public String getShortName() {
         return advice.getMedication().getName().getNameShort();
     }
 
     @Override
-    public String getMedicationName() {
+    public String getDosageText() {
         return history.getDosageText();
     }
 
     @Override
-    public String getMoreDetails() {
+    public String getRouteOfAdministration() {
         return history.getRouteOfAdministration().getName();
     }
 
@@ -335,7 +335,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public String getActorRole() {
+    public String getMomentId() {
         return moment != null ? moment.getId() : null;
     }
 
@@ -356,7 +356,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
      * -1 means there is no advised dose.
      */
     @Override
-    public float getDose2() {
+    public float getAdvisedDose() {
         return advisedMedication ? moment.getMedicationAdviceData().getDose() : -1;
     }
 
@@ -403,7 +403,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public String getNotes() {
+    public String getAdviceId() {
         return advice.getId();
     }
 
@@ -421,7 +421,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public LocalDate getEffectiveDate() {
+    public LocalDate getStopDate() {
         return advice.getStopDate();
     }
 
@@ -429,21 +429,21 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     public String toString() {
         StringBuilder text = new StringBuilder();
         text.append("{");
-        text.append("\nmedicationAdvice id=").append(getNotes()).append(", version=").append(getAdministrationCount());
-        text.append("\nmedicationAdministrationMoment id=").append(getActorRole());
-        text.append("\npatient id=").append(getSchemeId());
-        text.append("\nname=").append(getId2()).append(", nameShort=").append(getActorName());
+        text.append("\nmedicationAdvice id=").append(getAdviceId()).append(", version=").append(getAdviceVersion());
+        text.append("\nmedicationAdministrationMoment id=").append(getMomentId());
+        text.append("\npatient id=").append(getPatientId());
+        text.append("\nname=").append(getName()).append(", nameShort=").append(getShortName());
         text.append("\ngroup=").append(getAction()).append(", isRiskMedication=").append(isRisk());
-        text.append("\ndosageText=").append(getMedicationName());
-        text.append("\nrouteOfAdministration=").append(getMoreDetails());
+        text.append("\ndosageText=").append(getDosageText());
+        text.append("\nrouteOfAdministration=").append(getRouteOfAdministration());
         text.append("\nlabelTexts:").append(getWarnings().size());
-        // toString needs a non-null dose unit here, and a non-null route via getMoreDetails above.
+        // toString needs a non-null dose unit here, and a non-null route via getRouteOfAdministration above.
         text.append("\n").append(getDoseUnit().toString());
         text.append("\nisAdvisedMedication=").append(advisedMedication);
         text.append(", isPreparedMedication=").append(prepared);
         text.append(", isAdministeredMedication=").append(isGds());
         if (isIfNeeded()) {
-            text.append("\nadvisedDose=").append(getDose2()).append(", advisedAdmTime=").append(getRegisteredTime());
+            text.append("\nadvisedDose=").append(getAdvisedDose()).append(", advisedAdmTime=").append(getRegisteredTime());
         }
         if (isLoose()) {
             text.append("\npreparedDose=").append(getPrescribedDose());
@@ -454,8 +454,8 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
         if (getReferenceTime() != null) {
             text.append("\nreferenceAdministrationTime=").append(getReferenceTime());
         }
-        if (getEffectiveDate() != null) {
-            text.append("\nstopDate=").append(getEffectiveDate());
+        if (getStopDate() != null) {
+            text.append("\nstopDate=").append(getStopDate());
         }
         if (getEffectiveFrom() != null) {
             text.append("\neffectiveFrom=").append(getEffectiveFrom());

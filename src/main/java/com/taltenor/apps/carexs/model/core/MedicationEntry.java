@@ -18,39 +18,39 @@ import org.joda.time.LocalDate;
  */
 public interface MedicationEntry extends Parcelable {
 
-	boolean isOffline();
-	boolean isPrepared();
-	boolean isRequested();
-	boolean isVerified();
-	boolean isDeleted();
+	boolean canDeleteAdministration();
+	boolean canDeleteVerification();
+	boolean canVerifyOffline();
+	boolean canRegisterAdministration();
+	boolean canDeletePreparation();
 	void administer(MedicationAdministrationMoment medicationAdministrationMoment) throws MedicationException;
 
-	String getId2();
+	String getName();
 	MedicationGroupType getAction();
-	String getMedicationName();
-	String getActorName();
-	String getActorRole();
-	String getMoreDetails();
-	float getDose2();
+	String getDosageText();
+	String getShortName();
+	String getMomentId();
+	String getRouteOfAdministration();
+	float getAdvisedDose();
 	DoseUnit getDoseUnit();
 	DateTime getRegisteredTime();
 	boolean isGds();
-	boolean isAdministered();
+	boolean canPrepareAdministration();
 	boolean isLoose();
 	boolean isIfNeeded();
 	DateTime getPrepareTime();
 	History[] getHistory();
 	History getLatestHistory();
-	LocalDate getEffectiveDate();
+	LocalDate getStopDate();
 	float getPrescribedDose();
-	String getSchemeId();
+	String getPatientId();
 	ReferenceAdministrationTime getReferenceTime();
-	int getAdministrationCount();
+	int getAdviceVersion();
 	Verification getVerification();
 	float getMaxDose();
 	boolean isRisk();
 	void reset();
-	String getNotes();
+	String getAdviceId();
 	List<String> getWarnings();
 
 	/**

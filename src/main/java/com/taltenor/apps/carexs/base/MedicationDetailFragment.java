@@ -150,8 +150,8 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
             administrationView.setEnabledClicks(true);
             verifyOfflineView.setEnabledClicks(true);
 
-            if (medication.isIfNeeded()) {
-                advisedView.showAdvice(medication.getAdvisedDose(), medication.getRegisteredTime(), mode == MedicationView.PREPARATION);
+            if (medication.isAdvisedMedication()) {
+                advisedView.showAdvice(medication.getAdvisedDose(), medication.getAdvisedTime(), mode == MedicationView.PREPARATION);
             } else {
                 advisedView.setVisibility(View.GONE);
             }
@@ -182,7 +182,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 cancelButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
 
-                if (medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS) {
+                if (medication.isRisk() && medication.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS) {
                     verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_REPORT);
                 } else {
                     verifyOfflineView.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         medWay.setText(medication.getRouteOfAdministration() != null ? medication.getRouteOfAdministration() : "");
 
         TextView medGroup = (TextView) view.findViewById(R.id.md_group);
-        medGroup.setText(MedicationFormatter.getInstance().groupLabel(medication.getAction()));
+        medGroup.setText(MedicationFormatter.getInstance().groupLabel(medication.getGroup()));
 
         TextView medHrw = (TextView) view.findViewById(R.id.md_high_risk_warning);
         //The high risk warning is only set when we have a risky medication.
@@ -426,8 +426,8 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         cancelButton = (Button) view.findViewById(R.id.md_cancel);
         deleteButton = (Button) view.findViewById(R.id.md_delete);
 
-        if (medication.isIfNeeded()) {
-            advisedView.showAdvice(medication.getAdvisedDose(), medication.getRegisteredTime(), mode == MedicationView.PREPARATION);
+        if (medication.isAdvisedMedication()) {
+            advisedView.showAdvice(medication.getAdvisedDose(), medication.getAdvisedTime(), mode == MedicationView.PREPARATION);
         } else {
             advisedView.setVisibility(View.GONE);
         }
@@ -503,7 +503,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                             // offline and has no verification yet must pass verification before it
                             // can be edited. Otherwise editing opens only where registration is
                             // allowed, and elsewhere the button stays unchanged.
-                            if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS
+                            if( medication.isRisk() && medication.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS
                                     && medication.canVerifyOffline() && medication.getVerification() == null ) {
                                 setButtonState(ButtonState.DO_BUTTON_VERIFY);
                                 administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.VERIFICATION, true);
@@ -559,7 +559,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                         administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.PREPARATION, false);
                     }
 
-                    if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
+                    if( medication.isRisk() && medication.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
                         verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_REPORT);
                     } else {
                         verifyOfflineView.setVisibility((View.GONE));
@@ -588,9 +588,9 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 if (mode == MedicationView.ADMINISTRATION) {
                     administrationView.configureForEdit(editDose, editDateTime, MedicationPanelAdministrationView.Stage.ADMINISTRATION);
                     deleteButton.setVisibility( medication.canDeleteAdministration()? View.VISIBLE : View.GONE );
-                    cancelButton.setVisibility( medication.isGds()? View.VISIBLE : View.GONE );
+                    cancelButton.setVisibility( medication.isAdministered()? View.VISIBLE : View.GONE );
 
-                    if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
+                    if( medication.isRisk() && medication.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
                         if( medication.getVerification() == null && medication.canVerifyOffline() ) {
                             verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_BUTTON);
                         } else {
@@ -605,7 +605,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 else {
                     administrationView.configureForEdit(editDose, editDateTime, MedicationPanelAdministrationView.Stage.PREPARATION);
                     deleteButton.setVisibility( medication.canDeletePreparation()? View.VISIBLE : View.GONE );
-                    cancelButton.setVisibility( medication.isLoose()? View.VISIBLE : View.GONE );
+                    cancelButton.setVisibility( medication.isPrepared()? View.VISIBLE : View.GONE );
 
                     if( !medication.canPrepareAdministration() ) {
                         doButton.setEnabled(false);
@@ -621,14 +621,14 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         else {
             if( mode == MedicationView.ADMINISTRATION ) {
                 // Risk medication outside the MEDICATION_GDS group that may be verified offline, has no
-                // verification yet and is not isGds() opens straight in the verification flow.
-                if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS
-                        && medication.canVerifyOffline() && medication.getVerification() == null && !medication.isGds() ) {
+                // verification yet and is not administered opens straight in the verification flow.
+                if( medication.isRisk() && medication.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS
+                        && medication.canVerifyOffline() && medication.getVerification() == null && !medication.isAdministered() ) {
                     verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.DO_VERIFY);
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.VERIFICATION, true);
                     setButtonState(ButtonState.DO_BUTTON_VERIFY);
                 }
-                else if( medication.isGds() ) {
+                else if( medication.isAdministered() ) {
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, false);
                     setButtonState(ButtonState.DO_BUTTON_EDIT);
                     if( !medication.canRegisterAdministration() ) {
@@ -645,9 +645,9 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
                 }
             }
             else {
-                // isLoose entries also open read-only in EDIT. Preparation needs a prior
+                // Prepared entries also open read-only in EDIT. Preparation needs a prior
                 // administration.
-                if( medication.isLoose() ) {
+                if( medication.isPrepared() ) {
                     administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.PREPARATION, false);
                     setButtonState(ButtonState.DO_BUTTON_EDIT);
                     if( !medication.canPrepareAdministration() ) {
@@ -666,8 +666,8 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
             // Where the verification step does not apply, risk medication still shows its
             // verification report.
-            if( medication.isRisk() && medication.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
-                if( medication.getVerification() != null || medication.isGds() || !medication.canVerifyOffline() ) {
+            if( medication.isRisk() && medication.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS ) {
+                if( medication.getVerification() != null || medication.isAdministered() || !medication.canVerifyOffline() ) {
                     verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_REPORT);
                 }
             }
@@ -737,9 +737,9 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
         // Switch back to the registration state.
         setButtonState(ButtonState.DO_BUTTON_REGISTER);
 
-        // Leaving verification restores register, as updateButtons does: cancel only for isGds
+        // Leaving verification restores register, as updateButtons does: cancel only for administered
         // entries and delete only where the administration may be deleted.
-        if( medication.isGds() ) {
+        if( medication.isAdministered() ) {
             cancelButton.setVisibility(View.VISIBLE);
         }
 

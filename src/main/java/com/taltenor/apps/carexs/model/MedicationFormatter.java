@@ -624,31 +624,31 @@ public class MedicationFormatter {
     // --- Medication icon area
 
     public float applyDoseStyle(final MedicationEntry entry, final MedicationView view, final TextView doseView) {
-        // -1 remains only for an administration-view entry that is neither GDS, verified, loose
-        // nor if-needed. It is shown as "?", and updateDoseIcons treats it as no dose. The
+        // -1 remains only for an administration-view entry that is neither administered, verified,
+        // prepared nor advised. It is shown as "?", and updateDoseIcons treats it as no dose. The
         // returned value is meant to be passed on to updateDoseIcons as val.
         float val = -1;
         if (view == MedicationView.ADMINISTRATION) {
-            // The checks are ordered: GDS wins over a verification, and a verification wins over
-            // the loose and if-needed flags.
-            if (entry.isGds()) {
-                val = entry.getMaxDose();
+            // The checks are ordered: an administration wins over a verification, and a
+            // verification wins over the prepared and advised flags.
+            if (entry.isAdministered()) {
+                val = entry.getAdministeredDose();
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_administration_filled));
                 doseView.setTextColor(whiteColor);
             } else if (entry.getVerification() != null) {
                 val = entry.getVerification().getDose();
-                if (entry.isLoose()) {
+                if (entry.isPrepared()) {
                     doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_preparation_filled));
                     doseView.setTextColor(whiteColor);
                 } else {
                     doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_administration_empty));
                     doseView.setTextColor(primaryColor);
                 }
-            } else if (entry.isLoose()) {
-                val = entry.getPrescribedDose();
+            } else if (entry.isPrepared()) {
+                val = entry.getPreparedDose();
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_preparation_filled));
                 doseView.setTextColor(whiteColor);
-            } else if (entry.isIfNeeded()) {
+            } else if (entry.isAdvisedMedication()) {
                 val = entry.getAdvisedDose();
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_administration_empty));
                 doseView.setTextColor(primaryColor);
@@ -657,10 +657,10 @@ public class MedicationFormatter {
                 doseView.setTextColor(primaryColor);
             }
         } else {
-            // Outside administration, verification is ignored: loose entries show the prescribed
+            // Outside administration, verification is ignored: prepared entries show the prepared
             // dose and all others show getAdvisedDose().
-            if (entry.isLoose()) {
-                val = entry.getPrescribedDose();
+            if (entry.isPrepared()) {
+                val = entry.getPreparedDose();
                 doseView.setBackground(android.support.v7.content.res.AppCompatResources.getDrawable(doseView.getContext(), R.drawable.medication_preparation_filled));
                 doseView.setTextColor(whiteColor);
             } else {
@@ -691,13 +691,12 @@ public class MedicationFormatter {
     }
 
     public void updateDoseIcons(MedicationEntry entry, float val, MedicationView view, ImageView plusView, View riskView) {
-        // Risk styling applies only when the entry is flagged as risk and its action is not
-        // MEDICATION_GDS. isGds() is checked separately below, so an entry can reach the GDS
-        // branch while its action is another group.
-        if (entry.isRisk() && entry.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS) {
+        // Risk styling applies only when the entry is flagged as risk and its group is not
+        // MEDICATION_GDS.
+        if (entry.isRisk() && entry.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS) {
             if (view == MedicationView.ADMINISTRATION) {
                 plusView.setVisibility(View.VISIBLE);
-                if (entry.isGds()) {
+                if (entry.isAdministered()) {
                     riskView.setVisibility(View.GONE);
                     if (entry.getVerification() != null)
                         plusView.setImageResource(R.drawable.medication_risk_checkmark_double_big);
@@ -718,10 +717,10 @@ public class MedicationFormatter {
                     riskView.setVisibility(View.GONE);
                 }
             } else {
-                // Outside administration, loose entries and non-positive doses hide the plus.
+                // Outside administration, prepared entries and non-positive doses hide the plus.
                 // INVISIBLE keeps its space in the layout, while the risk marker is removed from
                 // the layout with GONE.
-                if (entry.isLoose() || val <= 0) {
+                if (entry.isPrepared() || val <= 0) {
                     plusView.setVisibility(View.INVISIBLE);
                     riskView.setVisibility(View.GONE);
                 } else {
@@ -737,14 +736,14 @@ public class MedicationFormatter {
             // No naked exclamation; naked plus
             riskView.setVisibility(View.GONE);
             // Without risk, the plus appears only for a positive dose: in administration for
-            // non-GDS entries, and elsewhere for non-loose entries.
+            // entries not yet administered, and elsewhere for entries not yet prepared.
             if (view == MedicationView.ADMINISTRATION)
-                if (!entry.isGds() && !(val <= 0)) {
+                if (!entry.isAdministered() && !(val <= 0)) {
                     plusView.setVisibility(View.VISIBLE);
                     plusView.setImageResource(R.drawable.medication_plus);
                 } else
                     plusView.setVisibility(View.INVISIBLE);
-            else if (!entry.isLoose() && !(val <= 0)) {
+            else if (!entry.isPrepared() && !(val <= 0)) {
                 plusView.setVisibility(View.VISIBLE);
                 plusView.setImageResource(R.drawable.medication_plus);
             } else
@@ -755,10 +754,10 @@ public class MedicationFormatter {
     public void updateRiskIcon(final MedicationEntry entry, final MedicationView view, final ImageView riskView) {
         // This uses the same risk condition as updateDoseIcons, so both icons follow the same
         // entries. Outside administration, a risk entry always shows the exclamation.
-        if (entry.isRisk() && entry.getAction() != MedicationEntry.MedicationGroupType.MEDICATION_GDS) {
+        if (entry.isRisk() && entry.getGroup() != MedicationEntry.MedicationGroupType.MEDICATION_GDS) {
             riskView.setVisibility(View.VISIBLE);
             if (view == MedicationView.ADMINISTRATION)
-                if (entry.isGds()) {
+                if (entry.isAdministered()) {
                     if (entry.getVerification() != null)
                         riskView.setImageResource(R.drawable.medication_risk_checkmark_double);
                     else

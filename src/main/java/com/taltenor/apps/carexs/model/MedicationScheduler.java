@@ -181,11 +181,11 @@ public class MedicationScheduler
 
           // An entry without a registered time starts a pack without a time.
           LocalTime refTime = null;
-          if(entry.getRegisteredTime() != null)
+          if(entry.getAdvisedTime() != null)
           {
-            refTime = entry.getRegisteredTime().toLocalTime();
+            refTime = entry.getAdvisedTime().toLocalTime();
           }
-          lastPack = new TimeSlot(refTime, entry.getAction(), entry);
+          lastPack = new TimeSlot(refTime, entry.getGroup(), entry);
         }
 
         lastEntry = entry;
@@ -218,13 +218,13 @@ public class MedicationScheduler
           }
           if(refTime.compareTo(p.getTime()) == 0) // ref == its
           {
-            if(entry.getAction() == p.getGroup())    //Add to existing pack
+            if(entry.getGroup() == p.getGroup())    //Add to existing pack
             {
               p.getMedications().add(entry);
               found = true;
               break;
             }
-            else if(entry.getAction().ordinal() > p.getGroup().ordinal())    //add after it
+            else if(entry.getGroup().ordinal() > p.getGroup().ordinal())    //add after it
             {
               pt++;
               continue;
@@ -232,7 +232,7 @@ public class MedicationScheduler
           }
         }
         //add before it
-        packs.add(pt, new TimeSlot(refTime, entry.getAction(), entry));
+        packs.add(pt, new TimeSlot(refTime, entry.getGroup(), entry));
         found = true;
         break;
       }
@@ -240,7 +240,7 @@ public class MedicationScheduler
       if(found == false)
       {
         //Add after end
-        packs.add(new TimeSlot(refTime, entry.getAction(), entry));
+        packs.add(new TimeSlot(refTime, entry.getGroup(), entry));
       }
     }
 
@@ -277,7 +277,7 @@ public class MedicationScheduler
         int count = 0;
         for(int m=0;m<pack.getMedications().size();m++)
         {
-          if(pack.getMedications().get(m).isGds() == false)
+          if(pack.getMedications().get(m).isAdministered() == false)
             count++;
         }
 
@@ -292,7 +292,7 @@ public class MedicationScheduler
         int count = 0;
         for(int m=0;m<pack.getMedications().size();m++)
         {
-          if(pack.getMedications().get(m).isLoose() == false)
+          if(pack.getMedications().get(m).isPrepared() == false)
             count++;
         }
 
@@ -362,7 +362,7 @@ public class MedicationScheduler
         refTime = refTime.hourOfDay().roundFloorCopy();
       }
 
-      MedicationRow summary = new MedicationRow(entry.getAdviceId(), entry.getAction(),
+      MedicationRow summary = new MedicationRow(entry.getAdviceId(), entry.getGroup(),
           MedicationFormatter.capitalize(entry.getShortName()), entry.isRisk());
       // Reuses a row equal to the new one so that all moments of the same medication share one
       // row. A new row is appended only after its dose handling, as checked below.
@@ -399,7 +399,7 @@ public class MedicationScheduler
         if(advice.getHistory()[i].isHasSchedule() == false)
         {
           AdministrationAdvice entry = new AdministrationAdvice(advice, i);
-          MedicationRow summary = new MedicationRow(entry.getAdviceId(), entry.getAction(),
+          MedicationRow summary = new MedicationRow(entry.getAdviceId(), entry.getGroup(),
               MedicationFormatter.capitalize(entry.getShortName()), entry.isRisk());
           int placeToInsert = summaryList.indexOf(summary);
           if(placeToInsert != -1)
@@ -699,7 +699,7 @@ public class MedicationScheduler
     for(MedicationEntry entry : unorderedEntries)
     {
       for (final TimeSlot category: categories) {
-        if(entry.getAction() == category.getGroup())
+        if(entry.getGroup() == category.getGroup())
         {
           category.getMedications().add(entry);
           break;

@@ -258,9 +258,10 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                         clickListener.onMeasurementLoaded(entry);
                     }
                 });
-                // Administration is offered only where it may be registered, for non-GDS entries with a positive
-                // dose. A risk entry also needs a GDS action or an existing verification.
-                if (mode == MedicationView.ADMINISTRATION && actionsEnabled && !entry.isGds() && entry.canRegisterAdministration() && doseValue > 0 && (!entry.isRisk() || entry.getAction() == MedicationEntry.MedicationGroupType.MEDICATION_GDS || entry.getVerification() != null)) {
+                // Administration is offered only where it may be registered, for entries not yet
+                // administered with a positive dose. A risk entry also needs the GDS group or an
+                // existing verification.
+                if (mode == MedicationView.ADMINISTRATION && actionsEnabled && !entry.isAdministered() && entry.canRegisterAdministration() && doseValue > 0 && (!entry.isRisk() || entry.getGroup() == MedicationEntry.MedicationGroupType.MEDICATION_GDS || entry.getVerification() != null)) {
                     itemHolder.careLayout.setEnabled(true);
                     itemHolder.careLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -295,7 +296,7 @@ public class MedicationDayHolder extends RecyclerView.ViewHolder {
                             });
                         }
                     });
-                } else if (mode == MedicationView.PREPARATION && actionsEnabled && !entry.isLoose() && entry.canPrepareAdministration() && doseValue > 0) {
+                } else if (mode == MedicationView.PREPARATION && actionsEnabled && !entry.isPrepared() && entry.canPrepareAdministration() && doseValue > 0) {
                     itemHolder.careLayout.setEnabled(true);
                     itemHolder.careLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {

@@ -297,22 +297,22 @@ public class MedicationPanelAdministrationView extends DateTimeLayout
   }
 
   /**
-   * Visible when editable, for a GDS entry at administration, or for a loose entry at preparation;
-   * otherwise GONE. VERIFICATION is styled with the administration view.
+   * Visible when editable, for an administered entry at administration, or for a prepared entry at
+   * preparation; otherwise GONE. VERIFICATION is styled with the administration view.
    */
   @SuppressLint("DefaultLocale")
   public void bindMoment(MedicationEntry entry, Stage stage, boolean editable) {
-    if (editable || (entry.isGds() && stage == Stage.ADMINISTRATION) || (entry.isLoose() && stage == Stage.PREPARATION))
+    if (editable || (entry.isAdministered() && stage == Stage.ADMINISTRATION) || (entry.isPrepared() && stage == Stage.PREPARATION))
       this.setVisibility(View.VISIBLE);
     else
       this.setVisibility(View.GONE);
 
     MedicationView view = (stage == Stage.PREPARATION) ? MedicationView.PREPARATION : MedicationView.ADMINISTRATION;
 
-    // Time source in priority order: the GDS prepare time, then the local reference time, then
+    // Time source in priority order: the administration time, then the local reference time, then
     // now.
-    if (entry.isGds())
-      currentDateTime = new DateTime(entry.getPrepareTime());
+    if (entry.isAdministered())
+      currentDateTime = new DateTime(entry.getAdministrationTime());
     else if (entry.getReferenceTime() != null)
       currentDateTime = new DateTime(entry.getReferenceTime().getLocalISO());
     else

@@ -206,17 +206,17 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
             return 0;
         }
         int result = 0;
-        if (this.getRegisteredTime() != null) {
-            if (another.getRegisteredTime() != null) {
-                result = this.getRegisteredTime().compareTo(another.getRegisteredTime());
+        if (this.getAdvisedTime() != null) {
+            if (another.getAdvisedTime() != null) {
+                result = this.getAdvisedTime().compareTo(another.getAdvisedTime());
             } else {
                 result = -1;
             }
-        } else if (another.getRegisteredTime() != null) {
+        } else if (another.getAdvisedTime() != null) {
             result = 1;
         }
         if (result == 0) {
-            result = this.getAction().compareTo(another.getAction());
+            result = this.getGroup().compareTo(another.getGroup());
         }
         return result;
     }
@@ -247,7 +247,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
         // moment and history.
         this.moment = moment;
         validateAdvice();
-        // getRegisteredTime later calls getLocalISO without a null check, so a moment without a
+        // getAdvisedTime later calls getLocalISO without a null check, so a moment without a
         // full reference time is rejected here.
         if (moment.getReferenceAdministrationTime() == null
                 || moment.getReferenceAdministrationTime().getLocalISO() == null
@@ -257,7 +257,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
         mapMedicationGroup(history.getMedicationGroup().toLowerCase());
         advisedMedication = moment.isAdvisedMedication();
         // A preparation counts only when its status equals "Prepared", ignoring case.
-        // getPrescribedDose reads the preparation dose only in that case.
+        // getPreparedDose reads the preparation dose only in that case.
         prepared = moment.getPreparation() != null
                 && moment.getPreparation().getStatus() != null
                 && moment.getPreparation().getStatus().equalsIgnoreCase("Prepared");
@@ -340,7 +340,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public MedicationGroupType getAction() {
+    public MedicationGroupType getGroup() {
         return medicationGroup;
     }
 
@@ -348,7 +348,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
      * Null unless the moment is advised medication, which puts these entries last in compareWith.
      */
     @Override
-    public DateTime getRegisteredTime() {
+    public DateTime getAdvisedTime() {
         return advisedMedication ? moment.getReferenceAdministrationTime().getLocalISO() : null;
     }
 
@@ -361,37 +361,37 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
     }
 
     @Override
-    public float getPrescribedDose() {
+    public float getPreparedDose() {
         return prepared ? moment.getPreparation().getDose() : -1;
     }
 
     @Override
-    public boolean isIfNeeded() {
+    public boolean isAdvisedMedication() {
         return advisedMedication;
     }
 
     @Override
-    public boolean isLoose() {
+    public boolean isPrepared() {
         return prepared;
     }
 
     /**
-     * True only when the moment has an administration record. getPrepareTime and getMaxDose rely
-     * on this before dereferencing that record.
+     * True only when the moment has an administration record. getAdministrationTime and
+     * getAdministeredDose rely on this before dereferencing that record.
      */
     @Override
-    public boolean isGds() {
+    public boolean isAdministered() {
         return moment != null ? moment.getAdministration() != null : false;
     }
 
     @Override
-    public DateTime getPrepareTime() {
-        return isGds() ? moment.getAdministration().getActualAdministrationTime() : null;
+    public DateTime getAdministrationTime() {
+        return isAdministered() ? moment.getAdministration().getActualAdministrationTime() : null;
     }
 
     @Override
-    public float getMaxDose() {
-        return isGds() ? moment.getAdministration().getDose() : -1;
+    public float getAdministeredDose() {
+        return isAdministered() ? moment.getAdministration().getDose() : -1;
     }
 
     /**
@@ -433,7 +433,7 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
         text.append("\nmedicationAdministrationMoment id=").append(getMomentId());
         text.append("\npatient id=").append(getPatientId());
         text.append("\nname=").append(getName()).append(", nameShort=").append(getShortName());
-        text.append("\ngroup=").append(getAction()).append(", isRiskMedication=").append(isRisk());
+        text.append("\ngroup=").append(getGroup()).append(", isRiskMedication=").append(isRisk());
         text.append("\ndosageText=").append(getDosageText());
         text.append("\nrouteOfAdministration=").append(getRouteOfAdministration());
         text.append("\nlabelTexts:").append(getWarnings().size());
@@ -441,15 +441,15 @@ public class AdministrationAdvice implements MedicationEntry, Comparable {
         text.append("\n").append(getDoseUnit().toString());
         text.append("\nisAdvisedMedication=").append(advisedMedication);
         text.append(", isPreparedMedication=").append(prepared);
-        text.append(", isAdministeredMedication=").append(isGds());
-        if (isIfNeeded()) {
-            text.append("\nadvisedDose=").append(getAdvisedDose()).append(", advisedAdmTime=").append(getRegisteredTime());
+        text.append(", isAdministeredMedication=").append(isAdministered());
+        if (isAdvisedMedication()) {
+            text.append("\nadvisedDose=").append(getAdvisedDose()).append(", advisedAdmTime=").append(getAdvisedTime());
         }
-        if (isLoose()) {
-            text.append("\npreparedDose=").append(getPrescribedDose());
+        if (isPrepared()) {
+            text.append("\npreparedDose=").append(getPreparedDose());
         }
-        if (isGds()) {
-            text.append("\nactualDose=").append(getMaxDose()).append(", actualAdmTime=").append(getPrepareTime());
+        if (isAdministered()) {
+            text.append("\nactualDose=").append(getAdministeredDose()).append(", actualAdmTime=").append(getAdministrationTime());
         }
         if (getReferenceTime() != null) {
             text.append("\nreferenceAdministrationTime=").append(getReferenceTime());

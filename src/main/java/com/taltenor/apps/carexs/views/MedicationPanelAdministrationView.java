@@ -69,7 +69,6 @@ public class MedicationPanelAdministrationView extends DateTimeLayout
   private ImageView riskIcon;
 
   private View doseLayout;
-  private TextView doseValueView2;
 
   private View timeLayout;
   private TextView timeTextView;
@@ -118,7 +117,7 @@ public class MedicationPanelAdministrationView extends DateTimeLayout
           try
           {
             currentDose = Float.parseFloat(doseInput.getText().toString());
-            doseValueView2.setText(MedicationFormatter.getInstance().formatDoseCompact(currentDose));
+            doseValueView.setText(MedicationFormatter.getInstance().formatDoseCompact(currentDose));
           }
           catch (NumberFormatException e)
           {
@@ -172,19 +171,19 @@ public class MedicationPanelAdministrationView extends DateTimeLayout
     doseLayout.setEnabled(true);
     riskIcon.setVisibility(View.INVISIBLE);
 
-    doseValueView2.setTextColor(Color.WHITE);
+    doseValueView.setTextColor(Color.WHITE);
     switch (stage)
     {
       case ADMINISTRATION:
-        doseValueView2.setBackgroundResource(R.drawable.medication_administration_edit);
+        doseValueView.setBackgroundResource(R.drawable.medication_administration_edit);
         break;
 
       case PREPARATION:
-        doseValueView2.setBackground(AppCompatResources.getDrawable(doseValueView2.getContext(), R.drawable.medication_preparation_edit));
+        doseValueView.setBackground(AppCompatResources.getDrawable(doseValueView.getContext(), R.drawable.medication_preparation_edit));
         break;
 
       case VERIFICATION:
-        doseValueView2.setBackgroundResource(R.drawable.medication_verification_edit);
+        doseValueView.setBackgroundResource(R.drawable.medication_verification_edit);
         break;
     }
 
@@ -234,7 +233,6 @@ public class MedicationPanelAdministrationView extends DateTimeLayout
     currentDateTime = new DateTime();
 
     doseLayout = findViewById(R.id.medicationDoseLayout);
-    doseValueView2 = (TextView) findViewById(R.id.medicationDoseValue);
     riskIcon = (ImageView) findViewById(R.id.medicationRiskIcon);
 
     timeLayout = findViewById(R.id.timeLayout);
@@ -321,24 +319,23 @@ public class MedicationPanelAdministrationView extends DateTimeLayout
     if (editable)
     {
       doseLayout.setEnabled(true);
-      // The editable path styles doseValueView2, while the read-only path styles doseValueView and
-      // shows the risk icon.
-      currentDose = MedicationFormatter.getInstance().applyDoseStyle(entry, view, doseValueView2);
+      // The editable path hides the risk icon, which the read-only path shows.
+      currentDose = MedicationFormatter.getInstance().applyDoseStyle(entry, view, doseValueView);
       riskIcon.setVisibility(View.INVISIBLE);
-      doseValueView2.setTextColor(Color.WHITE);
+      doseValueView.setTextColor(Color.WHITE);
 
       switch (stage)
       {
         case ADMINISTRATION:
-          doseValueView2.setBackgroundResource(R.drawable.medication_administration_edit);
+          doseValueView.setBackgroundResource(R.drawable.medication_administration_edit);
           break;
 
         case PREPARATION:
-          doseValueView2.setBackground(AppCompatResources.getDrawable(doseValueView2.getContext(), R.drawable.medication_preparation_edit));
+          doseValueView.setBackground(AppCompatResources.getDrawable(doseValueView.getContext(), R.drawable.medication_preparation_edit));
           break;
 
         case VERIFICATION:
-          doseValueView2.setBackgroundResource(R.drawable.medication_verification_edit);
+          doseValueView.setBackgroundResource(R.drawable.medication_verification_edit);
           break;
       }
 

@@ -52,7 +52,7 @@ public final class AppDriver {
     /** Logs in through the app's services as CareLoginActivity does, and returns the profile. */
     public static UserProfile login(String username, String password) throws InterruptedException {
         final Object[] result = new Object[1];
-        app().getServices().login2(username, password, new ResultCallback<String>() {
+        app().getServices().login(username, password, new ResultCallback<String>() {
             @Override
             public void onResult(String token) {
                 app().setAccessToken(token);
@@ -92,7 +92,7 @@ public final class AppDriver {
     public static DashboardActivity dashboard(String username, String password, String patientId) throws Exception {
         PatientSearchActivity search = patientSearch(username, password);
         final Patient[] loaded = new Patient[1];
-        app().getServices().getPatient2(patientOf(patientId), new ResultCallback<Patient>() {
+        app().getServices().getPatient(patientOf(patientId), new ResultCallback<Patient>() {
             @Override
             public void onResult(Patient patient) {
                 loaded[0] = patient;

@@ -87,10 +87,10 @@ public class CareLoginActivity extends BaseLoginActivity
 		{
 			MainApplication.getInstance().setAccessToken(null);
 		}
-		// Must be set before login2 is called, because every callback below reads it to work out
+		// Must be set before login is called, because every callback below reads it to work out
 		// its delay.
 		lastLoginTime = new DateTime();
-		MainApplication.getInstance().getServices().login2(username, password, new ResultCallback<String>()
+		MainApplication.getInstance().getServices().login(username, password, new ResultCallback<String>()
 		{
 			@Override
 			public void onResult(String token)

@@ -43,7 +43,7 @@ public class DashboardActivity extends BaseAppActivity
 	 */
 	private void loadPatient()
 	{
-		apiService.getPatient2(patient, new ResultCallback<Patient>()
+		apiService.getPatient(patient, new ResultCallback<Patient>()
 		{
 			@Override
 			public void onResult(Patient result)

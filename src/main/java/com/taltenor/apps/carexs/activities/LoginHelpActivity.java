@@ -67,7 +67,7 @@ public class LoginHelpActivity extends AppCompatActivity
 
 	private void requestUsernameReminder(String email)
 	{
-		MainApplication.getInstance().getServices().sendUsername2(email, new ResultCallback<Void>()
+		MainApplication.getInstance().getServices().sendUsername(email, new ResultCallback<Void>()
 		{
 			@Override
 			public void onResult(Void result)

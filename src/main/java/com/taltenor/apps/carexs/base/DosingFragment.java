@@ -271,7 +271,7 @@ public class DosingFragment extends BaseRefreshFragment implements DaysPagerFrag
 	private void loadStatus(final LocalDate start, LocalDate end) {
 		MainApplication.getInstance()
 				.getCareServices()
-				.getMedicationStatusHistory2(patient.getId(), new ResultCallback<MedicationStatusHistory>() {
+				.getMedicationStatusHistory(patient.getId(), new ResultCallback<MedicationStatusHistory>() {
 					@Override
 					public void onResult(MedicationStatusHistory status) {
 						if (isCurrent(start) && status != null && status.getLatestAction() != null) {

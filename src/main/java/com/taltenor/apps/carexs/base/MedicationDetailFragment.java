@@ -219,7 +219,7 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
 
             // Every caller sets reloadPending first, so this result rebuilds the buttons rather
             // than advancing them.
-            MainApplication.getInstance().getCareServices().getMedicationAdministrationMoment2(medication.getMomentId(), new ResultCallback<MedicationAdministrationMoment>() {
+            MainApplication.getInstance().getCareServices().getMedicationAdministrationMoment(medication.getMomentId(), new ResultCallback<MedicationAdministrationMoment>() {
                 @Override
                 public void onResult(MedicationAdministrationMoment result) {
                     onMedicationLoaded(result);

@@ -217,7 +217,7 @@ public class NotesFragment extends BaseRefreshFragment {
 		KeyboardUtils.hideKeyboard(getActivity());
 		MainApplication.getInstance()
 				.getServices()
-				.postNote2(tag, getContextType(), getContextId(), text, null, new ResultCallback<Note>() {
+				.postNote(tag, getContextType(), getContextId(), text, null, new ResultCallback<Note>() {
 					@Override
 					public void onResult(Note note) {
 						if (getView() != null) {

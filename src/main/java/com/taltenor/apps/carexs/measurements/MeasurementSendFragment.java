@@ -156,7 +156,7 @@ public class MeasurementSendFragment extends BaseFragment {
             // Manual is checked before device measurements. If none of the three is set, no
             // request is made and no callback fires.
             if (session.getManualMeasurement() != null) {
-                uploader.postInrLabValue2(patient.getId(), session.getManualMeasurement(), callback);
+                uploader.postInrLabValue(patient.getId(), session.getManualMeasurement(), callback);
             } else if (session.getCoaguChekMeasurement() != null) {
                 uploader.postInrLabValue4(patient.getId(), session.getCoaguChekMeasurement(), callback);
             }
@@ -178,7 +178,7 @@ public class MeasurementSendFragment extends BaseFragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // upload treatment notice
-        uploader.postTreatmentNotice2(patient.getId(), session.getTreatmentNotice(), new ResultCallback<Void>() {
+        uploader.postTreatmentNotice(patient.getId(), session.getTreatmentNotice(), new ResultCallback<Void>() {
             @Override public void onResult(Void result) {
                 // Both uploads succeeded, so the whole session is cleared.
                 session.resetSession();

@@ -107,7 +107,7 @@ public class TreatmentInfoFragment extends BaseFragment {
     }
 
     private void loadLatestMeasurement() {
-        service.getInrLabValues2(patient.getId(), null,
+        service.getInrLabValues(patient.getId(), null,
                 null, 1, 1)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

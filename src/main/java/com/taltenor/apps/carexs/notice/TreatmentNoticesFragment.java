@@ -122,7 +122,7 @@ public class TreatmentNoticesFragment extends BaseFragment {
      * defaults and the list shows the new notice; on a refusal the form keeps what was entered.
      */
     private void sendNotice() {
-        MainApplication.getInstance().getServices().postTreatmentNotice2(patient.getId(),
+        MainApplication.getInstance().getServices().postTreatmentNotice(patient.getId(),
                 MainApplication.getInstance().getModelStore().getTreatmentNotice(), new ResultCallback<Void>() {
                     @Override
                     public void onResult(Void result) {
@@ -166,7 +166,7 @@ public class TreatmentNoticesFragment extends BaseFragment {
         final int requested = generation;
         MainApplication.getInstance()
                 .getServices()
-                .getTreatmentNotices2(patient.getId(), null, null, currentPage, PAGE_SIZE)
+                .getTreatmentNotices(patient.getId(), null, null, currentPage, PAGE_SIZE)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

@@ -43,7 +43,7 @@ import rx.functions.Func2;
  */
 public class MedicationService extends RetrofitApiService {
 
-    private final static String TAG2 = MedicationService.class.getSimpleName();
+    private final static String TAG = MedicationService.class.getSimpleName();
 
     /**
      * A field initialiser runs after the superclass constructor, so it sees the retrofit that
@@ -80,7 +80,7 @@ public class MedicationService extends RetrofitApiService {
                         try {
                             return MedicationScheduler.groupByCategory(types);
                         } catch (Exception e) {
-                            Log.e(TAG2, "Failed to build medication overview list: " + e.getMessage());
+                            Log.e(TAG, "Failed to build medication overview list: " + e.getMessage());
                             throw Exceptions.propagate(e);
                         }
                     }
@@ -111,15 +111,15 @@ public class MedicationService extends RetrofitApiService {
                         try {
                             // If either list is null, size() throws inside the try, so it is
                             // logged and rethrown like any other build failure.
-                            Log.d(TAG2, "getMedicationAdvices count:" + adviceList.size());
-                            Log.d(TAG2, "getMedicationAdministrationMoments count:" + administrationList.size());
+                            Log.d(TAG, "getMedicationAdvices count:" + adviceList.size());
+                            Log.d(TAG, "getMedicationAdministrationMoments count:" + administrationList.size());
 
                             // Only startDate is passed on. endDate limits the two requests but not
                             // the building step.
                             return MedicationScheduler.groupEntries(MedicationScheduler.buildMedicationPacks(
                                     adviceList, administrationList, view, startDate));
                         } catch (Exception e) {
-                            Log.e(TAG2, "Failed to build medication packs: " + e.getMessage());
+                            Log.e(TAG, "Failed to build medication packs: " + e.getMessage());
                             throw Exceptions.propagate(e);
                         }
                     }
@@ -142,8 +142,8 @@ public class MedicationService extends RetrofitApiService {
                     public ArrayList<MedicationRow> call(ArrayList<MedicationAdvice> adviceList,
                                                                  ArrayList<MedicationAdministrationMoment> administrationList) {
                         try {
-                            Log.d(TAG2, "getMedicationAdvices count:" + adviceList.size());
-                            Log.d(TAG2, "getMedicationAdministrationMoments count:" + administrationList.size());
+                            Log.d(TAG, "getMedicationAdvices count:" + adviceList.size());
+                            Log.d(TAG, "getMedicationAdministrationMoments count:" + administrationList.size());
 
                             // The day count includes both ends. 1 Mar to 7 Mar gives 6 + 1 = 7,
                             // and a single day gives 1. If endDate is the day before startDate the
@@ -152,7 +152,7 @@ public class MedicationService extends RetrofitApiService {
                                 return MedicationScheduler.buildMedicationSummaries(adviceList, administrationList, startDate, days);
 
                         } catch (Exception e) {
-                            Log.e(TAG2, "Failed to build medication list: " + e.getMessage());
+                            Log.e(TAG, "Failed to build medication list: " + e.getMessage());
                             throw Exceptions.propagate(e);
                         }
                     }
@@ -193,7 +193,7 @@ public class MedicationService extends RetrofitApiService {
         apiCall.enqueue(new Callback<MedicationAdministrationMoment>() {
             @Override
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Verification): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Verification): " + t.getMessage());
                 t.printStackTrace();
                 callback.onErrorResponse(null);
             }
@@ -238,7 +238,7 @@ public class MedicationService extends RetrofitApiService {
         apiCall.enqueue(new Callback<MedicationAdministrationMoment>() {
             @Override
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Administration): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Administration): " + t.getMessage());
                 t.printStackTrace();
                 callback.onErrorResponse(null);
             }
@@ -259,7 +259,7 @@ public class MedicationService extends RetrofitApiService {
         getAdditionalService().getTreatmentPlan(patientId).enqueue(new Callback<TreatmentPlan>() {
             @Override
             public void onFailure(Call<TreatmentPlan> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (treatment plans): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (treatment plans): " + t.getMessage());
                 callback.onErrorResponse(null);
             }
 
@@ -297,10 +297,10 @@ public class MedicationService extends RetrofitApiService {
                         try {
                             // A null list throws here inside the try, so it is logged and rethrown
                             // with the other build failures.
-                            Log.d(TAG2, "getMedicationAdvices [CHANGES_SUMMARY] count:" + adviceList.size());
+                            Log.d(TAG, "getMedicationAdvices [CHANGES_SUMMARY] count:" + adviceList.size());
                             return MedicationScheduler.getMedicationChanges(adviceList);
                         } catch (Exception e) {
-                            Log.e(TAG2, "Failed to build medication changes list: " + e.getMessage());
+                            Log.e(TAG, "Failed to build medication changes list: " + e.getMessage());
                             throw Exceptions.propagate(e);
                         }
                     }
@@ -338,7 +338,7 @@ public class MedicationService extends RetrofitApiService {
         apiCall.enqueue(new Callback<MedicationAdministrationMoment>() {
             @Override
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Preparation): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (POST/PUT MedicationAdministrationMoment Preparation): " + t.getMessage());
                 t.printStackTrace();
                 callback.onErrorResponse(null);
             }
@@ -357,7 +357,7 @@ public class MedicationService extends RetrofitApiService {
     /**
      * Get moment details.
      */
-    public void getMedicationAdministrationMoment2(String momentId,
+    public void getMedicationAdministrationMoment(String momentId,
                                                    final ResultCallback<MedicationAdministrationMoment> callback) {
 
         // Failures are logged without a stack trace. A missing body is treated as an error
@@ -366,7 +366,7 @@ public class MedicationService extends RetrofitApiService {
         apiCall.enqueue(new Callback<MedicationAdministrationMoment>() {
             @Override
             public void onFailure(Call<MedicationAdministrationMoment> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (GET MedicationAdministrationMoment): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (GET MedicationAdministrationMoment): " + t.getMessage());
                 callback.onErrorResponse(null);
             }
 
@@ -400,7 +400,7 @@ public class MedicationService extends RetrofitApiService {
         apiCall.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Administration): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Administration): " + t.getMessage());
                 t.printStackTrace();
                 callback.onErrorResponse(null);
             }
@@ -410,7 +410,7 @@ public class MedicationService extends RetrofitApiService {
                 // Success calls onResult(null); a transport failure calls onErrorResponse(null), so
                 // a ResultCallback<Void> caller can tell the two apart.
                 if (response.isSuccessful()) {
-                    Log.d(TAG2, "Response code " + response.code());
+                    Log.d(TAG, "Response code " + response.code());
                     callback.onResult(null);
                 } else {
                     callback.onErrorResponse(response);
@@ -425,7 +425,7 @@ public class MedicationService extends RetrofitApiService {
         apiCall.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Preparation): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Preparation): " + t.getMessage());
                 t.printStackTrace();
                 callback.onErrorResponse(null);
             }
@@ -435,7 +435,7 @@ public class MedicationService extends RetrofitApiService {
                 // As with the other deletes, success ends in onResult(null) and a transport
                 // failure in onErrorResponse(null).
                 if (response.isSuccessful()) {
-                    Log.d(TAG2, "Response code " + response.code());
+                    Log.d(TAG, "Response code " + response.code());
                     callback.onResult(null);
                 } else {
                     callback.onErrorResponse(response);
@@ -450,7 +450,7 @@ public class MedicationService extends RetrofitApiService {
         apiCall.enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Verification): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (DELETE MedicationAdministrationMoment Verification): " + t.getMessage());
                 t.printStackTrace();
                 callback.onErrorResponse(null);
             }
@@ -460,7 +460,7 @@ public class MedicationService extends RetrofitApiService {
                 // As with the other deletes, success ends in onResult(null) and a transport
                 // failure in onErrorResponse(null).
                 if (response.isSuccessful()) {
-                    Log.d(TAG2, "Response code " + response.code());
+                    Log.d(TAG, "Response code " + response.code());
                     callback.onResult(null);
                 } else {
                     callback.onErrorResponse(response);
@@ -472,14 +472,14 @@ public class MedicationService extends RetrofitApiService {
     /**
      * Get history of medication statuses for given patient.
      */
-    public void getMedicationStatusHistory2(String patientId, final ResultCallback<MedicationStatusHistory> callback) {
+    public void getMedicationStatusHistory(String patientId, final ResultCallback<MedicationStatusHistory> callback) {
         // Failures are logged without a stack trace. A successful response with no body goes to
         // onErrorResponse.
         Call<MedicationStatusHistory> apiCall = getAdditionalService().getMedicationStatusHistory(patientId);
         apiCall.enqueue(new Callback<MedicationStatusHistory>() {
             @Override
             public void onFailure(Call<MedicationStatusHistory> call, Throwable t) {
-                Log.e(TAG2, "RETROFIT - Failed to get response (GET MedicationStatusHistory): " + t.getMessage());
+                Log.e(TAG, "RETROFIT - Failed to get response (GET MedicationStatusHistory): " + t.getMessage());
                 callback.onErrorResponse(null);
             }
 

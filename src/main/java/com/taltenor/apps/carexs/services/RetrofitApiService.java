@@ -279,14 +279,14 @@ public class RetrofitApiService implements RecordListService {
     }
 
 
-    public Observable<ArrayList<INRLabValue>> getInrLabValues2(String patientId, DateTime dateFrom, DateTime dateTo, int page, int pageSize) {
+    public Observable<ArrayList<INRLabValue>> getInrLabValues(String patientId, DateTime dateFrom, DateTime dateTo, int page, int pageSize) {
         final String startDate = dateFrom != null ? dateTimeFormatter.print(dateFrom) : null;
         final String endDate = dateTo != null ? dateTimeFormatter.print(dateTo) : null;
         // A page or size of zero or less is passed as null instead of being sent as a number.
         return getService().getInrLabValues(patientId, startDate, endDate, page > 0 ? page : null, pageSize > 0 ? pageSize : null);
     }
 
-    public void getPatient2(final Patient patient, final ResultCallback<Patient> callback) {
+    public void getPatient(final Patient patient, final ResultCallback<Patient> callback) {
         getService()
                 .getPatient(patient.getId())
                 .enqueue(new Callback<PatientJSON>() {
@@ -392,13 +392,13 @@ public class RetrofitApiService implements RecordListService {
         enqueueInrPost(getService().postInrLabValue(labValue), callback);
     }
 
-    public void postInrLabValue2(String patientId, ManualReading reading, final ResultCallback<INRLabValue> callback) {
+    public void postInrLabValue(String patientId, ManualReading reading, final ResultCallback<INRLabValue> callback) {
         INRLabValue labValue = ModelMapper.manualToLabValue(patientId, reading);
         enqueueInrPost(getService().postInrLabValue(labValue), callback);
     }
 
 
-    public void postTreatmentNotice2(String patientId, TreatmentNoticeV2 treatmentNotice, final ResultCallback<Void> callback) {
+    public void postTreatmentNotice(String patientId, TreatmentNoticeV2 treatmentNotice, final ResultCallback<Void> callback) {
         // A fresh notice is sent holding only the flattened notices and the patientId argument, so
         // any patient id or other field already set on treatmentNotice is not sent.
         TreatmentNoticeV2 json = new TreatmentNoticeV2();
@@ -426,7 +426,7 @@ public class RetrofitApiService implements RecordListService {
                 });
     }
 
-    public void postNote2(String type, NoteContext.Type contextType, String id, String message, ArrayList<String> notifications, final ResultCallback<Note> callback) {
+    public void postNote(String type, NoteContext.Type contextType, String id, String message, ArrayList<String> notifications, final ResultCallback<Note> callback) {
         if (contextType == NoteContext.Type.MEDICATION_ADVICE_CONTEXT) {
             // A medication-advice context returns without sending a request and without calling
             // the callback.
@@ -474,7 +474,7 @@ public class RetrofitApiService implements RecordListService {
         throw new RuntimeException("NO IMPLEMENTATION");
     }
 
-    public void login2(String username, String password, final ResultCallback<String> callback) {
+    public void login(String username, String password, final ResultCallback<String> callback) {
         String plainCreds = username + ":" + password;
         // NO_WRAP keeps the Base64 text on one line, because a line break would split the header
         // value. For example, "a" and "b" give "Basic YTpi". getBytes uses the platform default
@@ -509,7 +509,7 @@ public class RetrofitApiService implements RecordListService {
                 });
     }
 
-    public void searchPatients2(String query, boolean in_care, int page, int count, final ResultCallback<PagedResult<Patient>> callback) {
+    public void searchPatients(String query, boolean in_care, int page, int count, final ResultCallback<PagedResult<Patient>> callback) {
         // in_care maps to the "IN_CARE" filter or to null. A page or count of zero or less is
         // passed as null.
         getService()
@@ -562,7 +562,7 @@ public class RetrofitApiService implements RecordListService {
                 });
     }
 
-    public Observable<PagedResult<TreatmentNoticeV2>> getTreatmentNotices2(String patientId, DateTime dateFrom, DateTime dateTo, int page, int pageSize) {
+    public Observable<PagedResult<TreatmentNoticeV2>> getTreatmentNotices(String patientId, DateTime dateFrom, DateTime dateTo, int page, int pageSize) {
         String startDate = dateFrom != null ? dateTimeFormatter.print(dateFrom) : null;
         String endDate = dateTo != null ? dateTimeFormatter.print(dateTo) : null;
         return getService()
@@ -668,7 +668,7 @@ public class RetrofitApiService implements RecordListService {
                 });
     }
 
-    public void sendUsername2(String email, final ResultCallback<Void> callback) {
+    public void sendUsername(String email, final ResultCallback<Void> callback) {
         SendUsernameRequestBody body = new SendUsernameRequestBody(email);
         getService()
                 .sendUsername(body)
@@ -707,7 +707,7 @@ public class RetrofitApiService implements RecordListService {
                                     if (patient != null) {
                                         patients.add(patient);
                                     } else {
-                                        // As in searchPatients2, one unconvertible patient fails
+                                        // As in searchPatients, one unconvertible patient fails
                                         // the whole lookup.
                                         callback.onErrorResponse(response);
                                         return;
@@ -716,7 +716,7 @@ public class RetrofitApiService implements RecordListService {
                                 try {
                                     PagedResult<Patient> result = toPaginatedList(patients, response);
                                     callback.onResult(result);
-                                    // Same page fallback as searchPatients2. For example, 3
+                                    // Same page fallback as searchPatients. For example, 3
                                     // matches with no headers give page 1 of 1, total 3, 3 per
                                     // page, and an empty body without headers is reported as an
                                     // error.

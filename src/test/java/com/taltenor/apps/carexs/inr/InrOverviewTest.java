@@ -111,7 +111,7 @@ public class InrOverviewTest {
 
     private static void post(float inr, DateTime at) throws InterruptedException {
         final Object[] result = new Object[1];
-        AppDriver.app().getServices().postInrLabValue2("P1", new ManualReading(inr, at), new ResultCallback<INRLabValue>() {
+        AppDriver.app().getServices().postInrLabValue("P1", new ManualReading(inr, at), new ResultCallback<INRLabValue>() {
             @Override
             public void onResult(INRLabValue value) {
                 result[0] = value;

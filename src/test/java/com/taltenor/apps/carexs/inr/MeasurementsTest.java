@@ -281,7 +281,7 @@ public class MeasurementsTest {
     }
 
     private static INRLabValue newest() {
-        return AppDriver.app().getServices().getInrLabValues2("P1", null, null, 1, 1).toBlocking().first().get(0);
+        return AppDriver.app().getServices().getInrLabValues("P1", null, null, 1, 1).toBlocking().first().get(0);
     }
 
     private static View inside(Activity activity, int containerId, int id) {

@@ -79,7 +79,7 @@ public class NotesTest {
 
         // A moment's notes (the medication detail's NotesFragment) are kept under the moment and its patient.
         Object[] result = new Object[1];
-        AppDriver.app().getServices().postNote2("GENERAL", NoteContext.Type.MEDICATION_ADMINISTRATION_CONTEXT, "M9", "Na de lunch gegeven.", null, callback(result));
+        AppDriver.app().getServices().postNote("GENERAL", NoteContext.Type.MEDICATION_ADMINISTRATION_CONTEXT, "M9", "Na de lunch gegeven.", null, callback(result));
         AppDriver.waitUntil(() -> result[0] != null);
         assertTrue(String.valueOf(result[0]), result[0] instanceof Note);
         result[0] = null;

@@ -56,7 +56,7 @@ final class NoticeScreens {
         TreatmentNoticeV2 notice = new TreatmentNoticeV2();
         notice.setNotices(notices);
         final boolean[] sent = new boolean[1];
-        AppDriver.app().getServices().postTreatmentNotice2("P1", notice, new ResultCallback<Void>() {
+        AppDriver.app().getServices().postTreatmentNotice("P1", notice, new ResultCallback<Void>() {
             @Override
             public void onResult(Void result) {
                 sent[0] = true;

@@ -76,7 +76,7 @@ public class NoticeStepTest {
     }
 
     private static List<TreatmentNoticeV2> serverNotices() {
-        return AppDriver.app().getServices().getTreatmentNotices2("P1", null, null, 1, 50).toBlocking().first().getItems();
+        return AppDriver.app().getServices().getTreatmentNotices("P1", null, null, 1, 50).toBlocking().first().getItems();
     }
 
     private static void send(Activity wizard) throws Exception {

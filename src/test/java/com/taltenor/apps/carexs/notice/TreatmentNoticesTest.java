@@ -138,7 +138,7 @@ public class TreatmentNoticesTest {
         AppDriver.waitUntil(() -> count(AppDriver.screen(notices), "Algemene opmerking") == 2);
         assertTrue(sessionIsEmpty());
         assertFalse(ticked(notices, "Algemene opmerking"));
-        TreatmentNoticeV2 sent = AppDriver.app().getServices().getTreatmentNotices2("P1", null, null, 1, 1).toBlocking().first().getItems().get(0);
+        TreatmentNoticeV2 sent = AppDriver.app().getServices().getTreatmentNotices("P1", null, null, 1, 1).toBlocking().first().getItems().get(0);
         assertEquals(9, sent.getNotices().length);
         assertEquals("Valt vaak", ((NoticeV2GeneralRemark) sent.getNotices()[8]).getRemark());
     }

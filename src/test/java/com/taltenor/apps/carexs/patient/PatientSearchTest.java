@@ -210,7 +210,7 @@ public class PatientSearchTest {
         PatientJSON json = new PatientJSON();
         json.id = id;
         final Patient[] loaded = new Patient[1];
-        AppDriver.app().getServices().getPatient2(Patient.fromJson(json), new ResultCallback<Patient>() {
+        AppDriver.app().getServices().getPatient(Patient.fromJson(json), new ResultCallback<Patient>() {
             @Override
             public void onResult(Patient patient) {
                 loaded[0] = patient;

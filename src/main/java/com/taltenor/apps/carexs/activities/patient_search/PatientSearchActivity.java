@@ -274,7 +274,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
         MainApplication
                 .getInstance()
                 .getServices()
-                .searchPatients2(searchQuery,
+                .searchPatients(searchQuery,
                         includeTreatmentPlans,
                         currentPage, 30,
                         new ResultCallback<PagedResult<Patient>>() {
@@ -407,7 +407,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                                     MainApplication
                                             .getInstance()
                                             .getServices()
-                                            .getPatient2(patient, new ResultCallback<Patient>() {
+                                            .getPatient(patient, new ResultCallback<Patient>() {
                                                 @Override
                                                 public void onResult(Patient patient) {
                                                     confirmationFragment.setPatient(patient);
@@ -762,7 +762,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                     MainApplication
                             .getInstance()
                             .getServices()
-                            .getPatient2(patient, new ResultCallback<Patient>() {
+                            .getPatient(patient, new ResultCallback<Patient>() {
                                 @Override
                                 public void onResult(Patient detailedPatient) {
                                     openDashboard2(detailedPatient);

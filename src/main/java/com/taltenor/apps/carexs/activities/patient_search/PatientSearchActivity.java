@@ -164,7 +164,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
      * The model store is cleared so nothing cached for an earlier patient carries over.
      * NEW_TASK|CLEAR_TASK drops this screen from the task, so Back does not return to search.
      */
-    private void openDashboard2(Patient patient) {
+    private void startDashboard(Patient patient) {
         MainApplication
                 .getInstance()
                 .getModelStore()
@@ -181,9 +181,9 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
     }
 
     /**
-     * Same reset as openDashboard2, but it opens measurements.
+     * Same reset as startDashboard, but it opens measurements.
      */
-    private void openMeasurements2(Patient patient) {
+    private void startMeasurements(Patient patient) {
         MainApplication
                 .getInstance()
                 .getModelStore()
@@ -368,7 +368,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
 
     @Override
     public void openDashboard(Patient patient) {
-        openDashboard2(patient);
+        startDashboard(patient);
     }
 
     /**
@@ -437,7 +437,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
 
     @Override
     public void openMeasurements(Patient patient) {
-        openMeasurements2(patient);
+        startMeasurements(patient);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class PatientSearchActivity extends AppCompatActivity implements PatientS
                             .getPatient(patient, new ResultCallback<Patient>() {
                                 @Override
                                 public void onResult(Patient detailedPatient) {
-                                    openDashboard2(detailedPatient);
+                                    startDashboard(detailedPatient);
                                 }
 
                                 @Override

@@ -151,14 +151,14 @@ public class MeasurementSendFragment extends BaseFragment {
 
         // upload INR
         if (isVenousPuncture) {
-            uploader.postInrLabValue3(patient.getId(), session.getVenousMeasurement(), callback);
+            uploader.postInrLabValue(patient.getId(), session.getVenousMeasurement(), callback);
         } else {
             // Manual is checked before device measurements. If none of the three is set, no
             // request is made and no callback fires.
             if (session.getManualMeasurement() != null) {
                 uploader.postInrLabValue(patient.getId(), session.getManualMeasurement(), callback);
             } else if (session.getCoaguChekMeasurement() != null) {
-                uploader.postInrLabValue4(patient.getId(), session.getCoaguChekMeasurement(), callback);
+                uploader.postInrLabValue(patient.getId(), session.getCoaguChekMeasurement(), callback);
             }
         }
     }

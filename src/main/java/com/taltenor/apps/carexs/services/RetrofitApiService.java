@@ -382,12 +382,12 @@ public class RetrofitApiService implements RecordListService {
                 });
     }
 
-    public void postInrLabValue4(String patientId, RocheCoaguChekMeasurement measurement, final ResultCallback<INRLabValue> callback) {
+    public void postInrLabValue(String patientId, RocheCoaguChekMeasurement measurement, final ResultCallback<INRLabValue> callback) {
         INRLabValue labValue = ModelMapper.toInrLabValue(patientId, measurement);
         enqueueInrPost(getService().postInrLabValue(labValue), callback);
     }
 
-    public void postInrLabValue3(String patientId, VenousPunctureMeasurement measurement, final ResultCallback<INRLabValue> callback) {
+    public void postInrLabValue(String patientId, VenousPunctureMeasurement measurement, final ResultCallback<INRLabValue> callback) {
         INRLabValue labValue = ModelMapper.venousToLabValue(patientId, measurement);
         enqueueInrPost(getService().postInrLabValue(labValue), callback);
     }

@@ -3,6 +3,7 @@ package com.taltenor.apps.carexs.model.careparty;
 import com.taltenor.apps.carexs.model.json.patient.AddressJSON;
 import com.taltenor.apps.carexs.model.json.patient.CarePartyJSON;
 import com.taltenor.apps.carexs.model.json.patient.CareTeamJSON;
+import com.taltenor.apps.carexs.model.json.patient.HomeAddress;
 
 /**
  * Mapper between Care Party JSON and Entity
@@ -62,54 +63,8 @@ public class CarePartyMapper {
      * "1234", "Town" give "Main 12a, 1234 Town".
      */
     private static String formatAddress(final AddressJSON json) {
-        final String address;
-
-        if(json != null) {
-            final StringBuilder builder = new StringBuilder();
-
-            final String street = json.street;
-            if(street != null && street.length() > 0) {
-                builder.append(street).append(' ');
-            }
-
-            final String houseNumber = json.houseNumber;
-            if(houseNumber != null && houseNumber.length() > 0) {
-                // House number and extension are joined with no separator, so "12" and "a" give
-                // "12a".
-                builder.append(houseNumber);
-            }
-
-            final String houseNumberExt = json.houseNumberExt;
-            if(houseNumberExt != null && houseNumberExt.length() > 0) {
-                builder.append(houseNumberExt);
-            }
-
-            final boolean hasPlace = (json.postcode != null && json.postcode.length() > 0)
-                    || (json.city != null && json.city.length() > 0);
-            if(builder.length() > 0 && hasPlace) {
-                if(builder.charAt(builder.length() - 1) == ' ') {
-                    builder.deleteCharAt(builder.length() - 1);
-                }
-                builder.append(", ");
-            }
-
-            final String postcode = json.postcode;
-            if(postcode != null && postcode.length() > 0) {
-                builder.append(postcode).append(' ');
-            }
-
-            final String city = json.city;
-            if(city != null && city.length() > 0) {
-                builder.append(city);
-            }
-
-            // Trim drops the trailing space left when a postcode is present but no city follows.
-            address = builder.toString().trim();
-        } else {
-            address = null;
-        }
-
-        return address;
+        // The same format as a patient's home address.
+        return json != null ? new HomeAddress(json.houseNumber, json.houseNumberExt, json.street, json.city, json.postcode).toString() : null;
     }
 
 }

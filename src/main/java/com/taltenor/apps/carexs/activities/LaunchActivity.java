@@ -18,6 +18,7 @@ public class LaunchActivity extends Activity
 	private void openMainActivity()
 	{
 		startActivity(new Intent(this, MainApplication.getInstance().getLoginActivity()));
+		finish();
 	}
 
 	private void checkSession()
@@ -30,6 +31,7 @@ public class LaunchActivity extends Activity
 				Intent startIntent = new Intent(LaunchActivity.this, PinActivity.class);
 				startIntent.putExtra(PinActivity.EXTRA_APP_USER, profile);
 				startActivity(startIntent);
+				finish();
 			}
 
 			// Any error, including an expired session, falls back to the login screen.

@@ -26,6 +26,8 @@ final class Steps {
     static <T extends Activity> T fromStart() throws Exception {
         Activity launch = AppDriver.start(AppDriver.launcherIntent());
         nextStarted(launch);
+        // The start screen goes once the next one opens, so back leaves the app.
+        assertTrue("the start screen stays behind the next one", launch.isFinishing());
         return AppDriver.follow(launch);
     }
 

@@ -747,7 +747,6 @@ public class MedicationDetailFragment extends BaseFragment implements Medication
             deleteButton.setVisibility(View.VISIBLE);
         }
 
-        ((MedicationBaseActivity) getActivity()).showProgress();
         administrationView.bindMoment(medication, MedicationPanelAdministrationView.Stage.ADMINISTRATION, true);
         verifyOfflineView.setVerifyState(medication, MedicationPanelVerifyOfflineView.VerifyStage.SHOW_BUTTON);
     }

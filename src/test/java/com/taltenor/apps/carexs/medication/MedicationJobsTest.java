@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -204,6 +205,13 @@ public class MedicationJobsTest {
         View drawer = details(round, "18:00", "Acenocoumarol");
         frames(round, () -> texts(drawer).contains("Uitgezet door"));
         assertNull(shown(drawer, "Registreren"));
+
+        // Cancelling the check starts no request, so no loading message shows; the check can be started again.
+        ShadowToast.reset();
+        tap(drawer, "Annuleren");
+        frames(round, () -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        tap(drawer, "Dubbele controle uitvoeren");
 
         // Name and role of the second person are required, the phone is not.
         ((TextView) drawer.findViewById(R.id.verificationPersonName)).setText("Bram Jansen");

@@ -198,6 +198,13 @@ public class ProfileFragment extends BaseFragment implements PartiesCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        // The pager and tabs go with the view, so a reply still on its way must not reach them.
+        presenter.cancelLoad();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPartiesLoaded(List<ContactInfo> contacts) {
         // Replaces the list the adapter counts from. The tabs are then rebuilt because their
         // number changes.

@@ -1,6 +1,7 @@
 package com.taltenor.apps.carexs.profile;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import com.taltenor.apps.carexs.medicatie.R;
 import com.taltenor.apps.carexs.model.careparty.CarePartyEntity;
@@ -19,6 +20,7 @@ public class ProfilePresenter {
 	private List<TabItem> tabs = new ArrayList<>();
 	private final Patient patient;
 	private RecordListService service;
+	private Subscription subscription;
 
 	public ProfilePresenter(PartiesCallback listener, RecordListService service, Patient patient) {
 		this.listener = listener;
@@ -37,7 +39,7 @@ public class ProfilePresenter {
 	}
 
 	public void loadParties() {
-		service.fetchRecords(patient).subscribe(new Subscriber() {
+		subscription = service.fetchRecords(patient).subscribe(new Subscriber() {
 			public void handleParties(List<CarePartyEntity> parties) {
 				// Tabs and contacts are appended in step, so contact i belongs to tab i + 1.
 				tabs.subList(1, tabs.size()).clear();
@@ -104,6 +106,15 @@ public class ProfilePresenter {
 				handleParties((List<CarePartyEntity>) o);
 			}
 		});
+	}
+
+	/**
+	 * Drops the reply of a pending load, so that it no longer reaches the listener.
+	 */
+	public void cancelLoad() {
+		if (subscription != null) {
+			subscription.unsubscribe();
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.taltenor.apps.carexs.medicatie.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +103,21 @@ public class ProfileTest {
         }
         String screen = AppDriver.screen(profile);
         assertTrue("unknown swallowing state", !screen.contains("slikproblemen"));
+    }
+
+    @Test
+    public void leavingTheProfileBeforeTheCarePartiesArriveDropsTheirReply() throws Exception {
+        ProfileActivity shown = Screens.open(AppDriver.dashboard("nurse", "nurse123", "P1"), "Cliënt", "Profiel");
+        tabs(shown);
+        // Opened again and closed at once: the reply that arrives afterwards must not reach the closed screen.
+        ActivityController<ProfileActivity> closed = Robolectric.buildActivity(ProfileActivity.class, shown.getIntent()).setup();
+        TabLayout tabs = closed.get().findViewById(R.id.patientProfileTabLayout);
+        closed.pause().stop().destroy();
+        int tabsWhenClosed = tabs.getTabCount();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(tabsWhenClosed, tabs.getTabCount());
     }
 }
